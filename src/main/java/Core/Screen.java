@@ -1,0 +1,98 @@
+package Core;
+
+import javax.microedition.lcdui.Graphics;
+
+import unnamed.ScreenConstants;
+
+public class Screen
+{
+  protected SoundPlayer sounds = SoundPlayer.instance;
+  public short id = 0;
+  private int anchorX = ScreenConstants.SCREEN_SIZES[0], anchorY = ScreenConstants.SCREEN_SIZES[1];
+  public int offsetX = 0, offsetY = 0, width = 0, height = 0;
+  public Screen nextScreen = null, backTarget = null;
+  private int padding = 0;
+
+  protected static void changeScreen(short aid)
+  {
+    App.navigator.show(aid, false);
+  }
+  
+  protected final void goBack(short fallback)
+  {
+    if (backTarget == null)
+    {
+      App.navigator.show((short) 3, true);
+    }
+    else
+    {
+      App.navigator.show(backTarget, true);
+    }
+  }
+  
+  protected static void drawText(Graphics g, String text, int x, int y, int align, int tint)
+  {
+    App.navigator.largeFont.drawString(g, text, x, y, align, tint);
+  }
+
+  protected static void drawTextSmall(Graphics g, String text, int x, int y, int align, int tint)
+  {
+    App.navigator.smallFont.drawString(g, text, x, y, align, tint);
+  }
+
+  protected static void drawTextHighlight(Graphics g, String text, int x, int y, int width, int lines, int tint)
+  {
+    App.navigator.smallFont.drawWrapped(g, text, x, y, width, 2, 0x666666);
+  }
+
+  public final void layout(int width, int height, int pad)
+  {
+    padding = pad;
+    anchorX = width;
+    anchorY = height;
+    if (App.screenWidth > width)
+    {  // constraint width (= anchor width), center horizontally
+      this.width = width;
+      offsetX = App.screenWidth - width >> 1;
+    }
+    else
+    {  // take full width
+      this.width = App.screenWidth;
+      offsetX = 0;
+    }
+    if (App.screenHeight - pad > height)
+    {  // constraint height (= anchor height), center vertically
+      this.height = height;
+      offsetY = (App.screenHeight - pad - height) / 2;
+    }
+    else
+    {  // take full height
+      this.height = App.screenHeight - pad;
+      offsetY = 0;
+    }
+  }
+  
+  protected final void relayout()
+  {
+    layout(anchorX, anchorY, padding);
+  }
+  
+  protected static void clearScreen(Graphics g)
+  {
+    g.setClip(0, 0, App.screenWidth, App.screenHeight);
+  }
+
+  public void onEnter(){}
+  public void onExit(){}
+  public void onUpdate(){}
+  public void onPause(){}
+  public void onDestroy(){}
+  public void paint(Graphics g){}
+  public void onKeyDown(int key, int code){}
+  public void onKeyUp(int key, int code){}
+  public void onKey(int key){}
+  public void onPointerMoved(int x, int y, int px, int py, int drag, int vel){}
+  public void onPointerPressed(int x, int y, int t){}
+  public void onPointerReleased(int x, int y, int t){}
+
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+final class AppSentCommand implements Core.Command
+{
+   private GameStoreScreen owner;
+
+   AppSentCommand(GameStoreScreen store)
+   {
+      this.owner = store;
+   }
+
+   public final void execute()
+   {
+      owner.messageBox.show(new StringBuffer("Gửi ứng dụng đến thuê bao ").append(owner.phoneField.getText().trim()).append(" thành công.").toString());
+   }
+}

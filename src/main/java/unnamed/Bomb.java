@@ -1,0 +1,75 @@
+package unnamed;
+
+public final class Bomb {
+    public short timer;
+    public byte state;
+    public byte col;
+    public byte row;
+    public byte team;
+    public byte[] flags;
+    public boolean exploded;
+    public byte range;
+    public byte phase;
+    public byte speed;
+
+    public Bomb() {
+        this.row = 0;
+        this.col = 0;
+        this.timer = 0;
+        this.phase = 0;
+        this.speed = 1;
+        this.flags = new byte[4];
+    }
+
+    public Bomb(final short pixelRow, final short pixelCol, final byte team, final byte range) {
+        this.timer = 0;
+        this.team = team;
+        this.row = (byte) (pixelRow / 20);
+        this.col = (byte) (pixelCol / 20);
+        this.flags = new byte[4];
+
+        for (int i = 0; i < this.flags.length; i++) {
+            this.flags[i] = 0;
+        }
+
+        this.range = range;
+        this.exploded = false;
+        this.state = 0;
+        this.phase = 0;
+        this.speed = 1;
+    }
+
+    public final void detonateAt(int col, int row) {
+        for (int i = 0; i < BombGame.actors.length; i++) {
+            if (BombGame.actors[i] != null && BombGame.actors[i].health > 0 && !BombGame.actors[i].dead) {
+                int x = BombGame.actors[i].y + 10;
+
+                x /= 20;
+
+                int b = BombGame.actors[i].x + 10;
+
+                b -= 19;
+                b /= 20;
+                if (col == b && row == x) {
+                    BombGame.actors[i].dead = true;
+                    BombGame.actors[i].collidable = false;
+                    if (this.team == 0 && BombGame.actors[i].points != 0) {
+                        BombGame.score += 200;
+                    }
+                }
+            }
+        }
+
+        // Chain reaction: other live bombs in the blast cell go off next
+        for (int i = 0; i < BombGame.bombs.size(); i++) {
+            if (BombGame.bombs.elementAt(i) != null && !((Bomb) BombGame.bombs.elementAt(i)).exploded && ((Bomb) BombGame.bombs.elementAt(i)).timer < 59 && ((Bomb) BombGame.bombs.elementAt(i)).col == col && ((Bomb) BombGame.bombs.elementAt(i)).row == row) {
+                ((Bomb) BombGame.bombs.elementAt(i)).timer = 60;
+            }
+        }
+
+        if (BombGame.items[col][row] != 0 && BombGame.tiles[col][row] == 12) {
+            BombGame.items[col][row] = 0;
+        }
+
+    }
+}

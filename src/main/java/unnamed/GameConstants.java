@@ -1,0 +1,55 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class GameConstants {
+    private static char fieldSeparator = '\u0014';
+    private static char recordSeparator = '\u0015';
+    public static final short[][] frameSizes = new short[][]{{0, 20}, {320, 20}, {320, 340}, {0, 340}};
+    public static final byte[] pointValues = new byte[]{2, 4, 5};
+    public static final byte[] colorCodes = new byte[]{4, 6, 8};
+    public static byte maxCount = 40;
+    public static byte minCount = 20;
+    public static byte indexFirst = 0;
+    public static byte indexSecond = 1;
+    public static byte indexThird = 2;
+    public static byte indexFourth = 3;
+    public static byte[][] patterns = new byte[][]{{3, 0, 0, 0}, {2, 1, 0, 0}, {1, 2, 0, 0}, {1, 1, 1, 0}, {0, 3, 0, 0}, {2, 0, 1, 0}, {0, 2, 1, 0}, {0, 1, 2, 0}, {2, 0, 0, 1}, {0, 2, 0, 1}, {1, 1, 0, 1}, {0, 1, 1, 1}, {0, 1, 0, 1}, {1, 0, 1, 1}, {0, 1, 1, 1}, {0, 0, 3, 0}, {0, 1, 1, 1}, {0, 0, 2, 1}, {0, 0, 1, 2}, {0, 0, 0, 3}};
+    public static byte[] routeOne = new byte[]{0, 2, 1};
+    public static byte[] routeTwo = new byte[]{1, 3, 2};
+    public static byte[] routeThree = new byte[]{0, 2, 1};
+    public static byte[] routeFour = new byte[]{1, 4, 3};
+    public static byte[] routeFive = new byte[]{0, 3, 2};
+    public static byte[] routeSix = new byte[]{2, 5, 3};
+    public static byte[] routeSeven = new byte[]{1, 3, 2};
+    public static byte[] routeEight = new byte[]{2, 6, 3};
+
+    public GameConstants() {
+    }
+
+    public static String[] splitString(String text, String separator) {
+        int index;
+        Vector parts = new Vector();
+        String rest = text;
+
+        for(index = rest.indexOf(separator); index >= 0; index = rest.indexOf(separator)) {
+            parts.addElement(rest.substring(0, index));
+            rest = rest.substring(index + separator.length());
+        }
+
+        parts.addElement(rest);
+        String[] result = new String[parts.size()];
+        if (parts.size() > 0) {
+            for(index = 0; index < parts.size(); ++index) {
+                result[index] = (String)parts.elementAt(index);
+            }
+        }
+
+        return result;
+    }
+
+    static {
+        new StringBuffer().append("").append(fieldSeparator).toString();
+        new StringBuffer().append("").append(recordSeparator).toString();
+    }
+}

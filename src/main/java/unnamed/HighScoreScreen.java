@@ -1,0 +1,243 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class HighScoreScreen extends Core.Screen
+{
+	private Image bgImage;
+	private Image scoreImage;
+	private Image backImage;
+	private Image lineImage;
+	public static int scores[] = new int[7];
+	public static String names[] = new String[7];
+	private int maxScroll;
+	private int scrollY;
+	private boolean scrollable;
+	private int viewHeight;
+	private boolean scrolling;
+	private int extra;
+	private int limit;
+
+	static 
+	{
+		int i = 0;
+		while (i < scores.length)
+		{
+			scores[i] = 0;
+			names[i] = "";
+			++i;
+		}
+	}
+	
+	public HighScoreScreen()
+	{
+		bgImage = null;
+		scoreImage = null;
+		backImage = null;
+		lineImage = null;
+		maxScroll = 0;
+		scrollY = 0;
+		viewHeight = 0;
+		extra = 0;
+	}
+
+	public final void onExit()
+	{
+		try
+		{
+			bgImage = Image.createImage("/choose_bg.png");
+			scoreImage = Image.createImage("/diemcao.png");
+			backImage = Image.createImage("/bt_back.png");
+			lineImage = Image.createImage("/bg_line_score.png");
+		}
+		catch (IOException ex)
+		{
+		}
+		this.recalcScroll();
+		new MenuScreen();
+		MenuScreen.load();
+		this.recalcScroll();
+	}
+
+	public final void onUpdate()
+	{
+		this.bgImage = null;
+		this.backImage = null;
+		this.lineImage = null;
+	}
+	
+	public final void onEnter()
+	{
+		if (!Core.Display.centered)
+		{
+			Core.ButtonBar.add(3, Core.Display.width - 70, Core.Display.height - 30, 70, 30, 1);
+		}
+		else
+		{
+			Core.ButtonBar.clear();
+			// keep the button inside the centred 240x320 area
+			int x = Core.Display.width > 240 ? 240 + (Core.Display.width - 240) / 2 : Core.Display.width;
+			int y = Core.Display.height > 320 ? 320 + (Core.Display.height - 320) / 2 : Core.Display.height;
+			Core.ButtonBar.add(3, x - 70, y - 30, 70, 30, 1);
+		}
+	}
+
+	public final void onKeyDown(int key, int modifier)
+	{
+		if (modifier > 0)
+		{
+			if (modifier > limit)
+			{
+				scrolling = false;
+				return;
+			}
+			scrolling = true;
+		}
+	}
+
+	public final void onPointerPressed(int x, int y, int modifier)
+	{
+		if (modifier > 0)
+		{
+			limit = modifier;
+		}
+	}
+
+	public final void onKeyUp(int key, int modifier)
+	{
+		if (modifier > 0)
+		{
+			if (modifier > limit)
+			{
+				scrolling = false;
+				return;
+			}
+			scrolling = true;
+		}
+	}
+
+	public final void onPointerReleased(int modifier, int x, int y)
+	{
+		if (modifier == 3)
+		{
+			this.onKey(17);
+		}
+	}
+
+	public final void onKey(int key)
+	{
+		switch (key)
+		{
+			case 12:
+			{
+				scrolling = false;
+				return;
+			}
+			case 13:
+			{
+				scrolling = true;
+				return;
+			}
+			case 17:
+			case 20:
+			{
+				Core.Screen.changeScreen((short) 2);
+			}
+		}
+	}
+
+	private void recalcScroll()
+	{
+		if (Core.Display.height < 304)
+		{
+			// rows are 29 px high, the list starts at y = 70
+			viewHeight = 0;
+			int i = 70;
+			while (i < Core.Display.height - 102 + 29)
+			{
+				i += 29;
+				viewHeight += 29;
+			}
+			int j = 0;
+			int k = 0;
+			while (k < scores.length)
+			{
+				if (scores[k] > 0)
+				{
+					j += 29;
+				}
+				++k;
+			}
+			if (j > viewHeight)
+			{
+				scrollable = true;
+				maxScroll = j - viewHeight;
+			}
+			scrollY = 0;
+			return;
+		}
+		scrollable = false;
+		scrollY = 0;
+	}
+
+	public final void onDestroy()
+	{
+		if (scrollable)
+		{
+			if (scrolling)
+			{
+				if (scrollY > (4 - maxScroll))
+				{
+					scrollY -= 2;
+					return;
+				}
+			}
+			else
+			{
+				if (scrollY < -2)
+				{
+					scrollY += 2;
+				}
+			}
+		}
+	}
+
+	public final void onPause()
+	{
+		this.recalcScroll();
+	}
+
+	public final void paint(Graphics g)
+	{
+		g.setColor(0);
+		g.fillRect(0, 0, Core.Display.width, Core.Display.height);
+		if (Core.Display.height < 304)
+		{
+			g.drawImage(bgImage, Core.Display.width >> 1, 0, 17);
+			g.drawRegion(bgImage, 0, bgImage.getHeight() - 102, bgImage.getWidth(), 102, 0, Core.Display.width >> 1, Core.Display.height, 33);
+			g.drawImage(scoreImage, Core.Display.width >> 1, 30, 33);
+			g.setClip(offsetX, 70, Core.Display.width, viewHeight);
+		}
+		else
+		{
+			g.drawImage(bgImage, Core.Display.width >> 1, Core.Display.height >> 1, 3);
+			g.drawImage(scoreImage, Core.Display.width >> 1, Core.Display.height / 2 - bgImage.getHeight() / 2 + 20, 3);
+		}
+		int i = 0;
+		while (i < scores.length)
+		{
+			if (scores[i] > 0)
+			{
+				g.drawImage(lineImage, Core.Display.width >> 1, offsetY + 80 + i * 29 + scrollY, 3);
+				Core.Screen.drawText(g, names[i], Core.Display.width / 2 - 55, offsetY + 72 + i * 29 + scrollY, 0, 16771942);
+				Core.NumberFont.draw(g, scores[i], Core.Display.width / 2 + 52, offsetY + 73 + i * 29 + scrollY, 24);
+			}
+			++i;
+		}
+		g.setClip(offsetX, offsetY, Core.Display.width, Core.Display.height);
+		Core.ButtonBar.draw(g, 3, backImage);
+	}
+}

@@ -1,0 +1,56 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+// Toast style message box
+final class MessageBox
+{
+	private int xx, yy, ww, hh;
+	
+	public int state;
+	private String lines[];
+	private String info;
+	
+	private GameStoreScreen Z;
+		
+	MessageBox(GameStoreScreen screen){
+		Z = screen;
+		state = 0;	// display off
+	}
+	
+	final public void open(String str) {
+		info = str;
+		state = 50;
+		layout();
+	}
+	// show msg, then flash
+	final public void flash(String str) {
+		open(str); state=-1;
+	}
+	
+	final public void paint(Graphics g) {
+		if (state == 0 || lines == null ) return;
+		
+		// force it inside the camera's viewport
+		g.setClip(Z.offsetX, Z.offsetY, Z.width, Z.height);
+			
+		GameStoreScreen.drawRoundedBox(Z, g, Z.messageBox.xx,Z.messageBox.yy,Z.messageBox.ww,Z.messageBox.hh, GameStoreScreen.getFrameImage(Z), 
+					18,16,11,9, 20, 70,16, 20,true);
+		
+		// draw text
+		for (int i=0; i<lines.length; i++) {
+			GameStoreScreen.drawCenteredLabel(Z, g, lines[i], Core.engine.screenWidth>>1, Z.messageBox.yy + 13 + i*18, 2, 13056);
+		}
+	}
+	
+	final public void layout() {
+		if (state == 0 || info==null || info.length()==0) return;
+		
+		ww = Z.width - 50;
+		lines = Core.engine.ui.font.wrapText(info, ww - 10);
+		hh = 18*(lines.length) + 10 + 10;
+		
+		xx = (Core.engine.screenWidth - ww) >> 1;
+		yy = Core.engine.screenHeight - Z.offsetY - hh - 70;
+	}
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+import Core.Callback;
+
+final class SaveConfirmCallback implements Callback {
+    private ScoreEntryScreen screen;
+
+    SaveConfirmCallback(ScoreEntryScreen screen) {
+        this.screen = screen;
+    }
+
+    public final void run(){
+        ScoreEntryScreen.setMessage(screen, this.screen.successMessage);
+    }
+}

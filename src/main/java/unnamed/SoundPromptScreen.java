@@ -1,0 +1,100 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class SoundPromptScreen extends Core.Screen {
+    private Image checkImage = null;
+
+    private Image cancelImage = null;
+
+    private Image splashImage = null;
+
+    private Image fadeImage;
+
+    @Override
+    public final void onExit() {
+        try {
+            this.cancelImage = Image.createImage("/bt_cancel.png");
+            this.checkImage = Image.createImage("/bt_check.png");
+            this.splashImage = Image.createImage("/splash_screen.png");
+
+            byte alpha = 126;
+            BlankImages blankImages = new BlankImages();
+            Image fadeImg = blankImages.createBlankImage(this.splashImage.getWidth(), this.splashImage.getHeight(), 0, alpha);
+
+            this.fadeImage = fadeImg;
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public final void onUpdate() {
+        this.checkImage = null;
+        this.cancelImage = null;
+        this.splashImage = null;
+        this.fadeImage = null;
+    }
+
+    @Override
+    public final void onEnter() {
+        if (!Core.Display.centeredLayout) {
+            Core.ButtonBar.setButton(1, 0, Core.Display.height - 30, 70, 30, 0);
+            Core.ButtonBar.setButton(0, Core.Display.width - 70, Core.Display.height - 30, 70, 30, 1);
+        } else {
+            Core.ButtonBar.reset();
+
+            int offsetX = 0;
+            int offsetY = 0;
+
+            if (Core.Display.width > 240) {
+                offsetX = (Core.Display.width - 240) / 2;
+            }
+
+            if (Core.Display.height > 320) {
+                offsetY += (Core.Display.height - 320) / 2;
+            }
+
+            offsetY = Core.Display.height <= 320 ? Core.Display.height - 30 : offsetY + 320 - 30;
+
+            Core.ButtonBar.setButton(1, offsetX, offsetY, 70, 30, 0);
+            Core.ButtonBar.setButton(0, (Core.Display.width > 240 ? offsetX + 240 : Core.Display.width) - 70, offsetY, 70, 30, 1);
+        }
+    }
+
+    @Override
+    public final void onPointerReleased(int button, int x, int y) {
+        if (button == 0) {
+            this.onKey(20);
+        } else if (button == 1) {
+            this.onKey(19);
+        }
+    }
+
+    @Override
+    public final void onKey(int key) {
+        switch (key) {
+            case 19:
+                SoundManager.setEnabled(true);
+                changeScreen((short) 0);
+                break;
+            case 20:
+                SoundManager.setEnabled(false);
+                changeScreen((short) 0);
+        }
+    }
+
+    @Override
+    public final void paint(Graphics graphics) {
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, Core.Display.width, Core.Display.height);
+        graphics.drawImage(this.splashImage, Core.Display.width >> 1, Core.Display.height >> 1, 3);
+        graphics.drawImage(this.fadeImage, Core.Display.width >> 1, Core.Display.height >> 1, 3);
+        drawText(graphics, "Bạn muốn bật âm thanh?", Core.Display.width >> 1, Core.Display.height >> 1, 2, 0xFFCCFF);
+        Core.ButtonBar.drawButton(graphics, 1, this.checkImage);
+        Core.ButtonBar.drawButton(graphics, 0, this.cancelImage);
+    }
+}

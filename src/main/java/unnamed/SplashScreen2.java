@@ -1,0 +1,49 @@
+package unnamed;
+
+import Core.Display;
+import Core.Screen;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class SplashScreen2 extends Screen {
+    private long startTime = 0L;
+    private int frameCount = 0;
+    private Image splashImage = null;
+    private Image blinkImage = null;
+
+    public final void onExit() {
+        try {
+            this.splashImage = Image.createImage("/splash_screen.png");
+            this.blinkImage = Image.createImage("/splash_screen_1.png");
+            this.startTime = System.currentTimeMillis();
+        } catch (IOException ioe) {
+        }
+
+    }
+
+    public final void onUpdate() {
+        this.blinkImage = null;
+        this.splashImage = null;
+    }
+
+    public final void onDestroy() {
+        this.frameCount++;
+
+        if (System.currentTimeMillis() - this.startTime > 3000L) {
+            Screen.changeScreen((short) 2);
+        }
+    }
+
+    public final void paint(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, Display.width, Display.height);
+        g.drawImage(this.splashImage, Display.width >> 1, Display.height >> 1, 3);
+
+        if (this.frameCount % 3 == 0) {
+            g.drawImage(this.blinkImage, Display.width >> 1, Display.height / 2 - (this.splashImage.getHeight() / 2), 17);
+        }
+    }
+}
