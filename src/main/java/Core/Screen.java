@@ -8,41 +8,41 @@ public class Screen
 {
   protected SoundPlayer sounds = SoundPlayer.instance;
   public short id = 0;
-  private int anchorX = ScreenConstants.SCREEN_SIZES[0], anchorY = ScreenConstants.SCREEN_SIZES[1];
+  private int anchorX = ScreenConstants.screenSizes[0], anchorY = ScreenConstants.screenSizes[1];
   public int offsetX = 0, offsetY = 0, width = 0, height = 0;
   public Screen nextScreen = null, backTarget = null;
   private int padding = 0;
 
   protected static void changeScreen(short aid)
   {
-    App.navigator.show(aid, false);
+    Display.instance.show(aid, false);
   }
   
   protected final void goBack(short fallback)
   {
     if (backTarget == null)
     {
-      App.navigator.show((short) 3, true);
+      Display.instance.show((short) 3, true);
     }
     else
     {
-      App.navigator.show(backTarget, true);
+      Display.instance.show(backTarget, true);
     }
   }
   
   protected static void drawText(Graphics g, String text, int x, int y, int align, int tint)
   {
-    App.navigator.largeFont.drawString(g, text, x, y, align, tint);
+    Display.instance.largeFont.drawString(g, text, x, y, align, tint);
   }
 
   protected static void drawTextSmall(Graphics g, String text, int x, int y, int align, int tint)
   {
-    App.navigator.smallFont.drawString(g, text, x, y, align, tint);
+    Display.instance.smallFont.drawString(g, text, x, y, align, tint);
   }
 
   protected static void drawTextHighlight(Graphics g, String text, int x, int y, int width, int lines, int tint)
   {
-    App.navigator.smallFont.drawWrapped(g, text, x, y, width, 2, 0x666666);
+    Display.instance.smallFont.drawWrapped(g, text, x, y, width, 2, 0x666666);
   }
 
   public final void layout(int width, int height, int pad)
@@ -50,24 +50,24 @@ public class Screen
     padding = pad;
     anchorX = width;
     anchorY = height;
-    if (App.screenWidth > width)
+    if (Display.screenWidth > width)
     {  // constraint width (= anchor width), center horizontally
       this.width = width;
-      offsetX = App.screenWidth - width >> 1;
+      offsetX = Display.screenWidth - width >> 1;
     }
     else
     {  // take full width
-      this.width = App.screenWidth;
+      this.width = Display.screenWidth;
       offsetX = 0;
     }
-    if (App.screenHeight - pad > height)
+    if (Display.screenHeight - pad > height)
     {  // constraint height (= anchor height), center vertically
       this.height = height;
-      offsetY = (App.screenHeight - pad - height) / 2;
+      offsetY = (Display.screenHeight - pad - height) / 2;
     }
     else
     {  // take full height
-      this.height = App.screenHeight - pad;
+      this.height = Display.screenHeight - pad;
       offsetY = 0;
     }
   }
@@ -79,7 +79,7 @@ public class Screen
   
   protected static void clearScreen(Graphics g)
   {
-    g.setClip(0, 0, App.screenWidth, App.screenHeight);
+    g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
   }
 
   public void onEnter(){}

@@ -130,7 +130,7 @@ public final class ScrollView
     }
     if (!paused && listener != null && y + h >= contentHeight)
     {
-      listener.call();
+      listener.execute();
     }
   }
 
@@ -154,7 +154,7 @@ public final class ScrollView
   
   public final void animate()
   {
-    if(Controller.paused)
+    if(Display.paused)
     {  // background: don't animate anything
       return;
     }
@@ -297,7 +297,7 @@ public final class ScrollView
         }
         if(!paused && listener != null && contentHeight > 0)
         {
-          listener.call();        
+          listener.execute();        
         }
       }
     }

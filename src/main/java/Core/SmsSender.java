@@ -5,7 +5,7 @@ import java.io.IOException;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
-import lavax.microedition.io.Connector;
+import javax.microedition.io.Connector;
 
 public final class SmsSender implements Runnable
 {
@@ -43,7 +43,7 @@ public final class SmsSender implements Runnable
       msg.send(txt);
       if (onSent != null)
       {
-        onSent.call();
+        onSent.execute();
       }
     }
     catch(Throwable t)
@@ -51,7 +51,7 @@ public final class SmsSender implements Runnable
       t.printStackTrace();
       if (onError != null)
       {
-        onError.call();
+        onError.execute();
       }
     }
     finally

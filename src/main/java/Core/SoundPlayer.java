@@ -169,15 +169,15 @@ public final class SoundPlayer
     }
     // sounds 1 and 2 are not played on these devices
     if ((i == 1 || i == 2) && 
-        (App.deviceModel.indexOf("LG-GW305") != -1 ||
-         App.deviceModel.indexOf("NokiaE63") != -1 ||
-         App.deviceModel.indexOf("W705") != -1 ||
-         App.deviceModel.indexOf("S8300") != -1 ||
-         App.deviceModel.indexOf("S3653") != -1 ||
-         App.deviceModel.indexOf("S5620") != -1 ||
-         App.deviceModel.indexOf("GT505") != -1 ||
-         App.deviceModel.indexOf("T707") != -1 ||
-         App.deviceModel.indexOf("Nokia6300") != -1))
+        (Display.deviceModel.indexOf("LG-GW305") != -1 ||
+         Display.deviceModel.indexOf("NokiaE63") != -1 ||
+         Display.deviceModel.indexOf("W705") != -1 ||
+         Display.deviceModel.indexOf("S8300") != -1 ||
+         Display.deviceModel.indexOf("S3653") != -1 ||
+         Display.deviceModel.indexOf("S5620") != -1 ||
+         Display.deviceModel.indexOf("GT505") != -1 ||
+         Display.deviceModel.indexOf("T707") != -1 ||
+         Display.deviceModel.indexOf("Nokia6300") != -1))
     {
       return;
     }

@@ -53,7 +53,7 @@ public class Actor {
 	}
 	
 	public final void respawn() {
-		Core.KeyState.reset();
+		Core.KeyState.clear();
 		this.flashing = false;
 		this.timer = 0;
 		this.offsetX = 0;

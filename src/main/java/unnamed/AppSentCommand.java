@@ -1,6 +1,6 @@
 package unnamed;
 
-final class AppSentCommand implements Core.Command
+final class AppSentCommand implements Core.Callback
 {
    private GameStoreScreen owner;
 
@@ -11,6 +11,6 @@ final class AppSentCommand implements Core.Command
 
    public final void execute()
    {
-      owner.messageBox.show(new StringBuffer("Gửi ứng dụng đến thuê bao ").append(owner.phoneField.getText().trim()).append(" thành công.").toString());
+      owner.messageBox.open(new StringBuffer("Gửi ứng dụng đến thuê bao ").append(owner.phoneField.getText().trim()).append(" thành công.").toString());
    }
 }

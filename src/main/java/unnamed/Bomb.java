@@ -41,19 +41,19 @@ public final class Bomb {
 
     public final void detonateAt(int col, int row) {
         for (int i = 0; i < BombGame.actors.length; i++) {
-            if (BombGame.actors[i] != null && BombGame.actors[i].health > 0 && !BombGame.actors[i].dead) {
-                int x = BombGame.actors[i].y + 10;
+            if (BombGame.actors[i] != null && BombGame.actors[i].lives > 0 && !BombGame.actors[i].flashing) {
+                int x = BombGame.actors[i].posX + 10;
 
                 x /= 20;
 
-                int b = BombGame.actors[i].x + 10;
+                int b = BombGame.actors[i].posY + 10;
 
                 b -= 19;
                 b /= 20;
                 if (col == b && row == x) {
-                    BombGame.actors[i].dead = true;
-                    BombGame.actors[i].collidable = false;
-                    if (this.team == 0 && BombGame.actors[i].points != 0) {
+                    BombGame.actors[i].flashing = true;
+                    BombGame.actors[i].moved = false;
+                    if (this.team == 0 && BombGame.actors[i].team != 0) {
                         BombGame.score += 200;
                     }
                 }

@@ -117,7 +117,7 @@ public final class BombGame extends Core.Screen {
 			this.needsReset = false;
 			PauseMenuScreen.active = false;
 			new SaveManager();
-			if (SaveManager.receiveSlotState(((PlayerRecord) SaveSlots.records.elementAt(LoadGameScreen.selectedIndex)).level)) {
+			if (SaveManager.receiveSlotState(((PlayerRecord) MainMenu.records.elementAt(LoadGameScreen.selectedIndex)).level)) {
 				this.createMapBuffer();
 				return;
 			}
@@ -297,7 +297,7 @@ public final class BombGame extends Core.Screen {
 
 	public final void paint(Graphics graphics) {
 		graphics.setColor(0);
-		graphics.fillRect(0, 0, Core.Display.width, Core.Display.height);
+		graphics.fillRect(0, 0, Core.Display.screenWidth, Core.Display.screenHeight);
 		Graphics buffer = mapGraphics;
 
 		// frame around the board
@@ -485,26 +485,26 @@ public final class BombGame extends Core.Screen {
 		graphics.drawImage(this.mapBuffer, offsetX2 - this.cameraX, offsetY3 - this.cameraY, 20);
 		if (state == 3) {
 			if (tick % 5 != 0) {
-				graphics.drawImage(this.gameOverImage, Core.Display.width >> 1, Core.Display.height >> 1, 3);
+				graphics.drawImage(this.gameOverImage, Core.Display.screenWidth >> 1, Core.Display.screenHeight >> 1, 3);
 			}
 		} else if (state == 4) {
 			if (tick % 5 != 0) {
-				graphics.drawImage(this.winImage, Core.Display.width >> 1, Core.Display.height >> 1, 3);
+				graphics.drawImage(this.winImage, Core.Display.screenWidth >> 1, Core.Display.screenHeight >> 1, 3);
 			}
 		} else if (state == 2) {
 			if (tick % 5 != 0) {
-				graphics.drawImage(this.nextLevelImage, Core.Display.width >> 1, Core.Display.height >> 1, 3);
+				graphics.drawImage(this.nextLevelImage, Core.Display.screenWidth >> 1, Core.Display.screenHeight >> 1, 3);
 			}
 
 			if (this.bonusShown) {
-				Core.Screen.drawTextSmall(graphics, "Bạn nhận thưởng là ", Core.Display.width / 2, Core.Display.height / 2 + 50, 2, 16188677);
-				graphics.drawRegion(this.itemImage, 0, (this.bonusKind - 1) * CELL, CELL, CELL, 0, Core.Display.width >> 1, Core.Display.height / 2 + 80, 3);
+				Core.Screen.drawTextSmall(graphics, "Bạn nhận thưởng là ", Core.Display.screenWidth / 2, Core.Display.screenHeight / 2 + 50, 2, 16188677);
+				graphics.drawRegion(this.itemImage, 0, (this.bonusKind - 1) * CELL, CELL, CELL, 0, Core.Display.screenWidth >> 1, Core.Display.screenHeight / 2 + 80, 3);
 			}
 		}
 
 		graphics.drawImage(this.levelPanel, offsetX2, offsetY3, 36);
-		Core.NumberFont.drawNumber(graphics, Math.min(level, GameConstants.initialCount), offsetX2 + 20, offsetY3 - 14 - 5, 0);
-		int visibleWidth = Core.Display.width > this.mapBuffer.getWidth() ? this.mapBuffer.getWidth() : Core.Display.width;
+		drawText(graphics, "" + Math.min(level, GameConstants.initialCount), offsetX2 + 20, offsetY3 - 14 - 5, 0, 0xFFFFFF);
+		int visibleWidth = Core.Display.screenWidth > this.mapBuffer.getWidth() ? this.mapBuffer.getWidth() : Core.Display.screenWidth;
 		int scoreWidth = visibleWidth - this.levelPanel.getWidth() - this.lifePanel.getWidth();
 		graphics.drawRegion(this.scorePanel, 0, 0, 50, this.scorePanel.getHeight(), 0, offsetX2 + this.levelPanel.getWidth(), offsetY3, 36);
 
@@ -513,7 +513,7 @@ public final class BombGame extends Core.Screen {
 		}
 
 		graphics.drawRegion(this.scorePanel, 90, 0, this.scorePanel.getWidth() - 90, this.scorePanel.getHeight(), 0, scoreWidth + offsetX2 + this.levelPanel.getWidth(), offsetY3, 40);
-		Core.NumberFont.drawNumber(graphics, score, Core.Display.width / 2, offsetY3 - 14 - 7, 1);
+		drawText(graphics, "" + score, Core.Display.screenWidth / 2, offsetY3 - 14 - 7, 1, 0xFFFFFF);
 		graphics.drawImage(this.lifePanel, scoreWidth + offsetX2 + this.levelPanel.getWidth(), offsetY3, 36);
 
 		for (int heart = 0; heart < actors[0].lives; ++heart) {
@@ -531,14 +531,14 @@ public final class BombGame extends Core.Screen {
 	}
 
 	private void updateCamera() {
-		offsetY3 = (short) (Core.Display.height - BOARD_PX - this.levelPanel.getHeight() - 34);
+		offsetY3 = (short) (Core.Display.screenHeight - BOARD_PX - this.levelPanel.getHeight() - 34);
 		if (offsetY3 <= 0) {
 			offsetY3 = (short) this.levelPanel.getHeight();
 		} else {
 			offsetY3 = (short) (offsetY3 % 2 + offsetY3 / 2 + this.levelPanel.getHeight());
 		}
 
-		offsetX2 = (short) (Core.Display.width - BOARD_PX - 34);
+		offsetX2 = (short) (Core.Display.screenWidth - BOARD_PX - 34);
 		if (offsetX2 <= 0) {
 			offsetX2 = 0;
 		} else {
@@ -546,57 +546,57 @@ public final class BombGame extends Core.Screen {
 		}
 
 		this.cameraX = 0;
-		if (CANVAS_PX > Core.Display.width) {
-			this.cameraX = (short) (actors[0].posX - Core.Display.width / 2);
+		if (CANVAS_PX > Core.Display.screenWidth) {
+			this.cameraX = (short) (actors[0].posX - Core.Display.screenWidth / 2);
 			if (this.cameraX < 0) {
 				this.cameraX = 0;
-			} else if (this.cameraX > CANVAS_PX - Core.Display.width) {
-				this.cameraX = (short) (CANVAS_PX - Core.Display.width);
+			} else if (this.cameraX > CANVAS_PX - Core.Display.screenWidth) {
+				this.cameraX = (short) (CANVAS_PX - Core.Display.screenWidth);
 			}
 		}
 
 		this.cameraY = 0;
-		if (BOARD_PX > Core.Display.height - 34 - 28) {
-			if (actors[0].posY > Core.Display.height / 2) {
-				this.cameraY = (short) (actors[0].posY - Core.Display.height + 34 + 28);
+		if (BOARD_PX > Core.Display.screenHeight - 34 - 28) {
+			if (actors[0].posY > Core.Display.screenHeight / 2) {
+				this.cameraY = (short) (actors[0].posY - Core.Display.screenHeight + 34 + 28);
 			}
 
 			if (this.cameraY < 0) {
 				this.cameraY = 0;
-			} else if (actors[0].posY > Core.Display.height / 2 && this.cameraY < BOARD_PX - (Core.Display.height - 34 - 28)) {
-				this.cameraY = (short) (BOARD_PX - (Core.Display.height - 34 - 28));
+			} else if (actors[0].posY > Core.Display.screenHeight / 2 && this.cameraY < BOARD_PX - (Core.Display.screenHeight - 34 - 28)) {
+				this.cameraY = (short) (BOARD_PX - (Core.Display.screenHeight - 34 - 28));
 			}
 		}
 	}
 
-	public final void refreshLayout() {
+	public final void onPause() {
 		updateCamera();
 	}
 
 	// Lays out the soft buttons for the current state
 	public final void onEnter() {
 		if (state == 3) {
-			if (!Core.Display.hasPointer) {
-				Core.ButtonBar.setButton(0, 0, Core.Display.height - 30, 70, 30, 0);
-				Core.ButtonBar.setButton(4, Core.Display.width - 70, Core.Display.height - 30, 70, 30, 1);
+			if (!Core.Display.touchScreen) {
+				Core.ButtonBar.setButton(0, 0, Core.Display.screenHeight - 30, 70, 30, 0);
+				Core.ButtonBar.setButton(4, Core.Display.screenWidth - 70, Core.Display.screenHeight - 30, 70, 30, 1);
 				return;
 			}
 
 			Core.ButtonBar.clear();
-			int buttonY = Core.Display.height > CANVAS_PX ? offsetY3 + BOARD_PX + 34 - 30 : Core.Display.height - 30;
+			int buttonY = Core.Display.screenHeight > CANVAS_PX ? offsetY3 + BOARD_PX + 34 - 30 : Core.Display.screenHeight - 30;
 			Core.ButtonBar.setButton(0, offsetX2, buttonY, 70, 30, 0);
-			Core.ButtonBar.setButton(4, (Core.Display.width > CANVAS_PX ? BOARD_PX + offsetX2 + 34 : Core.Display.width) - 70, buttonY, 70, 30, 1);
+			Core.ButtonBar.setButton(4, (Core.Display.screenWidth > CANVAS_PX ? BOARD_PX + offsetX2 + 34 : Core.Display.screenWidth) - 70, buttonY, 70, 30, 1);
 		} else {
-			if (!Core.Display.hasPointer) {
-				Core.ButtonBar.setButton(2, 0, Core.Display.height - 30, 70, 30, 0);
-				Core.ButtonBar.setButton(3, Core.Display.width - 70, Core.Display.height - 30, 70, 30, 1);
+			if (!Core.Display.touchScreen) {
+				Core.ButtonBar.setButton(2, 0, Core.Display.screenHeight - 30, 70, 30, 0);
+				Core.ButtonBar.setButton(3, Core.Display.screenWidth - 70, Core.Display.screenHeight - 30, 70, 30, 1);
 				return;
 			}
 
 			Core.ButtonBar.clear();
-			int buttonY = Core.Display.height > CANVAS_PX ? offsetY3 + BOARD_PX + 34 - 30 : Core.Display.height - 30;
+			int buttonY = Core.Display.screenHeight > CANVAS_PX ? offsetY3 + BOARD_PX + 34 - 30 : Core.Display.screenHeight - 30;
 			Core.ButtonBar.setButton(2, offsetX2, buttonY, 70, 30, 0);
-			Core.ButtonBar.setButton(3, (Core.Display.width > CANVAS_PX ? CANVAS_PX + offsetX2 : Core.Display.width) - 70, buttonY, 70, 30, 1);
+			Core.ButtonBar.setButton(3, (Core.Display.screenWidth > CANVAS_PX ? CANVAS_PX + offsetX2 : Core.Display.screenWidth) - 70, buttonY, 70, 30, 1);
 		}
 	}
 
@@ -853,14 +853,14 @@ public final class BombGame extends Core.Screen {
 									actor.posX += actor.frame;
 									actor.dir = 1;
 									actor.moved = true;
-									if (374 > Core.Display.width && 374 - Core.Display.width > getInstance().cameraX && actor.posX - actor.frame > Core.Display.width / 2) {
+									if (374 > Core.Display.screenWidth && 374 - Core.Display.screenWidth > getInstance().cameraX && actor.posX - actor.frame > Core.Display.screenWidth / 2) {
 										getInstance().cameraX += actor.frame;
 									}
 								} else if (actor.posY % 20 == 0 && actor.moveTo(15, actor.posX + 1, actor.posY)) {
 									++actor.posX;
 									actor.moved = true;
 									actor.dir = 1;
-									if (374 > Core.Display.width && 374 - Core.Display.width > getInstance().cameraX && actor.posX - 1 > Core.Display.width / 2) {
+									if (374 > Core.Display.screenWidth && 374 - Core.Display.screenWidth > getInstance().cameraX && actor.posX - 1 > Core.Display.screenWidth / 2) {
 										++getInstance().cameraX;
 									}
 								} else if (actor.posY % 20 != 0) {
@@ -869,7 +869,7 @@ public final class BombGame extends Core.Screen {
 											actor.moved = true;
 											actor.dir = 0;
 											actor.posY -= actor.frame;
-											if (357 > Core.Display.height - 28 && actor.posY - getInstance().cameraY < Core.Display.height >> 1 && actor.posY + actor.frame > Core.Display.height / 2) {
+											if (357 > Core.Display.screenHeight - 28 && actor.posY - getInstance().cameraY < Core.Display.screenHeight >> 1 && actor.posY + actor.frame > Core.Display.screenHeight / 2) {
 												getInstance().cameraY -= actor.frame;
 												if (getInstance().cameraY < 0) {
 													getInstance().cameraY = 0;
@@ -879,7 +879,7 @@ public final class BombGame extends Core.Screen {
 											--actor.posY;
 											actor.moved = true;
 											actor.pendingDir = 0;
-											if (357 > Core.Display.height && actor.posY - getInstance().cameraY < Core.Display.height >> 1 && actor.posY + 1 > Core.Display.height / 2) {
+											if (357 > Core.Display.screenHeight && actor.posY - getInstance().cameraY < Core.Display.screenHeight >> 1 && actor.posY + 1 > Core.Display.screenHeight / 2) {
 												--getInstance().cameraY;
 												if (getInstance().cameraY < 0) {
 													getInstance().cameraY = 0;
@@ -891,20 +891,20 @@ public final class BombGame extends Core.Screen {
 											actor.posY += actor.frame;
 											actor.pendingDir = 2;
 											actor.moved = true;
-											if (374 > Core.Display.height - 28 && actor.posY - getInstance().cameraY > Core.Display.height / 2 && actor.posY + actor.frame > Core.Display.height / 2 - 28) {
+											if (374 > Core.Display.screenHeight - 28 && actor.posY - getInstance().cameraY > Core.Display.screenHeight / 2 && actor.posY + actor.frame > Core.Display.screenHeight / 2 - 28) {
 												getInstance().cameraY += actor.frame;
-												if (getInstance().cameraY >= 374 - (Core.Display.height - 28)) {
-													getInstance().cameraY = (short) (374 - (Core.Display.height - 28));
+												if (getInstance().cameraY >= 374 - (Core.Display.screenHeight - 28)) {
+													getInstance().cameraY = (short) (374 - (Core.Display.screenHeight - 28));
 												}
 											}
 										} else if (actor.posX % 20 == 0 && actor.moveTo(13, actor.posX, actor.posY + 1)) {
 											++actor.posY;
 											actor.moved = true;
 											actor.pendingDir = 2;
-											if (374 > Core.Display.height && 340 - Core.Display.height > getInstance().cameraY && actor.posY - 1 > Core.Display.height / 2 - 28) {
+											if (374 > Core.Display.screenHeight && 340 - Core.Display.screenHeight > getInstance().cameraY && actor.posY - 1 > Core.Display.screenHeight / 2 - 28) {
 												++getInstance().cameraY;
-												if (getInstance().cameraY >= 374 - (Core.Display.height - 28)) {
-													getInstance().cameraY = (short) (374 - (Core.Display.height - 28));
+												if (getInstance().cameraY >= 374 - (Core.Display.screenHeight - 28)) {
+													getInstance().cameraY = (short) (374 - (Core.Display.screenHeight - 28));
 												}
 											}
 										}
@@ -915,7 +915,7 @@ public final class BombGame extends Core.Screen {
 									actor.posX -= actor.frame;
 									actor.moved = true;
 									actor.dir = 3;
-									if (357 > Core.Display.width && actor.posX - getInstance().cameraX < Core.Display.width / 2 && actor.posX + actor.frame > Core.Display.width >> 1) {
+									if (357 > Core.Display.screenWidth && actor.posX - getInstance().cameraX < Core.Display.screenWidth / 2 && actor.posX + actor.frame > Core.Display.screenWidth >> 1) {
 										getInstance().cameraX -= actor.frame;
 										if (getInstance().cameraX < 0) {
 											getInstance().cameraX = 0;
@@ -925,7 +925,7 @@ public final class BombGame extends Core.Screen {
 									--actor.posX;
 									actor.moved = true;
 									actor.dir = 3;
-									if (357 > Core.Display.width && actor.posX - getInstance().cameraX < Core.Display.width >> 1 && actor.posX + 1 > Core.Display.width >> 1) {
+									if (357 > Core.Display.screenWidth && actor.posX - getInstance().cameraX < Core.Display.screenWidth >> 1 && actor.posX + 1 > Core.Display.screenWidth >> 1) {
 										--getInstance().cameraX;
 										if (getInstance().cameraX < 0) {
 											getInstance().cameraX = 0;
@@ -937,7 +937,7 @@ public final class BombGame extends Core.Screen {
 											actor.moved = true;
 											actor.dir = 0;
 											actor.posY -= actor.frame;
-											if (357 > Core.Display.height - 28 && actor.posY - getInstance().cameraY < Core.Display.height >> 1 && actor.posY + actor.frame > Core.Display.height / 2) {
+											if (357 > Core.Display.screenHeight - 28 && actor.posY - getInstance().cameraY < Core.Display.screenHeight >> 1 && actor.posY + actor.frame > Core.Display.screenHeight / 2) {
 												getInstance().cameraY -= actor.frame;
 												if (getInstance().cameraY < 0) {
 													getInstance().cameraY = 0;
@@ -947,7 +947,7 @@ public final class BombGame extends Core.Screen {
 											--actor.posY;
 											actor.moved = true;
 											actor.pendingDir = 0;
-											if (357 > Core.Display.height && actor.posY - getInstance().cameraY < Core.Display.height >> 1 && actor.posY + 1 > Core.Display.height / 2) {
+											if (357 > Core.Display.screenHeight && actor.posY - getInstance().cameraY < Core.Display.screenHeight >> 1 && actor.posY + 1 > Core.Display.screenHeight / 2) {
 												--getInstance().cameraY;
 												if (getInstance().cameraY < 0) {
 													getInstance().cameraY = 0;
@@ -959,20 +959,20 @@ public final class BombGame extends Core.Screen {
 											actor.posY += actor.frame;
 											actor.pendingDir = 2;
 											actor.moved = true;
-											if (374 > Core.Display.height - 28 && actor.posY - getInstance().cameraY > Core.Display.height / 2 && actor.posY + actor.frame > Core.Display.height / 2 - 28) {
+											if (374 > Core.Display.screenHeight - 28 && actor.posY - getInstance().cameraY > Core.Display.screenHeight / 2 && actor.posY + actor.frame > Core.Display.screenHeight / 2 - 28) {
 												getInstance().cameraY += actor.frame;
-												if (getInstance().cameraY >= 374 - (Core.Display.height - 28)) {
-													getInstance().cameraY = (short) (374 - (Core.Display.height - 28));
+												if (getInstance().cameraY >= 374 - (Core.Display.screenHeight - 28)) {
+													getInstance().cameraY = (short) (374 - (Core.Display.screenHeight - 28));
 												}
 											}
 										} else if (actor.posX % 20 == 0 && actor.moveTo(13, actor.posX, actor.posY + 1)) {
 											++actor.posY;
 											actor.moved = true;
 											actor.pendingDir = 2;
-											if (374 > Core.Display.height && 340 - Core.Display.height > getInstance().cameraY && actor.posY - 1 > Core.Display.height / 2 - 28) {
+											if (374 > Core.Display.screenHeight && 340 - Core.Display.screenHeight > getInstance().cameraY && actor.posY - 1 > Core.Display.screenHeight / 2 - 28) {
 												++getInstance().cameraY;
-												if (getInstance().cameraY >= 374 - (Core.Display.height - 28)) {
-													getInstance().cameraY = (short) (374 - (Core.Display.height - 28));
+												if (getInstance().cameraY >= 374 - (Core.Display.screenHeight - 28)) {
+													getInstance().cameraY = (short) (374 - (Core.Display.screenHeight - 28));
 												}
 											}
 										}
@@ -983,7 +983,7 @@ public final class BombGame extends Core.Screen {
 									actor.moved = true;
 									actor.dir = 0;
 									actor.posY -= actor.frame;
-									if (357 > Core.Display.height - 28 && actor.posY - getInstance().cameraY < Core.Display.height >> 1 && actor.posY + actor.frame > Core.Display.height / 2) {
+									if (357 > Core.Display.screenHeight - 28 && actor.posY - getInstance().cameraY < Core.Display.screenHeight >> 1 && actor.posY + actor.frame > Core.Display.screenHeight / 2) {
 										getInstance().cameraY -= actor.frame;
 										if (getInstance().cameraY < 0) {
 											getInstance().cameraY = 0;
@@ -993,7 +993,7 @@ public final class BombGame extends Core.Screen {
 									--actor.posY;
 									actor.moved = true;
 									actor.pendingDir = 0;
-									if (357 > Core.Display.height && actor.posY - getInstance().cameraY < Core.Display.height >> 1 && actor.posY + 1 > Core.Display.height / 2) {
+									if (357 > Core.Display.screenHeight && actor.posY - getInstance().cameraY < Core.Display.screenHeight >> 1 && actor.posY + 1 > Core.Display.screenHeight / 2) {
 										--getInstance().cameraY;
 										if (getInstance().cameraY < 0) {
 											getInstance().cameraY = 0;
@@ -1005,14 +1005,14 @@ public final class BombGame extends Core.Screen {
 											actor.posX += actor.frame;
 											actor.dir = 1;
 											actor.moved = true;
-											if (374 > Core.Display.width && 374 - Core.Display.width > getInstance().cameraX && actor.posX - actor.frame > Core.Display.width / 2) {
+											if (374 > Core.Display.screenWidth && 374 - Core.Display.screenWidth > getInstance().cameraX && actor.posX - actor.frame > Core.Display.screenWidth / 2) {
 												getInstance().cameraX += actor.frame;
 											}
 										} else if (actor.posY % 20 == 0 && actor.moveTo(15, actor.posX + 1, actor.posY)) {
 											++actor.posX;
 											actor.moved = true;
 											actor.dir = 1;
-											if (374 > Core.Display.width && 374 - Core.Display.width > getInstance().cameraX && actor.posX - 1 > Core.Display.width / 2) {
+											if (374 > Core.Display.screenWidth && 374 - Core.Display.screenWidth > getInstance().cameraX && actor.posX - 1 > Core.Display.screenWidth / 2) {
 												++getInstance().cameraX;
 											}
 										}
@@ -1021,7 +1021,7 @@ public final class BombGame extends Core.Screen {
 											actor.posX -= actor.frame;
 											actor.moved = true;
 											actor.dir = 3;
-											if (357 > Core.Display.width && actor.posX - getInstance().cameraX < Core.Display.width / 2 && actor.posX + actor.frame > Core.Display.width >> 1) {
+											if (357 > Core.Display.screenWidth && actor.posX - getInstance().cameraX < Core.Display.screenWidth / 2 && actor.posX + actor.frame > Core.Display.screenWidth >> 1) {
 												getInstance().cameraX -= actor.frame;
 												if (getInstance().cameraX < 0) {
 													getInstance().cameraX = 0;
@@ -1031,7 +1031,7 @@ public final class BombGame extends Core.Screen {
 											--actor.posX;
 											actor.moved = true;
 											actor.dir = 3;
-											if (357 > Core.Display.width && actor.posX - getInstance().cameraX < Core.Display.width >> 1 && actor.posX + 1 > Core.Display.width >> 1) {
+											if (357 > Core.Display.screenWidth && actor.posX - getInstance().cameraX < Core.Display.screenWidth >> 1 && actor.posX + 1 > Core.Display.screenWidth >> 1) {
 												--getInstance().cameraX;
 												if (getInstance().cameraX < 0) {
 													getInstance().cameraX = 0;
@@ -1046,20 +1046,20 @@ public final class BombGame extends Core.Screen {
 									actor.posY += actor.frame;
 									actor.pendingDir = 2;
 									actor.moved = true;
-									if (374 > Core.Display.height - 28 && actor.posY - getInstance().cameraY > Core.Display.height / 2 && actor.posY + actor.frame > Core.Display.height / 2 - 28) {
+									if (374 > Core.Display.screenHeight - 28 && actor.posY - getInstance().cameraY > Core.Display.screenHeight / 2 && actor.posY + actor.frame > Core.Display.screenHeight / 2 - 28) {
 										getInstance().cameraY += actor.frame;
-										if (getInstance().cameraY >= 374 - (Core.Display.height - 28)) {
-											getInstance().cameraY = (short) (374 - (Core.Display.height - 28));
+										if (getInstance().cameraY >= 374 - (Core.Display.screenHeight - 28)) {
+											getInstance().cameraY = (short) (374 - (Core.Display.screenHeight - 28));
 										}
 									}
 								} else if (actor.posX % 20 == 0 && actor.moveTo(13, actor.posX, actor.posY + 1)) {
 									++actor.posY;
 									actor.moved = true;
 									actor.pendingDir = 2;
-									if (374 > Core.Display.height && 340 - Core.Display.height > getInstance().cameraY && actor.posY - 1 > Core.Display.height / 2 - 28) {
+									if (374 > Core.Display.screenHeight && 340 - Core.Display.screenHeight > getInstance().cameraY && actor.posY - 1 > Core.Display.screenHeight / 2 - 28) {
 										++getInstance().cameraY;
-										if (getInstance().cameraY >= 374 - (Core.Display.height - 28)) {
-											getInstance().cameraY = (short) (374 - (Core.Display.height - 28));
+										if (getInstance().cameraY >= 374 - (Core.Display.screenHeight - 28)) {
+											getInstance().cameraY = (short) (374 - (Core.Display.screenHeight - 28));
 										}
 									}
 								} else if (actor.posX % 20 != 0) {
@@ -1068,14 +1068,14 @@ public final class BombGame extends Core.Screen {
 											actor.posX += actor.frame;
 											actor.dir = 1;
 											actor.moved = true;
-											if (374 > Core.Display.width && 374 - Core.Display.width > getInstance().cameraX && actor.posX - actor.frame > Core.Display.width / 2) {
+											if (374 > Core.Display.screenWidth && 374 - Core.Display.screenWidth > getInstance().cameraX && actor.posX - actor.frame > Core.Display.screenWidth / 2) {
 												getInstance().cameraX += actor.frame;
 											}
 										} else if (actor.posY % 20 == 0 && actor.moveTo(15, actor.posX + 1, actor.posY)) {
 											++actor.posX;
 											actor.moved = true;
 											actor.dir = 1;
-											if (374 > Core.Display.width && 374 - Core.Display.width > getInstance().cameraX && actor.posX - 1 > Core.Display.width / 2) {
+											if (374 > Core.Display.screenWidth && 374 - Core.Display.screenWidth > getInstance().cameraX && actor.posX - 1 > Core.Display.screenWidth / 2) {
 												++getInstance().cameraX;
 											}
 										}
@@ -1084,7 +1084,7 @@ public final class BombGame extends Core.Screen {
 											actor.posX -= actor.frame;
 											actor.moved = true;
 											actor.dir = 3;
-											if (357 > Core.Display.width && actor.posX - getInstance().cameraX < Core.Display.width / 2 && actor.posX + actor.frame > Core.Display.width >> 1) {
+											if (357 > Core.Display.screenWidth && actor.posX - getInstance().cameraX < Core.Display.screenWidth / 2 && actor.posX + actor.frame > Core.Display.screenWidth >> 1) {
 												getInstance().cameraX -= actor.frame;
 												if (getInstance().cameraX < 0) {
 													getInstance().cameraX = 0;
@@ -1094,7 +1094,7 @@ public final class BombGame extends Core.Screen {
 											--actor.posX;
 											actor.moved = true;
 											actor.dir = 3;
-											if (357 > Core.Display.width && actor.posX - getInstance().cameraX < Core.Display.width >> 1 && actor.posX + 1 > Core.Display.width >> 1) {
+											if (357 > Core.Display.screenWidth && actor.posX - getInstance().cameraX < Core.Display.screenWidth >> 1 && actor.posX + 1 > Core.Display.screenWidth >> 1) {
 												--getInstance().cameraX;
 												if (getInstance().cameraX < 0) {
 													getInstance().cameraX = 0;

@@ -50,7 +50,7 @@ public final class CharacterSelectScreen extends Core.Screen {
                 }
             }
 
-            SoundManager.play(0, -1);
+            sounds.playSound(0, -1);
 
             this.menuButtonImage = Image.createImage("/choose_bt_vemenu.png");
             this.playButtonImage = Image.createImage("/choose_bt_choi.png");
@@ -74,7 +74,7 @@ public final class CharacterSelectScreen extends Core.Screen {
 
     @Override
     public final void onPause() {
-        this.characterY = (Core.Display.height - 76) / 2;
+        this.characterY = (Core.Display.screenHeight - 76) / 2;
         if (this.characterY < 100) {
             this.characterY = 100;
         }
@@ -82,40 +82,40 @@ public final class CharacterSelectScreen extends Core.Screen {
 
     @Override
     public final void onEnter() {
-        if (!Core.Display.centeredLayout) {
+        if (!Core.Display.touchScreen) {
             int offsetX = 0;
             int offsetY = 0;
 
-            if (Core.Display.width > 240) {
-                offsetX = (Core.Display.width - 240) / 2;
+            if (Core.Display.screenWidth > 240) {
+                offsetX = (Core.Display.screenWidth - 240) / 2;
             }
 
-            if (Core.Display.height > 320) {
-                offsetY += (Core.Display.height - 320) / 2;
+            if (Core.Display.screenHeight > 320) {
+                offsetY += (Core.Display.screenHeight - 320) / 2;
             }
 
-            offsetY = Core.Display.height <= 320 ? Core.Display.height - 40 : offsetY + 320 - 40;
+            offsetY = Core.Display.screenHeight <= 320 ? Core.Display.screenHeight - 40 : offsetY + 320 - 40;
 
             Core.ButtonBar.setButton(1, offsetX, offsetY, 70, 40, 0);
-            Core.ButtonBar.setButton(0, (Core.Display.width > 240 ? offsetX + 240 : Core.Display.width) - 70, offsetY, 70, 40, 1);
+            Core.ButtonBar.setButton(0, (Core.Display.screenWidth > 240 ? offsetX + 240 : Core.Display.screenWidth) - 70, offsetY, 70, 40, 1);
         } else {
-            Core.ButtonBar.reset();
+            Core.ButtonBar.clear();
 
             int offsetX = 0;
             int offsetY = 0;
 
-            if (Core.Display.width > 240) {
-                offsetX = (Core.Display.width - 240) / 2;
+            if (Core.Display.screenWidth > 240) {
+                offsetX = (Core.Display.screenWidth - 240) / 2;
             }
 
-            if (Core.Display.height > 320) {
-                offsetY += (Core.Display.height - 320) / 2;
+            if (Core.Display.screenHeight > 320) {
+                offsetY += (Core.Display.screenHeight - 320) / 2;
             }
 
-            offsetY = Core.Display.height <= 320 ? Core.Display.height - 40 : offsetY + 320 - 40;
+            offsetY = Core.Display.screenHeight <= 320 ? Core.Display.screenHeight - 40 : offsetY + 320 - 40;
 
             Core.ButtonBar.setButton(1, offsetX, offsetY, 70, 40, 0);
-            Core.ButtonBar.setButton(0, (Core.Display.width > 240 ? offsetX + 240 : Core.Display.width) - 70, offsetY, 70, 40, 1);
+            Core.ButtonBar.setButton(0, (Core.Display.screenWidth > 240 ? offsetX + 240 : Core.Display.screenWidth) - 70, offsetY, 70, 40, 1);
         }
     }
 
@@ -123,8 +123,8 @@ public final class CharacterSelectScreen extends Core.Screen {
     public final void onPointerPressed(int pointer, int x, int y) {
         int characterBottomY = this.characterY + this.characterImage.getHeight() + 10;
         int characterTopY = this.characterY + this.characterImage.getHeight() + 10 + this.choiceImages[0].getHeight();
-        int leftBound = Core.Display.width / 2 - 70 + 5;
-        int rightBound = Core.Display.width / 2 + 70 + 5;
+        int leftBound = Core.Display.screenWidth / 2 - 70 + 5;
+        int rightBound = Core.Display.screenWidth / 2 + 70 + 5;
 
         // A tap on the thumbnail row selects the choice under it.
         if (y >= characterBottomY && y <= characterTopY && x >= leftBound && x <= rightBound) {
@@ -176,48 +176,48 @@ public final class CharacterSelectScreen extends Core.Screen {
     @Override
     public final void paint(Graphics graphics) {
         graphics.setColor(0);
-        graphics.fillRect(0, 0, Core.Display.width, Core.Display.height);
-        if (Core.Display.height < 304) {
-            graphics.drawImage(this.backgroundImage, Core.Display.width >> 1, 0, 17);
+        graphics.fillRect(0, 0, Core.Display.screenWidth, Core.Display.screenHeight);
+        if (Core.Display.screenHeight < 304) {
+            graphics.drawImage(this.backgroundImage, Core.Display.screenWidth >> 1, 0, 17);
             graphics.drawRegion(this.backgroundImage,
                     0, this.backgroundImage.getHeight() - 102,
                     this.backgroundImage.getWidth(), 102,
-                    0, Core.Display.width >> 1, Core.Display.height, 33);
+                    0, Core.Display.screenWidth >> 1, Core.Display.screenHeight, 33);
         } else {
-            graphics.drawImage(this.backgroundImage, Core.Display.width >> 1, Core.Display.height >> 1, 3);
+            graphics.drawImage(this.backgroundImage, Core.Display.screenWidth >> 1, Core.Display.screenHeight >> 1, 3);
         }
 
         int thumbnailSpacing = 35;
         int itemY;
         int i;
 
-        if (Core.Display.height < 230) {
-            graphics.setClip(0, this.characterY, Core.Display.width, Core.Display.height - 50 - this.characterY);
+        if (Core.Display.screenHeight < 230) {
+            graphics.setClip(0, this.characterY, Core.Display.screenWidth, Core.Display.screenHeight - 50 - this.characterY);
 
             int characterCenterY = this.characterY;
-            graphics.drawImage(this.characterImage, Core.Display.width >> 1, characterCenterY, 17);
+            graphics.drawImage(this.characterImage, Core.Display.screenWidth >> 1, characterCenterY, 17);
 
             itemY = characterCenterY + (this.characterImage.getHeight() + 10);
 
             for (i = 0; i < this.choiceImages.length; i++) {
-                int thumbCenterX = Core.Display.width / 2 - (2 - i) * thumbnailSpacing + 5;
+                int thumbCenterX = Core.Display.screenWidth / 2 - (2 - i) * thumbnailSpacing + 5;
                 graphics.drawImage(this.choiceImages[i], thumbCenterX, itemY, 20);
             }
 
-            int selectorX = Core.Display.width / 2 - (2 - selectedIndex) * thumbnailSpacing - 2;
+            int selectorX = Core.Display.screenWidth / 2 - (2 - selectedIndex) * thumbnailSpacing - 2;
             graphics.drawImage(this.focusImage, selectorX, itemY - 7, 20);
         } else {
             int characterCenterY = this.characterY;
-            graphics.drawImage(this.characterImage, Core.Display.width >> 1, characterCenterY, 17);
+            graphics.drawImage(this.characterImage, Core.Display.screenWidth >> 1, characterCenterY, 17);
 
             itemY = characterCenterY + (this.characterImage.getHeight() + 10);
 
             for (i = 0; i < this.choiceImages.length; i++) {
-                int thumbCenterX = Core.Display.width / 2 - (2 - i) * thumbnailSpacing + 5;
+                int thumbCenterX = Core.Display.screenWidth / 2 - (2 - i) * thumbnailSpacing + 5;
                 graphics.drawImage(this.choiceImages[i], thumbCenterX, itemY, 20);
             }
 
-            int selectorX = Core.Display.width / 2 - (2 - selectedIndex) * thumbnailSpacing - 2;
+            int selectorX = Core.Display.screenWidth / 2 - (2 - selectedIndex) * thumbnailSpacing - 2;
             graphics.drawImage(this.focusImage, selectorX, itemY - 7, 20);
         }
 

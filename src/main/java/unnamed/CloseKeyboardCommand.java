@@ -1,6 +1,6 @@
 package unnamed;
 
-final class CloseKeyboardCommand implements Core.Command
+final class CloseKeyboardCommand implements Core.Callback
 {
    private GameStoreScreen owner;
 

@@ -22,7 +22,7 @@ public final class CreditsScreen extends Screen {
     // begin content
 	private String[][] creditsText = new String[][] {
 		{ "Bom B",
-            "Phiên bản " + Display.app.version
+            "Phiên bản " + ScreenFactory.version
         },
 		{ "Nguyên tắc chơi",
 		  "-\tNhiệm vụ của người chơi là đặt boom tìm nhặt các item và tiêu diệt các đối thủ khác để ghi điểm và qua màn. Khi bắt đầu game, mức độ công pháp  của boom căn bản ở mỗi nhân vật là 1 ô tính từ vị trí đặt boom ra 4 hướng trái phải trên dưới."
@@ -69,7 +69,7 @@ public final class CreditsScreen extends Screen {
 		
 		//wrap lines
 		wrappedLines = new String[creditsText.length][];
-		for (int index=0; index<wrappedLines.length; index++) wrappedLines[index] = Display.app.bodyFont.wrapLines(creditsText[index][1], width-40);
+		for (int index=0; index<wrappedLines.length; index++) wrappedLines[index] = Display.instance.largeFont.wrapLines(creditsText[index][1], width-40);
 		System.gc();
 	}
 
@@ -81,7 +81,7 @@ public final class CreditsScreen extends Screen {
 	}
 
 	public void onEnter() {
-		if (!Display.hasTouch)
+		if (!Display.touchScreen)
 			ButtonBar.setButton(3, Display.screenWidth-70, Display.screenHeight - 30, 70, 30, 1);
 		else {
 	        int barX = 0,
@@ -137,13 +137,13 @@ public final class CreditsScreen extends Screen {
 			// Draws heading
 			if (y>0)
 			Screen.drawTextSmall(offscreenGraphics, creditsText[i][0], width >> 1, y, 2, 0);
-			y+=Display.app.titleFont.cellSize+10;
+			y+=Display.instance.smallFont.cellSize+10;
 			for (int line=0; line<wrappedLines[i].length; line++) {
 				if (y>0)
 				Screen.drawText(offscreenGraphics, wrappedLines[i][line], width >> 1, y, 2, 0xFFFFFF);
-				y+=Display.app.bodyFont.cellSize;
+				y+=Display.instance.largeFont.cellSize;
 			}
-			y+=Display.app.bodyFont.cellSize;
+			y+=Display.instance.largeFont.cellSize;
 		}
 
 		if (!scrollPaused)

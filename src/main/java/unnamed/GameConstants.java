@@ -9,11 +9,11 @@ public final class GameConstants {
     public static final byte[] pointValues = new byte[]{2, 4, 5};
     public static final byte[] colorCodes = new byte[]{4, 6, 8};
     public static byte maxCount = 40;
-    public static byte minCount = 20;
+    public static byte initialCount = 20;
     public static byte indexFirst = 0;
-    public static byte indexSecond = 1;
-    public static byte indexThird = 2;
-    public static byte indexFourth = 3;
+    public static byte typeOne = 1;
+    public static byte typeTwo = 2;
+    public static byte typeThree = 3;
     public static byte[][] patterns = new byte[][]{{3, 0, 0, 0}, {2, 1, 0, 0}, {1, 2, 0, 0}, {1, 1, 1, 0}, {0, 3, 0, 0}, {2, 0, 1, 0}, {0, 2, 1, 0}, {0, 1, 2, 0}, {2, 0, 0, 1}, {0, 2, 0, 1}, {1, 1, 0, 1}, {0, 1, 1, 1}, {0, 1, 0, 1}, {1, 0, 1, 1}, {0, 1, 1, 1}, {0, 0, 3, 0}, {0, 1, 1, 1}, {0, 0, 2, 1}, {0, 0, 1, 2}, {0, 0, 0, 3}};
     public static byte[] routeOne = new byte[]{0, 2, 1};
     public static byte[] routeTwo = new byte[]{1, 3, 2};

@@ -91,17 +91,17 @@ public final class GameStoreScreen extends Screen {
         commandBar.setCallbacks(searchCommand = new CloseKeyboardCommand(this), submitCommand = new SearchCommand(this));
         searchField = new InputField("", 120, 0);
         phoneField = new InputField("", 11, 1);
-        Display.fonts.load();
+        Display.instance.loadFonts();
         buildImages();
         setSearchMode(false);
         sendRequest((short) 0, 1);
         updateLayout();
     }
 
-    public final void onDestroy() {
-        new CleanupThread(this).start();
+    public final void onUpdate() {
+        new UpdateThread(this).start();
         menuCommand = searchCommand = submitCommand = null;
-        list.release();
+        list.clearListener();
         list = null;
         imageCache = null;
         server = null;
@@ -310,7 +310,7 @@ public final class GameStoreScreen extends Screen {
                             }
                             return;
                         }
-                        y = list.toContentY(y) - 3;
+                        y = list.toLocalY(y) - 3;
                         keyCode = y / (itemHeight + 10);
                         if (keyCode >= 0 && keyCode < currentItems.size()) {
                             // item clicked
@@ -343,8 +343,8 @@ public final class GameStoreScreen extends Screen {
         }
     }
 
-    public final void onDrag() {
-        list.update();
+    public final void onDestroy() {
+        list.animate();
         if (messageBox.state > 0) {
             messageBox.state--;
         }
@@ -680,7 +680,7 @@ public final class GameStoreScreen extends Screen {
                 } else {
                     // intro
                     drawTextSmall(g, "Giới thiệu", offsetX + 20, y, 0, 0x404E59);
-                    y += Display.fonts.small.cellSize + 10;
+                    y += Display.instance.smallFont.cellSize + 10;
                     if (ImageCache.getNames(imageCache) != null) {
                         for (int i = 0; i < ImageCache.getNames(imageCache).length; i++, y += 18) {
                             if (!list.isVisible(y, 18)) {
@@ -695,7 +695,7 @@ public final class GameStoreScreen extends Screen {
                     if (imageCache.images != null) {
                         // image loop
                         drawTextSmall(g, "Hình ảnh", offsetX + 20, y, 0, 0x404E59);
-                        y += Display.fonts.small.cellSize + 10;
+                        y += Display.instance.smallFont.cellSize + 10;
                         for (int i = 0; i < imageCache.images.length; i++) {
                             if (list.isVisible(y, imageCache.images[i].getHeight() + 30)) {
                                 drawFramedImage(g, imageCache.images[i], y);
@@ -733,12 +733,12 @@ public final class GameStoreScreen extends Screen {
                     if (highScores == null) {
                         drawText(g, statusText, Display.screenWidth >> 1, list.getOffsetX() + (Display.screenHeight - (list.getOffsetX()) - 50 >> 1), 2, 0xAAAAAA);
                     } else {
-                        for (int i = 0, y2 = list.getOffsetX() + (28 - Display.fonts.small.cellSize >> 1); i < highScores.length; i++, y2 += 28) {
-                            if (!list.isVisible(y2 - (28 - Display.fonts.small.cellSize >> 1), 28)) {
+                        for (int i = 0, y2 = list.getOffsetX() + (28 - Display.instance.smallFont.cellSize >> 1); i < highScores.length; i++, y2 += 28) {
+                            if (!list.isVisible(y2 - (28 - Display.instance.smallFont.cellSize >> 1), 28)) {
                                 continue;
                             }
                             g.setColor(15658734);
-                            g.drawRect(offsetX, y2 - (28 - Display.fonts.small.cellSize >> 1) + 2, width, 24);
+                            g.drawRect(offsetX, y2 - (28 - Display.instance.smallFont.cellSize >> 1) + 2, width, 24);
                             drawText(g, highScores[i][0], offsetX + 45, y2, 1, 0xAAAAAA);
                             drawText(g, highScores[i][1], offsetX + 60, y2, 0, 0x555555);
                             drawText(g, highScores[i][2], offsetX + width - 15, y2, 1, 0x0);
@@ -842,7 +842,7 @@ public final class GameStoreScreen extends Screen {
                         transitionStep = 0;
                         return;
                     } else if (searchMode && searchField.focused && Display.touchScreen && commandBar.isShown()) {
-                        submitCommand.run();
+                        submitCommand.execute();
                         return;
                     } else if (inSearch && (Display.touchScreen || (!Display.touchScreen && !searchField.focused))) {
                         switchSearch(false);
@@ -855,7 +855,7 @@ public final class GameStoreScreen extends Screen {
                 if (searchMode && searchField.focused) {
                     searchField.keyPressed(keyCode);
                     if (keyCode == 18 && !Display.touchScreen) {
-                        submitCommand.run();
+                        submitCommand.execute();
                         return;
                     }
                 }
@@ -963,31 +963,31 @@ public final class GameStoreScreen extends Screen {
         ButtonBar.clear();
         if (viewState == 0) {
             if (searchMode) {
-                ButtonBar.add(5, offsetX + width - 40, headerImage.getHeight(), 50, searchBarImage.getHeight() + 10);
-                ButtonBar.add(6, searchField.x - 10, searchField.y, searchField.width, searchField.height);
+                ButtonBar.setButton(5, offsetX + width - 40, headerImage.getHeight(), 50, searchBarImage.getHeight() + 10, 0);
+                ButtonBar.setButton(6, searchField.x - 10, searchField.y, searchField.width, searchField.height, 0);
             }
             if (!commandBar.isShown()) {
                 if (tabData != null) {
-                    ButtonBar.add(0, offsetX, offsetY + height - 35, 50, 35); // search
+                    ButtonBar.setButton(0, offsetX, offsetY + height - 35, 50, 35, 0); // search
                 }
-                ButtonBar.add(1, offsetX + width - 50, offsetY + height - 35, 50, 35); // back button
+                ButtonBar.setButton(1, offsetX + width - 50, offsetY + height - 35, 50, 35, 0); // back button
                 if (!inSearch && tabData != null) {
-                    ButtonBar.add(3, offsetX + 2, contentTop, 15, 32);
-                    ButtonBar.add(4, offsetX + width - 20, contentTop, 15, 32);
+                    ButtonBar.setButton(3, offsetX + 2, contentTop, 15, 32, 0);
+                    ButtonBar.setButton(4, offsetX + width - 20, contentTop, 15, 32, 0);
                 }
             }
         } else if (viewState == 2) {
-            ButtonBar.add(2, (Display.screenWidth >> 1) - 45, offsetY + height - 35, 90, 30);
+            ButtonBar.setButton(2, (Display.screenWidth >> 1) - 45, offsetY + height - 35, 90, 30, 0);
         } else if (viewState == 1 || viewState == 3) {
             int ha = Display.screenWidth >> 1;
             if (viewState == 3 && phoneInputMode) {
-                ButtonBar.add(0, ha - 130, offsetY + height - 35, 70, 30);
-                ButtonBar.add(1, ha + 60, offsetY + height - 35, 70, 30);
-                ButtonBar.add(7, ha - 60, offsetY + height - 35, 120, 30);
+                ButtonBar.setButton(0, ha - 130, offsetY + height - 35, 70, 30, 0);
+                ButtonBar.setButton(1, ha + 60, offsetY + height - 35, 70, 30, 0);
+                ButtonBar.setButton(7, ha - 60, offsetY + height - 35, 120, 30, 0);
             } else {
-                ButtonBar.add(0, ha - 110, offsetY + height - 35, 70, 30);
-                ButtonBar.add(2, ha - 40, offsetY + height - 35, 80, 30);
-                ButtonBar.add(1, ha + 40, offsetY + height - 35, 70, 30);
+                ButtonBar.setButton(0, ha - 110, offsetY + height - 35, 70, 30, 0);
+                ButtonBar.setButton(2, ha - 40, offsetY + height - 35, 80, 30, 0);
+                ButtonBar.setButton(1, ha + 40, offsetY + height - 35, 70, 30, 0);
             }
         }
     }
@@ -996,7 +996,7 @@ public final class GameStoreScreen extends Screen {
     // align: 2 centered on x, 1 ending at x, otherwise starting at x
     private void drawButton(Graphics g, String cap, boolean focus, int x, int y, int align1, int align2) {
         int offset;
-        if ((offset = Display.fonts.main.stringWidth(cap) + 14) < 80) {
+        if ((offset = Display.instance.largeFont.stringWidth(cap) + 14) < 80) {
             offset = 80;
         }
 
@@ -1243,7 +1243,7 @@ public final class GameStoreScreen extends Screen {
     }
 
     private void layoutItem(ResourceInfo item) {
-        ResourceInfo.setLines(item, Display.fonts.main.wrap(item.source, width - 20 - 15 - iconBack.getWidth() - 15));
+        ResourceInfo.setLines(item, Display.instance.largeFont.wrapLines(item.source, width - 20 - 15 - iconBack.getWidth() - 15));
         if (ResourceInfo.getLines(item).length > 3) {
             ResourceInfo.getLines(item)[2] = ResourceInfo.getLines(item)[2].substring(0, ResourceInfo.getLines(item)[2].length() - 3) + "...";
         }
@@ -1251,17 +1251,17 @@ public final class GameStoreScreen extends Screen {
 
     private void layoutDetailTitle() {
         //Gio thieu thong tin item
-        ImageCache.setNames(imageCache, Display.fonts.main.wrap(imageCache.status, width - 40 - 2));
+        ImageCache.setNames(imageCache, Display.instance.largeFont.wrapLines(imageCache.status, width - 40 - 2));
 
         layoutDetail();
     }
 
     private void layoutDetail() {
         //Rut ngan thong tin item
-        ImageCache.setLabels(imageCache, Display.fonts.small.wrap(imageCache.owner.title, width - iconBack.getWidth() - (Display.screenHeight <= 220 ? 30 : 50)));
-        imageCache.title = Display.fonts.main.truncate(tabData[tabFocus][1], (width >> 1) - 30);
-        ImageCache.setCount(imageCache, 30 + Display.fonts.main.stringWidth(imageCache.title));
-        imageCache.subtitle = Display.fonts.main.truncate(imageCache.owner.title, width - (ImageCache.getCount(imageCache)) - 15);
+        ImageCache.setLabels(imageCache, Display.instance.smallFont.wrapLines(imageCache.owner.title, width - iconBack.getWidth() - (Display.screenHeight <= 220 ? 30 : 50)));
+        imageCache.title = Display.instance.largeFont.truncateWithDots(tabData[tabFocus][1], (width >> 1) - 30);
+        ImageCache.setCount(imageCache, 30 + Display.instance.largeFont.stringWidth(imageCache.title));
+        imageCache.subtitle = Display.instance.largeFont.truncateWithDots(imageCache.owner.title, width - (ImageCache.getCount(imageCache)) - 15);
     }
 
     public static String urlEncode(String s) {
@@ -1391,7 +1391,7 @@ public final class GameStoreScreen extends Screen {
                         return;
                     }
                     pageCount = searchItems.size() / cnt + 1;
-                    list.startThread();
+                    list.addExtraSpace();
                     listLoaders[4].requestHighscore(searchItems.size(), (short) 4, "/?ctrl=ListGameStore&key=" + urlEncode(searchField.getText().trim()) + "&page=" + pageCount + "&perpage=" + cnt);
                     return;
                 }
@@ -1402,7 +1402,7 @@ public final class GameStoreScreen extends Screen {
                     return;
                 }
                 pageCount = mainItems.size() / cnt + 1;
-                list.startThread();
+                list.addExtraSpace();
                 String param = "param=" + ((tabFocus << 16) | currentItems.size());
                 System.out.println(param);
                 // tab index in the high bits, current item count in the low bits
@@ -1499,7 +1499,7 @@ public final class GameStoreScreen extends Screen {
                         int idx = tabs[i].indexOf((char) 20);
                         tabData[i][0] = tabs[i].substring(0, idx);
                         tabData[i][1] = tabs[i].substring(idx + 1);
-                        tabData[i][2] = Display.fonts.main.truncate(tabs[i].substring(idx + 1), tabWidth - 12);
+                        tabData[i][2] = Display.instance.largeFont.truncateWithDots(tabs[i].substring(idx + 1), tabWidth - 12);
                     }
                     System.out.println("----> sau khi load TAB xong");
                     sendRequest((short) 0, 1);
@@ -1525,7 +1525,7 @@ public final class GameStoreScreen extends Screen {
                         } else {
                             pre = "Có " + maxSearchItems + " kết quả được tìm thấy cho \"";
                         }
-                        String postRaw = Display.fonts.main.clip(searchField.getText(), width - 30 - Display.fonts.main.stringWidth(pre));
+                        String postRaw = Display.instance.largeFont.truncateMarked(searchField.getText(), width - 30 - Display.instance.largeFont.stringWidth(pre));
                         noticeText = pre + postRaw.substring(1) + (postRaw.charAt(0) == '1' ? "...\"" : "\"");
                     } else {
                         maxMainItems = tmpMax;
@@ -1544,7 +1544,7 @@ public final class GameStoreScreen extends Screen {
                         item.description = rawItems[extIndex++].trim();
                         item.source = rawItems[extIndex++];
                         item.width = Integer.parseInt(rawItems[extIndex++]);
-                        ResourceInfo.setCount(item, Display.fonts.small.stringWidth(item.title));
+                        ResourceInfo.setCount(item, Display.instance.smallFont.stringWidth(item.title));
                         ResourceInfo.setHint(item, rawItems[extIndex++]);
                         item.icon = defaultCover;
                         layoutItem(item);
@@ -1629,7 +1629,7 @@ public final class GameStoreScreen extends Screen {
         loading = false;
     }
 
-    static void log(GameStoreScreen screen, String message) {
+    static void logMessage(GameStoreScreen screen, String message) {
         System.out.println(message);
     }
 
@@ -1637,7 +1637,7 @@ public final class GameStoreScreen extends Screen {
         return screen.frameImage;
     }
 
-    static void drawFrame(GameStoreScreen screen, Graphics g, int x, int y, int w, int h, Image image, int cornerWidth,
+    static void drawRoundedBox(GameStoreScreen screen, Graphics g, int x, int y, int w, int h, Image image, int cornerWidth,
             int cornerHeight, int edgeWidth, int edgeHeight, int topSrcX, int topTileWidth, int sideSrcY,
             int sideTileHeight, boolean fill) {
         // the frame metrics are fixed; the passed values are not used
@@ -1677,7 +1677,7 @@ public final class GameStoreScreen extends Screen {
         }
     }
 
-    static void drawMessage(GameStoreScreen screen, Graphics g, String text, int x, int y, int align, int color) {
+    static void drawCenteredLabel(GameStoreScreen screen, Graphics g, String text, int x, int y, int align, int color) {
         drawText(g, text, x, y, 2, 13056);
     }
 
@@ -1697,15 +1697,19 @@ public final class GameStoreScreen extends Screen {
         return screen.maxSearchItems;
     }
 
-    static void requestMainList(GameStoreScreen screen, short id, int index) {
+    static void setSelectedItem(GameStoreScreen screen, int index) {
+        screen.selectedItem = index;
+    }
+
+    static void reloadMainTab(GameStoreScreen screen, short id, int index) {
         screen.sendRequest((short) 0, 1);
     }
 
-    static void closeSearch(GameStoreScreen screen, boolean value) {
+    static void exitSearch(GameStoreScreen screen, boolean value) {
         screen.setSearchMode(false);
     }
 
-    static void openSearchResults(GameStoreScreen screen, boolean value) {
+    static void enterSearch(GameStoreScreen screen, boolean value) {
         screen.switchSearch(true);
     }
 }

@@ -57,8 +57,8 @@ public final class HighScoreScreen extends Core.Screen
 		{
 		}
 		this.recalcScroll();
-		new MenuScreen();
-		MenuScreen.load();
+		new SaveManager();
+		SaveManager.readRanking();
 		this.recalcScroll();
 	}
 
@@ -71,17 +71,17 @@ public final class HighScoreScreen extends Core.Screen
 	
 	public final void onEnter()
 	{
-		if (!Core.Display.centered)
+		if (!Core.Display.touchScreen)
 		{
-			Core.ButtonBar.add(3, Core.Display.width - 70, Core.Display.height - 30, 70, 30, 1);
+			Core.ButtonBar.setButton(3, Core.Display.screenWidth - 70, Core.Display.screenHeight - 30, 70, 30, 1);
 		}
 		else
 		{
 			Core.ButtonBar.clear();
 			// keep the button inside the centred 240x320 area
-			int x = Core.Display.width > 240 ? 240 + (Core.Display.width - 240) / 2 : Core.Display.width;
-			int y = Core.Display.height > 320 ? 320 + (Core.Display.height - 320) / 2 : Core.Display.height;
-			Core.ButtonBar.add(3, x - 70, y - 30, 70, 30, 1);
+			int x = Core.Display.screenWidth > 240 ? 240 + (Core.Display.screenWidth - 240) / 2 : Core.Display.screenWidth;
+			int y = Core.Display.screenHeight > 320 ? 320 + (Core.Display.screenHeight - 320) / 2 : Core.Display.screenHeight;
+			Core.ButtonBar.setButton(3, x - 70, y - 30, 70, 30, 1);
 		}
 	}
 
@@ -151,12 +151,12 @@ public final class HighScoreScreen extends Core.Screen
 
 	private void recalcScroll()
 	{
-		if (Core.Display.height < 304)
+		if (Core.Display.screenHeight < 304)
 		{
 			// rows are 29 px high, the list starts at y = 70
 			viewHeight = 0;
 			int i = 70;
-			while (i < Core.Display.height - 102 + 29)
+			while (i < Core.Display.screenHeight - 102 + 29)
 			{
 				i += 29;
 				viewHeight += 29;
@@ -213,31 +213,31 @@ public final class HighScoreScreen extends Core.Screen
 	public final void paint(Graphics g)
 	{
 		g.setColor(0);
-		g.fillRect(0, 0, Core.Display.width, Core.Display.height);
-		if (Core.Display.height < 304)
+		g.fillRect(0, 0, Core.Display.screenWidth, Core.Display.screenHeight);
+		if (Core.Display.screenHeight < 304)
 		{
-			g.drawImage(bgImage, Core.Display.width >> 1, 0, 17);
-			g.drawRegion(bgImage, 0, bgImage.getHeight() - 102, bgImage.getWidth(), 102, 0, Core.Display.width >> 1, Core.Display.height, 33);
-			g.drawImage(scoreImage, Core.Display.width >> 1, 30, 33);
-			g.setClip(offsetX, 70, Core.Display.width, viewHeight);
+			g.drawImage(bgImage, Core.Display.screenWidth >> 1, 0, 17);
+			g.drawRegion(bgImage, 0, bgImage.getHeight() - 102, bgImage.getWidth(), 102, 0, Core.Display.screenWidth >> 1, Core.Display.screenHeight, 33);
+			g.drawImage(scoreImage, Core.Display.screenWidth >> 1, 30, 33);
+			g.setClip(offsetX, 70, Core.Display.screenWidth, viewHeight);
 		}
 		else
 		{
-			g.drawImage(bgImage, Core.Display.width >> 1, Core.Display.height >> 1, 3);
-			g.drawImage(scoreImage, Core.Display.width >> 1, Core.Display.height / 2 - bgImage.getHeight() / 2 + 20, 3);
+			g.drawImage(bgImage, Core.Display.screenWidth >> 1, Core.Display.screenHeight >> 1, 3);
+			g.drawImage(scoreImage, Core.Display.screenWidth >> 1, Core.Display.screenHeight / 2 - bgImage.getHeight() / 2 + 20, 3);
 		}
 		int i = 0;
 		while (i < scores.length)
 		{
 			if (scores[i] > 0)
 			{
-				g.drawImage(lineImage, Core.Display.width >> 1, offsetY + 80 + i * 29 + scrollY, 3);
-				Core.Screen.drawText(g, names[i], Core.Display.width / 2 - 55, offsetY + 72 + i * 29 + scrollY, 0, 16771942);
-				Core.NumberFont.draw(g, scores[i], Core.Display.width / 2 + 52, offsetY + 73 + i * 29 + scrollY, 24);
+				g.drawImage(lineImage, Core.Display.screenWidth >> 1, offsetY + 80 + i * 29 + scrollY, 3);
+				Core.Screen.drawText(g, names[i], Core.Display.screenWidth / 2 - 55, offsetY + 72 + i * 29 + scrollY, 0, 16771942);
+				Core.Screen.drawText(g, "" + scores[i], Core.Display.screenWidth / 2 + 52, offsetY + 73 + i * 29 + scrollY, 1, 16771942);
 			}
 			++i;
 		}
-		g.setClip(offsetX, offsetY, Core.Display.width, Core.Display.height);
-		Core.ButtonBar.draw(g, 3, backImage);
+		g.setClip(offsetX, offsetY, Core.Display.screenWidth, Core.Display.screenHeight);
+		Core.ButtonBar.drawButton(g, 3, backImage);
 	}
 }

@@ -35,7 +35,8 @@ final class HttpLoader
 	// queue a highscore request
 	final public void requestHighscore(int id, short code, String url) {
 		requestType = 0;
-		if (enqueue(id, code, "http://203.0.113.36/highscore" + url))
+		String base = Core.GMain.instance.getAppProperty("Store-URL");
+		if (enqueue(id, code, (base != null ? base : "http://203.0.113.36/highscore") + url))
 			startThread();
 	}
 	
@@ -99,14 +100,14 @@ final class HttpLoader
 	}
 
 	private void startThread() {
-		new LoaderThread(this).start();
+		new HttpWorker(this).start();
 	}
 
-	static String[] getPendingUrls(HttpLoader loader) {
+	static String[] getUrls(HttpLoader loader) {
 		return loader.pendingUrls;
 	}
 
-	static InputStream getStream(HttpLoader loader) {
+	static InputStream getInputStream(HttpLoader loader) {
 		return loader.stream;
 	}
 
@@ -114,7 +115,7 @@ final class HttpLoader
 		return loader.connection;
 	}
 
-	static void setStream(HttpLoader loader, InputStream stream) {
+	static void setInputStream(HttpLoader loader, InputStream stream) {
 		loader.stream = stream;
 	}
 
@@ -126,12 +127,12 @@ final class HttpLoader
 		return loader.requestType;
 	}
 
-	static short[] getPendingCodes(HttpLoader loader) {
+	static short[] getCodes(HttpLoader loader) {
 		return loader.pendingCodes;
 	}
 
 	// always clears the flag, whatever value is passed
-	static void resetStopped(HttpLoader loader, boolean value) {
+	static void setStopped(HttpLoader loader, boolean value) {
 		loader.stopped = false;
 	}
 
@@ -144,8 +145,8 @@ final class HttpLoader
 		if (loader.requestType != 1) {
 			loader.game.messageBox.flash(msg);
 		}
-		if (Core.engine.ui.currentScreen.screenId == 9) {
-			GameStoreScreen screen = (GameStoreScreen) Core.engine.ui.currentScreen;
+		if (Core.Display.instance.screen.id == 9) {
+			GameStoreScreen screen = (GameStoreScreen) Core.Display.instance.screen;
 			if (loader.requestType == 0) {
 				screen.onResponse(loader.pendingCodes[0], (String) null);
 			}

@@ -6,7 +6,7 @@ import java.io.UnsupportedEncodingException;
 
 import javax.microedition.io.HttpConnection;
 
-import lavax.microedition.io.Connector;
+import javax.microedition.io.Connector;
 
 final class HttpWorker extends Thread
 {
@@ -21,11 +21,11 @@ final class HttpWorker extends Thread
 	{
 		while (HttpLoader.getUrls(this.owner)[0].length() > 0)
 		{
-			if (Core.Display.host.screen.id != 9)
+			if (Core.Display.instance.screen.id != 9)
 			{
 				return;
 			}
-			GameStoreScreen gs = (GameStoreScreen) Core.Display.host.screen;
+			GameStoreScreen gs = (GameStoreScreen) Core.Display.instance.screen;
 			byte abyte0[] = null;
 			this.owner.busy = true;
 			try
@@ -39,7 +39,7 @@ final class HttpWorker extends Thread
 					HttpLoader.setStopped(this.owner, false);
 					if (HttpLoader.getRequestType(this.owner) == 1)
 					{
-						gs.onDataResponse(HttpLoader.getCodes(this.owner)[0], null);
+						gs.onImageLoaded(HttpLoader.getCodes(this.owner)[0], null);
 					}
 					return;
 				}
@@ -124,7 +124,7 @@ final class HttpWorker extends Thread
 					{
 						try
 						{
-							gs.onTextResponse(HttpLoader.getCodes(this.owner)[0], new String(abyte0, "UTF-8"));
+							gs.onResponse(HttpLoader.getCodes(this.owner)[0], new String(abyte0, "UTF-8"));
 						}
 						catch (UnsupportedEncodingException e)
 						{
@@ -133,7 +133,7 @@ final class HttpWorker extends Thread
 					}
 					else if (HttpLoader.getRequestType(this.owner) == 1)
 					{
-						gs.onDataResponse(HttpLoader.getCodes(this.owner)[0], abyte0);
+						gs.onImageLoaded(HttpLoader.getCodes(this.owner)[0], abyte0);
 					}
 				}
 				if (HttpLoader.getUrls(this.owner)[1].length() > 0)

@@ -2,7 +2,6 @@ package unnamed;
 
 import Core.ButtonBar;
 import Core.Display;
-import Core.Font;
 import Core.Screen;
 
 import java.io.IOException;
@@ -31,9 +30,9 @@ public final class LoadGameScreen extends Screen {
 
     public final void onExit() {
 
-        for (int i = 0; i < LevelList.records.size( ); i++)
+        for (int i = 0; i < MainMenu.records.size( ); i++)
         {
-            if ( LevelList.records.elementAt( i ) != null && ( (PlayerRecord) LevelList.records.elementAt( i ) ).kind > 0 )
+            if ( MainMenu.records.elementAt( i ) != null && ( (PlayerRecord) MainMenu.records.elementAt( i ) ).kind > 0 )
                 itemCount++;
         }
         try {
@@ -53,7 +52,7 @@ public final class LoadGameScreen extends Screen {
         selectedIndex = 0;
     }
 
-    public final void onDestroy() {
+    public final void onUpdate() {
         bgImage = null;
         lineImage = null;
         highlightImage = null;
@@ -68,7 +67,7 @@ public final class LoadGameScreen extends Screen {
             ButtonBar.setButton( 3, Display.screenWidth - 70, Display.screenHeight - 30, 70, 30, 1 );
         }
         else{
-            ButtonBar.reset();
+            ButtonBar.clear();
             int btYF = Display.screenHeight > 320 ? ( ( Display.screenHeight - 320 ) / 2 + 320 ) - 30 : Display.screenHeight - 30;
 
             int startX = Display.screenWidth > 240 ? ( Display.screenWidth - 240 ) / 2 + 240 : Display.screenWidth;
@@ -112,7 +111,7 @@ public final class LoadGameScreen extends Screen {
                     topY  + i * itemHeight + (itemHeight >> 1),
                     Graphics.HCENTER | Graphics.VCENTER);
 
-            Font.drawString(g, ((PlayerRecord) LevelList.records.elementAt(i)).label, Display.screenWidth / 2,
+            drawText(g, ((PlayerRecord) MainMenu.records.elementAt(i)).label, Display.screenWidth / 2,
                     topY + i * itemHeight + 11, 114692, 0);
 
             if(i == selectedIndex){
@@ -124,7 +123,7 @@ public final class LoadGameScreen extends Screen {
         }
 
         // Display Buttons
-        ButtonBar.draw( g, 3, backImage );
+        ButtonBar.drawButton( g, 3, backImage );
     }
 
     public final void onKey(int key) {

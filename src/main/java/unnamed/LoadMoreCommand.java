@@ -1,6 +1,6 @@
 package unnamed;
 
-final class LoadMoreCommand implements Core.Command
+final class LoadMoreCommand implements Core.Callback
 {
    private GameStoreScreen owner;
 

@@ -52,11 +52,11 @@ public final class MainMenu extends Screen {
             focusBarImage = Image.createImage("/mainmenu_bar_focus.png");
 
             new SaveManager();
-            DataStream stream = Display.network.stream;
+            DataStream stream = Display.instance.dataStream;
             boolean hasContinue = false;
 
-            if (stream.connect(false)) {
-                stream.sendCommand(98, (byte) 4);
+            if (stream.open(false)) {
+                stream.writeHeader(98, (byte) 4);
                 byte result = stream.readByte();
                 hasContinue = (result != -1 && result != 4 && result != 3);
             }
@@ -64,7 +64,7 @@ public final class MainMenu extends Screen {
             if (!hasContinue) {
                 this.hideFirstItem = 1;
             } else {
-                PauseMenuScreen.resumed = true;
+                PauseMenuScreen.active = true;
             }
 
             if (!loadRecords()) {
@@ -81,7 +81,7 @@ public final class MainMenu extends Screen {
                 }
             }
 
-            this.sounds.play(0, -1);
+            this.sounds.playSound(0, -1);
         } catch (IOException ioe) {
         }
 
@@ -89,10 +89,10 @@ public final class MainMenu extends Screen {
 
     private static boolean loadRecords() {
         new SaveManager();
-        DataStream stream = Display.network.stream;
+        DataStream stream = Display.instance.dataStream;
 
-        if (stream.connect(false)) {
-            stream.sendCommand(1017, (byte) 4);
+        if (stream.open(false)) {
+            stream.writeHeader(1017, (byte) 4);
             records.removeAllElements();
 
             for (int i = 0; i < 3; i++) {
@@ -145,21 +145,21 @@ public final class MainMenu extends Screen {
     }
 
     public final void onPause() {
-        if (Display.height > 320) {
+        if (Display.screenHeight > 320) {
             menuY = (320 - itemCount * itemHeight) / 2;
             visibleCount = itemCount;
 
             if (menuY < 80) {
-                menuY = 80 + (Display.height - 320) / 2;
-                visibleCount = (Display.height - menuY) / itemHeight;
+                menuY = 80 + (Display.screenHeight - 320) / 2;
+                visibleCount = (Display.screenHeight - menuY) / itemHeight;
             }
         } else {
-            menuY = (Display.height - itemCount * itemHeight) / 2;
+            menuY = (Display.screenHeight - itemCount * itemHeight) / 2;
             visibleCount = itemCount;
 
             if (menuY < 80) {
                 menuY = 80;
-                visibleCount = (Display.height - menuY) / itemHeight;
+                visibleCount = (Display.screenHeight - menuY) / itemHeight;
             }
         }
 
@@ -172,8 +172,8 @@ public final class MainMenu extends Screen {
         scrollTarget = 0;
         scrollOffset = 0;
 
-        if (menuOffsetX > Display.width / 2) {
-            menuOffsetX = Display.width / 2;
+        if (menuOffsetX > Display.screenWidth / 2) {
+            menuOffsetX = Display.screenWidth / 2;
         }
 
     }
@@ -197,15 +197,15 @@ public final class MainMenu extends Screen {
 
     public final void paint(Graphics g) {
         g.setColor(0);
-        g.fillRect(0, 0, Display.width, Display.height);
+        g.fillRect(0, 0, Display.screenWidth, Display.screenHeight);
 
-        if (Display.height < 304) {
-            g.drawImage(background, Display.width >> 1, 0, 17);
+        if (Display.screenHeight < 304) {
+            g.drawImage(background, Display.screenWidth >> 1, 0, 17);
         } else {
-            g.drawImage(background, Display.width >> 1, Display.height >> 1, 3);
+            g.drawImage(background, Display.screenWidth >> 1, Display.screenHeight >> 1, 3);
         }
 
-        g.setClip(Display.width / 2 - (background.getWidth() / 2), menuY, background.getWidth(), visibleCount * itemHeight);
+        g.setClip(Display.screenWidth / 2 - (background.getWidth() / 2), menuY, background.getWidth(), visibleCount * itemHeight);
 
         int yPos = menuY + (itemHeight >> 1) + 1 * -scrollOffset;
         int renderIndex = 0;
@@ -238,13 +238,13 @@ public final class MainMenu extends Screen {
                 }
             } else {
                 if (selected == renderIndex) {
-                    g.drawImage(focusBarImage, Display.width - menuOffsetX, yPos, 3);
+                    g.drawImage(focusBarImage, Display.screenWidth - menuOffsetX, yPos, 3);
                 } else {
-                    g.drawImage(barImage, Display.width - menuOffsetX, yPos, 3);
+                    g.drawImage(barImage, Display.screenWidth - menuOffsetX, yPos, 3);
                 }
 
                 if ((i != 0 || this.hideFirstItem == 0) && (i != 2 || this.hideThirdItem == 0)) {
-                    g.drawImage(itemImages[i], Display.width - menuOffsetX, yPos, 3);
+                    g.drawImage(itemImages[i], Display.screenWidth - menuOffsetX, yPos, 3);
                     yPos += itemHeight;
                     renderIndex++;
                 }
@@ -254,10 +254,10 @@ public final class MainMenu extends Screen {
     }
 
     public final void onDestroy() {
-        if (menuOffsetX < Display.width / 2) {
+        if (menuOffsetX < Display.screenWidth / 2) {
             menuOffsetX = menuOffsetX + 10;
         } else {
-            scrollTarget = menuY + itemHeight * selected - Display.height / 2;
+            scrollTarget = menuY + itemHeight * selected - Display.screenHeight / 2;
 
             // Eased scrolling in 1/16 steps towards the selected row
             if (scrollMax > 0 && scrollOffset != scrollTarget) {
@@ -306,11 +306,11 @@ public final class MainMenu extends Screen {
                     if (selected == 0 && this.hideFirstItem == 0) {
                         changeScreen((short) 4);
                     } else if (selected == 0 + (1 - this.hideFirstItem)) {
-                        PauseMenuScreen.resumed = false;
-                        LoadGameScreen.pending = false;
+                        PauseMenuScreen.active = false;
+                        LoadGameScreen.loaded = false;
                         changeScreen((short) 18);
                     } else if (selected == 0 + (1 - this.hideFirstItem) + (1 - this.hideThirdItem)) {
-                        PauseMenuScreen.resumed = false;
+                        PauseMenuScreen.active = false;
                         changeScreen((short) 16);
                     } else if (selected == 1 + (1 - this.hideFirstItem) + (1 - this.hideThirdItem)) {
                         changeScreen((short) 7);
@@ -322,10 +322,10 @@ public final class MainMenu extends Screen {
                     } else if (selected == 4 + (1 - this.hideFirstItem) + (1 - this.hideThirdItem)) {
                         changeScreen((short) 10);
                     } else if (selected == 5 + (1 - this.hideFirstItem) + (1 - this.hideThirdItem)) {
-                        GMain.app.destroyApp(true);
+                        GMain.instance.destroyApp(true);
                     }
 
-                    KeyState.reset();
+                    KeyState.clear();
                 }
 
                 return;

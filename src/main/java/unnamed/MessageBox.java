@@ -39,7 +39,7 @@ final class MessageBox
 		
 		// draw text
 		for (int i=0; i<lines.length; i++) {
-			GameStoreScreen.drawCenteredLabel(Z, g, lines[i], Core.engine.screenWidth>>1, Z.messageBox.yy + 13 + i*18, 2, 13056);
+			GameStoreScreen.drawCenteredLabel(Z, g, lines[i], Core.Display.screenWidth>>1, Z.messageBox.yy + 13 + i*18, 2, 13056);
 		}
 	}
 	
@@ -47,10 +47,10 @@ final class MessageBox
 		if (state == 0 || info==null || info.length()==0) return;
 		
 		ww = Z.width - 50;
-		lines = Core.engine.ui.font.wrapText(info, ww - 10);
+		lines = Core.Display.instance.largeFont.wrapLines(info, ww - 10);
 		hh = 18*(lines.length) + 10 + 10;
 		
-		xx = (Core.engine.screenWidth - ww) >> 1;
-		yy = Core.engine.screenHeight - Z.offsetY - hh - 70;
+		xx = (Core.Display.screenWidth - ww) >> 1;
+		yy = Core.Display.screenHeight - Z.offsetY - hh - 70;
 	}
 }

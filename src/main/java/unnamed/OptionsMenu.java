@@ -78,7 +78,7 @@ public final class OptionsMenu extends Screen {
     }
 
     public final void onPointerPressed(int dummy, final int x, final int y) {
-        if (x >= Display.width - this.background.getWidth() >> 1 && x <= Display.width + this.background.getWidth() >> 1 && y >= menuY && y <= menuY + itemCount * itemHeight) {
+        if (x >= Display.screenWidth - this.background.getWidth() >> 1 && x <= Display.screenWidth + this.background.getWidth() >> 1 && y >= menuY && y <= menuY + itemCount * itemHeight) {
             int tappedIndex;
 
             if ((tappedIndex = (y - menuY) / itemHeight) == selected) {
@@ -95,69 +95,69 @@ public final class OptionsMenu extends Screen {
     }
 
     public final void onPause() {
-        menuY = (Display.height - background.getHeight()) / 2 + (background.getHeight() - itemCount * itemHeight) / 2;
+        menuY = (Display.screenHeight - background.getHeight()) / 2 + (background.getHeight() - itemCount * itemHeight) / 2;
         menuY += 10;
     }
 
     public final void paint(Graphics g) {
         g.setColor(0);
-        g.fillRect(0, 0, Display.width, Display.height);
+        g.fillRect(0, 0, Display.screenWidth, Display.screenHeight);
 
-        if (Display.height < 304) {
-            g.drawImage(this.background, Display.width >> 1, 0, 17);
+        if (Display.screenHeight < 304) {
+            g.drawImage(this.background, Display.screenWidth >> 1, 0, 17);
         } else {
-            g.drawImage(this.background, Display.width >> 1, Display.height >> 1, 3);
+            g.drawImage(this.background, Display.screenWidth >> 1, Display.screenHeight >> 1, 3);
         }
 
         for (int i1 = 0; i1 < itemCount; i1++) {
             if (selected == i1) {
-                g.drawImage(focusBarImage, Display.width >> 1, menuY + i1 * itemHeight + (itemHeight >> 1), 3);
+                g.drawImage(focusBarImage, Display.screenWidth >> 1, menuY + i1 * itemHeight + (itemHeight >> 1), 3);
             } else {
-                g.drawImage(barImage, Display.width >> 1, menuY + i1 * itemHeight + (itemHeight >> 1), 3);
+                g.drawImage(barImage, Display.screenWidth >> 1, menuY + i1 * itemHeight + (itemHeight >> 1), 3);
             }
 
-            g.drawImage(itemImages[i1], Display.width / 2 - 7, menuY + i1 * itemHeight + (itemHeight >> 1), 3);
+            g.drawImage(itemImages[i1], Display.screenWidth / 2 - 7, menuY + i1 * itemHeight + (itemHeight >> 1), 3);
 
             if (i1 == 0) {
-                if (this.sounds.isSoundOn()) {
-                    g.drawImage(soundImages[1], Display.width / 2 + 45, menuY + i1 * itemHeight + (itemHeight >> 1), 6);
+                if (this.sounds.isEnabled()) {
+                    g.drawImage(soundImages[1], Display.screenWidth / 2 + 45, menuY + i1 * itemHeight + (itemHeight >> 1), 6);
                 } else {
-                    g.drawImage(soundImages[0], Display.width / 2 + 45, menuY + i1 * itemHeight + (itemHeight >> 1), 6);
+                    g.drawImage(soundImages[0], Display.screenWidth / 2 + 45, menuY + i1 * itemHeight + (itemHeight >> 1), 6);
                 }
             } else if (i1 == 1) {
                 if (languageIndex == 1) {
-                    g.drawImage(languageImages[1], Display.width / 2 + 37, menuY + i1 * itemHeight + (itemHeight >> 1), 6);
+                    g.drawImage(languageImages[1], Display.screenWidth / 2 + 37, menuY + i1 * itemHeight + (itemHeight >> 1), 6);
                 } else {
-                    g.drawImage(languageImages[0], Display.width / 2 + 37, menuY + i1 * itemHeight + (itemHeight >> 1), 6);
+                    g.drawImage(languageImages[0], Display.screenWidth / 2 + 37, menuY + i1 * itemHeight + (itemHeight >> 1), 6);
                 }
             }
         }
 
-        ButtonBar.drawSoftKey(g, 3, backButtonImage);
+        ButtonBar.drawButton(g, 3, backButtonImage);
     }
 
     public final void onEnter() {
-        if (!Display.touch) {
-            ButtonBar.setSoftKey(3, Display.width - 70, Display.height - 30, 70, 30, 1);
+        if (!Display.touchScreen) {
+            ButtonBar.setButton(3, Display.screenWidth - 70, Display.screenHeight - 30, 70, 30, 1);
         } else {
-            ButtonBar.reset();
-            int x = Display.width;
+            ButtonBar.clear();
+            int x = Display.screenWidth;
 
-            if (Display.width > 240) {
-                x = (Display.width - 240) / 2 + 240;
+            if (Display.screenWidth > 240) {
+                x = (Display.screenWidth - 240) / 2 + 240;
             }
 
             x -= 70;
 
-            int y = Display.height;
+            int y = Display.screenHeight;
 
-            if (Display.height > 320) {
-                y = (Display.height - 320) / 2 + 320 - 30;
+            if (Display.screenHeight > 320) {
+                y = (Display.screenHeight - 320) / 2 + 320 - 30;
             } else {
                 y -= 30;
             }
 
-            ButtonBar.setSoftKey(3, x, y, 70, 30, 1);
+            ButtonBar.setButton(3, x, y, 70, 30, 1);
         }
 
     }
@@ -203,8 +203,8 @@ public final class OptionsMenu extends Screen {
                 if (selected >= 0) {
                     switch (selected) {
                         case 0:
-                            this.sounds.setSoundOn(true);
-                            this.sounds.play(0, -1);
+                            this.sounds.setEnabled(true);
+                            this.sounds.playSound(0, -1);
                             return;
 
                         case 1:

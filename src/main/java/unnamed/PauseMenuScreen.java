@@ -4,10 +4,10 @@ import Core.ButtonBar;
 import Core.DataStream;
 import Core.Display;
 import Core.GMain;
-import Core.Messages;
+import Core.KeyState;
 import Core.Screen;
-import Core.SoftKeyboard;
-import Core.TextInput;
+import Core.VirtualKeyboard;
+import Core.InputField;
 
 import java.io.IOException;
 import java.util.Vector;
@@ -57,9 +57,9 @@ public final class PauseMenuScreen extends Screen
     private Image cancelImage = null;
     private Image backImage = null;
 
-    private TextInput nameField;
+    private InputField nameField;
 
-    private SoftKeyboard softKeys;
+    private VirtualKeyboard softKeys;
 
     public PauseMenuScreen()
     {
@@ -93,10 +93,10 @@ public final class PauseMenuScreen extends Screen
             saveImage = Image.createImage("/bt_save.png");
             backImage = Image.createImage("/bt_back.png");
 
-            softKeys = new SoftKeyboard( );
-            softKeys.configure( -1, -1, true );
+            softKeys = new VirtualKeyboard( );
+            softKeys.show( -1, -1, true );
 
-            nameField = new TextInput( "", 8, 0 );
+            nameField = new InputField( "", 8, 0 );
         }
         catch (IOException e)
         {
@@ -105,12 +105,12 @@ public final class PauseMenuScreen extends Screen
         selectedIndex =0;
         saved = false;
         editingName = false;
-        sounds.pause();
+        sounds.stopAll();
         active = true;
         onPause();
     }
 
-    public final void onDestroy()
+    public final void onUpdate()
     {
         bgImage = null;
 
@@ -148,7 +148,7 @@ public final class PauseMenuScreen extends Screen
             }
             else
             {
-                ButtonBar.reset();
+                ButtonBar.clear();
 
                 int startX = Display.screenWidth > 240 ? ( Display.screenWidth - 240 ) / 2 : 0;
                 int btYF = Display.screenHeight > 320 ? ( ( Display.screenHeight - 320 ) / 2 + 320 ) - 30 : Display.screenHeight - 25;
@@ -240,7 +240,7 @@ public final class PauseMenuScreen extends Screen
         {
             // Enter name render
 
-            nameField.draw( g);
+            nameField.paint( g);
 
             drawTextSmall( g, "T\u00ean b\u1ea1n: ", nameField.x, nameField.y + nameField.height / 2 - 7, Graphics.HCENTER,
                     0xffeb66 );
@@ -250,12 +250,12 @@ public final class PauseMenuScreen extends Screen
                         0x999999 );
 
             if ( Display.touchScreen )
-                softKeys.draw( g );
+                softKeys.paint( g );
 
             // Display Buttons
-            ButtonBar.draw( g, 3, backImage );
-            ButtonBar.draw( g, 5, saveImage );
-            ButtonBar.draw( g, 0, cancelImage );
+            ButtonBar.drawButton( g, 3, backImage );
+            ButtonBar.drawButton( g, 5, saveImage );
+            ButtonBar.drawButton( g, 0, cancelImage );
         }
     }
 
@@ -276,7 +276,7 @@ public final class PauseMenuScreen extends Screen
     {
         if ( Display.touchScreen && editingName )
         {
-            softKeys.pointerPressed( x, y );
+            softKeys.handlePointer( x, y );
             return;
         }
 
@@ -301,7 +301,7 @@ public final class PauseMenuScreen extends Screen
         if ( Display.touchScreen && editingName )
         {
             softKeys.release( );
-            nameField.keyReleased( key, type );
+            nameField.pointerPressed( key, type );
         }
     }
 
@@ -320,67 +320,67 @@ public final class PauseMenuScreen extends Screen
                         String newName = nameField.getText( ).trim( );
 
                         // Create a record and push at index 0
-                        if( LevelList.records != null && LevelList.records.size( ) > 0 ) // Records already exist
+                        if( MainMenu.records != null && MainMenu.records.size( ) > 0 ) // Records already exist
                         {
-                            if( LevelList.records.size( ) < 3 ) // Still a free slot
+                            if( MainMenu.records.size( ) < 3 ) // Still a free slot
                             {
-                                for (int i =0; i < LevelList.records.size( ); i++) {
-                                    if ( ((PlayerRecord) LevelList.records.elementAt(i)).kind > 0 )
-                                        ((PlayerRecord) LevelList.records.elementAt(i)).kind++;
+                                for (int i =0; i < MainMenu.records.size( ); i++) {
+                                    if ( ((PlayerRecord) MainMenu.records.elementAt(i)).kind > 0 )
+                                        ((PlayerRecord) MainMenu.records.elementAt(i)).kind++;
                                 }
 
                                 PlayerRecord newRec = new PlayerRecord();
-                                newRec.level = (byte) LevelList.records.size( );
+                                newRec.level = (byte) MainMenu.records.size( );
                                 newRec.kind = 1;
                                 newRec.label = newName;
-                                LevelList.records.insertElementAt( newRec, 0 );
+                                MainMenu.records.insertElementAt( newRec, 0 );
                             }
                             else // No free slot: remove the last record and reuse it as the new one
                             {
-                                PlayerRecord oldRec = (PlayerRecord) LevelList.records.elementAt(LevelList.records.size( ) - 1);
-                                LevelList.records.removeElementAt( LevelList.records.size( ) - 1 ); // Delete last record in RecordList
+                                PlayerRecord oldRec = (PlayerRecord) MainMenu.records.elementAt(MainMenu.records.size( ) - 1);
+                                MainMenu.records.removeElementAt( MainMenu.records.size( ) - 1 ); // Delete last record in RecordList
 
-                                for (int i =0; i < LevelList.records.size( ); i++) {
-                                    if ( ((PlayerRecord) LevelList.records.elementAt(i)).kind > 0 )
-                                        ((PlayerRecord) LevelList.records.elementAt(i)).kind++;
+                                for (int i =0; i < MainMenu.records.size( ); i++) {
+                                    if ( ((PlayerRecord) MainMenu.records.elementAt(i)).kind > 0 )
+                                        ((PlayerRecord) MainMenu.records.elementAt(i)).kind++;
                                 }
 
                                 oldRec.kind = 1;
                                 oldRec.label = newName;
-                                LevelList.records.insertElementAt( oldRec, 0 );
+                                MainMenu.records.insertElementAt( oldRec, 0 );
                             }
                         }
                         else{
-                            LevelList.records = new Vector( );
+                            MainMenu.records = new Vector( );
 
                             PlayerRecord firstRec = new PlayerRecord( );
                             firstRec.level = 0;
                             firstRec.kind = 1;
                             firstRec.label = newName;
-                            LevelList.records.addElement( firstRec );
+                            MainMenu.records.addElement( firstRec );
                         }
 
-                        for ( int i = 0; i < LevelList.records.size( ); i++ )
+                        for ( int i = 0; i < MainMenu.records.size( ); i++ )
                         {
-                            LevelList.records.elementAt( i );
+                            MainMenu.records.elementAt( i );
                         }
 
-                        SaveManager.slot = ((PlayerRecord) LevelList.records.elementAt( 0 )).level; // Slot này là level của bản ghi đầu tiên trong danh sách
+                        SaveManager.slot = ((PlayerRecord) MainMenu.records.elementAt( 0 )).level; // Slot này là level của bản ghi đầu tiên trong danh sách
 
                         DataStream ds = Display.instance.dataStream;
                         if (ds.open( true ))
                         {
-                            ds.begin( 1017, (byte) 4 ); // Save All records
+                            ds.writeHeader( 1017, (byte) 4 ); // Save All records
 
                             {
-                                for ( int i = 0; i < LevelList.records.size( ); i++ )
+                                for ( int i = 0; i < MainMenu.records.size( ); i++ )
                                 {
-                                    ds.write( ( (PlayerRecord) LevelList.records.elementAt( i ) ).kind );
-                                    ds.write( ( (PlayerRecord) LevelList.records.elementAt( i ) ).level );
-                                    ds.write( ( (PlayerRecord) LevelList.records.elementAt( i ) ).label );
+                                    ds.write( ( (PlayerRecord) MainMenu.records.elementAt( i ) ).kind );
+                                    ds.write( ( (PlayerRecord) MainMenu.records.elementAt( i ) ).level );
+                                    ds.write( ( (PlayerRecord) MainMenu.records.elementAt( i ) ).label );
                                 }
                             }
-                            ds.close();
+                            ds.flush();
                         }
 
                         new SaveManager( );
@@ -398,7 +398,7 @@ public final class PauseMenuScreen extends Screen
                     Display.instance.endTextInput( );
                     break;
                 case 20:
-                    Messages.show( (short) 16 );
+                    KeyState.press(16);
                     break;
                 }
 
@@ -432,18 +432,18 @@ public final class PauseMenuScreen extends Screen
                         case 0:
                         {
                             if(nextScreen != null){
-                                Display.instance.switchTo(nextScreen, false);
+                                Display.instance.show(nextScreen, false);
                             }
                             BombGame bombGame  = (BombGame) nextScreen;
                             bombGame.dirty = false;
 
-                            sounds.stop( );
-                            sounds.playMusic( 0, -1 );
+                            sounds.stopAll();
+                            sounds.playSound( 0, -1 );
                         }
                         break;
                         case 1:
-                            sounds.toggle(false);
-                            sounds.playEffect(3);
+                            sounds.toggleEnabled(false);
+                            sounds.startSound(3);
                             break;
                         case 2:
                             active = true;
@@ -513,20 +513,20 @@ public final class PauseMenuScreen extends Screen
         scrollPos = 0;
 
         if ( softKeys == null )
-            softKeys = new SoftKeyboard( );
+            softKeys = new VirtualKeyboard( );
 
         if ( nameField == null )
-            nameField = new TextInput( "", 8, 0 );
+            nameField = new InputField( "", 8, 0 );
 
         nameField.setBounds( offsetX + width - 160, offsetY + (Display.touchScreen && Display.screenHeight < 300 ? 30 : 60 ), 150, 25, 0xaa3300 );
         nameField.refresh( );
 
         nameField.focused = true;
 
-        softKeys.setLayout( -1, -1, -1, Display.screenHeight < 360 ? 185 : 252, Display.screenWidth <= 360 ? (byte) 2 : (byte) 0 );
+        softKeys.setBounds( -1, -1, -1, Display.screenHeight < 360 ? 185 : 252, Display.screenWidth <= 360 ? (byte) 2 : (byte) 0 );
     }
 
-    public final void onUpdate()
+    public final void onDestroy()
     {
         if ( editingName )
             return;

@@ -9,7 +9,7 @@ final class SaveCancelCallback implements Callback {
         this.screen = screen;
     }
 
-    public final void run(){
+    public final void execute(){
         ScoreEntryScreen.setMessage(screen, this.screen.failureMessage);
     }
 }

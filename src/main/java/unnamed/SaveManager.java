@@ -5,7 +5,7 @@ public final class SaveManager {
 	
 	// all leaderboard management
 	public static boolean readRanking() {
-		Core.DataStream s = Core.Display.app.dataStream;
+		Core.DataStream s = Core.Display.instance.dataStream;
 		if (s.open(false)) {
 			for (int i = 0; i < HighScoreScreen.scores.length; ++i) {
 				HighScoreScreen.names[i] = s.readString();
@@ -21,7 +21,7 @@ public final class SaveManager {
 	// save game
 	//  Quick save - only the game state
 	public static boolean sendQuickSave() {
-		Core.DataStream stream = Core.Display.app.dataStream;
+		Core.DataStream stream = Core.Display.instance.dataStream;
 		if (stream.open(true)) {
 			stream.writeHeader(98, (byte)4);
 			stream.write(BombGame.state);
@@ -33,7 +33,7 @@ public final class SaveManager {
 	
 	//save full state
 	public static boolean sendFullState() {
-		Core.DataStream s = Core.Display.app.dataStream;
+		Core.DataStream s = Core.Display.instance.dataStream;
 		if (s.open(true)) {
 			s.writeHeader(98, (byte)4);
 			//save data
@@ -122,7 +122,7 @@ public final class SaveManager {
 	
 	// cond func - load game
 	public static boolean receiveFullState() {
-		Core.DataStream s = Core.Display.app.dataStream;
+		Core.DataStream s = Core.Display.instance.dataStream;
 		if (s.open(false)) {
 			s.writeHeader(98, (byte)4);
 			byte i;
@@ -219,7 +219,7 @@ public final class SaveManager {
 	
 	// save - slot based
 	public static boolean sendSlotState() {
-		Core.DataStream stream = Core.Display.app.dataStream;
+		Core.DataStream stream = Core.Display.instance.dataStream;
 		if (stream.open(true)) {
 			stream.writeHeader(1059 + (919 * slot), (byte)4);
 			
@@ -308,7 +308,7 @@ public final class SaveManager {
 	// load - slot based
 	
 	public static boolean receiveSlotState(byte i) {
-		Core.DataStream s = Core.Display.app.dataStream;
+		Core.DataStream s = Core.Display.instance.dataStream;
 		
 		if (s.open(false)) {
 			s.writeHeader(1059 + (i * 919), (byte)4);

@@ -1,14 +1,14 @@
 package unnamed;
 
 import Core.ButtonBar;
-import Core.Commands;
+import Core.KeyState;
 import Core.Display;
 import Core.GMain;
 import Core.InputField;
-import Core.Keypad;
+import Core.VirtualKeyboard;
 import Core.Screen;
 import Core.SmsSender;
-import Core.Storage;
+import Core.DataStream;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -27,7 +27,7 @@ public final class ScoreEntryScreen extends Screen {
 
 	private int score;
 	private InputField nameField;
-	private Keypad keypad;
+	private VirtualKeyboard keypad;
 	private String gameCode, serverUrl;
 	private int state=0;
 	private int tickCtr=0;
@@ -50,11 +50,11 @@ public final class ScoreEntryScreen extends Screen {
 			checkImage  = Image.createImage("/bt_check.png");
 			backImage   = Image.createImage("/bt_back.png");
 
-			keypad=new Keypad();
-			keypad.setup(-1,-1,true);
+			keypad=new VirtualKeyboard();
+			keypad.show(-1,-1,true);
 			nameField = new InputField("", 8,
 					   0);
-			Display.app.resetInput();
+			Display.instance.beginTextInput();
 			onPause();
 			state=0; //states: 0=> ready, 1 => wants to submit, 2 => submitted
 
@@ -89,7 +89,7 @@ public final class ScoreEntryScreen extends Screen {
 
 	public void onPause() {
         nameField.setBounds(offsetX + width - 
-                 160, offsetY + (Display.hasTouch
+                 160, offsetY + (Display.touchScreen
              ? Display.screenHeight	- 
                  (Display.screenHeight < 360 ? 
                  160 + 25
@@ -132,7 +132,7 @@ public final class ScoreEntryScreen extends Screen {
 			nameField.paint(g);
 			if(nameField.getText().length()==0) Screen.drawText(g, labelPlaceholder, nameField.x+8, nameField.y + (nameField.height/2) - 7, 0, 0x999999);
 			
-			if(Display.hasTouch){
+			if(Display.touchScreen){
 				keypad.paint(g);
 			}
 			
@@ -156,7 +156,7 @@ public final class ScoreEntryScreen extends Screen {
 		if (state == 0){
 			int barX = 0,	
 				barY;	
-			if (Display.hasTouch) {
+			if (Display.touchScreen) {
 				barX = (Display.screenWidth>240?(Display.screenWidth-240)/2:0);
 				barY = (Display.screenHeight > 320?(Display.screenHeight-320)/2+320-30:Display.screenHeight-25);
 				
@@ -179,7 +179,7 @@ public final class ScoreEntryScreen extends Screen {
 			int barX, barY;
 			message="B\u1ea1n c\u00f3 mu\u1ed1n l\u01b0u \u0111i\u1ec3m tr\u00ean server kh\u00f4ng ?";
 			
-			if (Display.hasTouch) {
+			if (Display.touchScreen) {
 				barX = (Display.screenWidth>240?(Display.screenWidth-240)/2:0);
 				barY = (Display.screenHeight > 320?(Display.screenHeight-320)/2+320-30:Display.screenHeight-30);
 				
@@ -195,7 +195,7 @@ public final class ScoreEntryScreen extends Screen {
 		} else if (state == 2) {
 			int barX, barY;
 			message="";
-			if (Display.hasTouch) {
+			if (Display.touchScreen) {
 				barY = (Display.screenHeight > 320?(Display.screenHeight-320)/2+320-30:Display.screenHeight-25);
 				
 				barX = (Display.screenWidth>240?(Display.screenWidth-240)/2+240:Display.screenWidth);
@@ -227,16 +227,16 @@ public final class ScoreEntryScreen extends Screen {
     }
     
     public void onPointerPressed(int area, int x, int y) {
-        if (Display.hasTouch)
+        if (Display.touchScreen)
         {
-            keypad.pointerPressed(x,y);
+            keypad.handlePointer(x,y);
         }
     }
     
     public void onKeyUp(int keycode, int gameKey) {
-        if (Display.hasTouch)	{
+        if (Display.touchScreen)	{
             keypad.release();
-            nameField.handleKeyUp(keycode, gameKey);
+            nameField.pointerPressed(keycode, gameKey);
         }
     }
 	
@@ -274,21 +274,21 @@ public final class ScoreEntryScreen extends Screen {
 						}
 					}
 	
-					Storage in;
-					if ((in = Display.app.rankingStore).
+					DataStream in;
+					if ((in = Display.instance.dataStream).
 					    open(true)) {
 						for (int index = 0; index < HighScoreScreen.scores.length; index++) {
-							in.writeString(HighScoreScreen.names[index]);
-							in.writeInt(HighScoreScreen.scores[index]);
+							in.write(HighScoreScreen.names[index]);
+							in.write(HighScoreScreen.scores[index]);
 						}
-						in.close();
+						in.flush();
 					}
 					state=2;
 					submitScore();
 					break;
-				case 20: Commands.send((short) 16); break;
+				case 20: KeyState.press(16); break;
 			}
-			nameField.handleKey(key);
+			nameField.keyPressed(key);
 			nameField.refresh();
 		} else if (state==1) {
 			switch (key) {

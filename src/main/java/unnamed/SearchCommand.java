@@ -1,6 +1,6 @@
 package unnamed;
 
-final class SearchCommand implements Core.Command
+final class SearchCommand implements Core.Callback
 {
    private GameStoreScreen owner;
 
@@ -19,9 +19,9 @@ final class SearchCommand implements Core.Command
 
       GameStoreScreen.enterSearch(owner, true);
       GameStoreScreen.getSearchItems(owner).removeAllElements();
-      owner.list.selectedIndex = 0;
+      GameStoreScreen.setSelectedItem(owner, 0);
       owner.list.scrollTo(0, 0);
-      owner.commandBar.reset();
+      owner.commandBar.hide();
       owner.onEnter();
       owner.noticeText = "... vui lòng đợi ...";
       GameStoreScreen.reloadMainTab(owner, (short) 0, 1);

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class SmsDownloadFailCommand implements Core.Command
+final class SmsDownloadFailCommand implements Core.Callback
 {
    private GameStoreScreen owner;
 
@@ -11,6 +11,6 @@ final class SmsDownloadFailCommand implements Core.Command
 
    public final void execute()
    {
-      owner.messageBox.show("Gửi tin nhắn để download game không thành công.");
+      owner.messageBox.open("Gửi tin nhắn để download game không thành công.");
    }
 }

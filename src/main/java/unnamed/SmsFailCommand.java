@@ -1,6 +1,6 @@
 package unnamed;
 
-final class SmsFailCommand implements Core.Command
+final class SmsFailCommand implements Core.Callback
 {
    private GameStoreScreen owner;
 
@@ -11,6 +11,6 @@ final class SmsFailCommand implements Core.Command
 
    public final void execute()
    {
-      owner.messageBox.show("Không gửi được tin nhắn. Vui lòng kiểm tra lại.");
+      owner.messageBox.open("Không gửi được tin nhắn. Vui lòng kiểm tra lại.");
    }
 }

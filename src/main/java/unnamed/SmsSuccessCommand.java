@@ -1,6 +1,6 @@
 package unnamed;
 
-final class SmsSuccessCommand implements Core.Command
+final class SmsSuccessCommand implements Core.Callback
 {
    private GameStoreScreen owner;
 
@@ -11,6 +11,6 @@ final class SmsSuccessCommand implements Core.Command
 
    public final void execute()
    {
-      owner.messageBox.show(new StringBuffer("Bạn đã gửi tin nhắn đến ").append(owner.server.number).append(" thành công.").toString());
+      owner.messageBox.open(new StringBuffer("Bạn đã gửi tin nhắn đến ").append(owner.server.label).append(" thành công.").toString());
    }
 }

@@ -41,27 +41,27 @@ public final class SoundPromptScreen extends Core.Screen {
 
     @Override
     public final void onEnter() {
-        if (!Core.Display.centeredLayout) {
-            Core.ButtonBar.setButton(1, 0, Core.Display.height - 30, 70, 30, 0);
-            Core.ButtonBar.setButton(0, Core.Display.width - 70, Core.Display.height - 30, 70, 30, 1);
+        if (!Core.Display.touchScreen) {
+            Core.ButtonBar.setButton(1, 0, Core.Display.screenHeight - 30, 70, 30, 0);
+            Core.ButtonBar.setButton(0, Core.Display.screenWidth - 70, Core.Display.screenHeight - 30, 70, 30, 1);
         } else {
-            Core.ButtonBar.reset();
+            Core.ButtonBar.clear();
 
             int offsetX = 0;
             int offsetY = 0;
 
-            if (Core.Display.width > 240) {
-                offsetX = (Core.Display.width - 240) / 2;
+            if (Core.Display.screenWidth > 240) {
+                offsetX = (Core.Display.screenWidth - 240) / 2;
             }
 
-            if (Core.Display.height > 320) {
-                offsetY += (Core.Display.height - 320) / 2;
+            if (Core.Display.screenHeight > 320) {
+                offsetY += (Core.Display.screenHeight - 320) / 2;
             }
 
-            offsetY = Core.Display.height <= 320 ? Core.Display.height - 30 : offsetY + 320 - 30;
+            offsetY = Core.Display.screenHeight <= 320 ? Core.Display.screenHeight - 30 : offsetY + 320 - 30;
 
             Core.ButtonBar.setButton(1, offsetX, offsetY, 70, 30, 0);
-            Core.ButtonBar.setButton(0, (Core.Display.width > 240 ? offsetX + 240 : Core.Display.width) - 70, offsetY, 70, 30, 1);
+            Core.ButtonBar.setButton(0, (Core.Display.screenWidth > 240 ? offsetX + 240 : Core.Display.screenWidth) - 70, offsetY, 70, 30, 1);
         }
     }
 
@@ -78,11 +78,11 @@ public final class SoundPromptScreen extends Core.Screen {
     public final void onKey(int key) {
         switch (key) {
             case 19:
-                SoundManager.setEnabled(true);
+                sounds.setEnabled(true);
                 changeScreen((short) 0);
                 break;
             case 20:
-                SoundManager.setEnabled(false);
+                sounds.setEnabled(false);
                 changeScreen((short) 0);
         }
     }
@@ -90,10 +90,10 @@ public final class SoundPromptScreen extends Core.Screen {
     @Override
     public final void paint(Graphics graphics) {
         graphics.setColor(0);
-        graphics.fillRect(0, 0, Core.Display.width, Core.Display.height);
-        graphics.drawImage(this.splashImage, Core.Display.width >> 1, Core.Display.height >> 1, 3);
-        graphics.drawImage(this.fadeImage, Core.Display.width >> 1, Core.Display.height >> 1, 3);
-        drawText(graphics, "Bạn muốn bật âm thanh?", Core.Display.width >> 1, Core.Display.height >> 1, 2, 0xFFCCFF);
+        graphics.fillRect(0, 0, Core.Display.screenWidth, Core.Display.screenHeight);
+        graphics.drawImage(this.splashImage, Core.Display.screenWidth >> 1, Core.Display.screenHeight >> 1, 3);
+        graphics.drawImage(this.fadeImage, Core.Display.screenWidth >> 1, Core.Display.screenHeight >> 1, 3);
+        drawText(graphics, "Bạn muốn bật âm thanh?", Core.Display.screenWidth >> 1, Core.Display.screenHeight >> 1, 2, 0xFFCCFF);
         Core.ButtonBar.drawButton(graphics, 1, this.checkImage);
         Core.ButtonBar.drawButton(graphics, 0, this.cancelImage);
     }

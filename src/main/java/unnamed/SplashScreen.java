@@ -21,14 +21,14 @@ public final class SplashScreen extends Screen{
         }catch (IOException e){}
     }
 
-    public final void onUpdate() {
+    public final void onDestroy() {
 
         if( System.currentTimeMillis() - startTime > 2000 ){
             Screen.changeScreen((short) 1);
         }
     }
 
-    public final void onDestroy (){
+    public final void onUpdate (){
         logoImage = null;
     }
 

@@ -39,11 +39,11 @@ public final class SplashScreen2 extends Screen {
 
     public final void paint(Graphics g) {
         g.setColor(0);
-        g.fillRect(0, 0, Display.width, Display.height);
-        g.drawImage(this.splashImage, Display.width >> 1, Display.height >> 1, 3);
+        g.fillRect(0, 0, Display.screenWidth, Display.screenHeight);
+        g.drawImage(this.splashImage, Display.screenWidth >> 1, Display.screenHeight >> 1, 3);
 
         if (this.frameCount % 3 == 0) {
-            g.drawImage(this.blinkImage, Display.width >> 1, Display.height / 2 - (this.splashImage.getHeight() / 2), 17);
+            g.drawImage(this.blinkImage, Display.screenWidth >> 1, Display.screenHeight / 2 - (this.splashImage.getHeight() / 2), 17);
         }
     }
 }

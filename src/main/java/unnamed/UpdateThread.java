@@ -18,7 +18,7 @@ final class UpdateThread extends Thread
 
       for (int i = 0; i < 5; i++)
       {
-         owner.listLoaders[i].clear();
+         owner.listLoaders[i].reset();
       }
    }
 }

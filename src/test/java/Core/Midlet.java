@@ -1,0 +1,76 @@
+package Core;
+
+import javax.microedition.lcdui.Canvas;
+
+/** Starts Core.GMain once per JVM in MicroEmulator's Headless launcher and drives it through Display's events. */
+public final class Midlet {
+    private static boolean started;
+
+    public static synchronized void start() throws Exception {
+        if (started) {
+            return;
+        }
+        started = true;
+        org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--device",
+            "org/microemu/device/large/device.xml", "--rms", "memory", "--propertiesjad",
+            System.getProperty("midlet.jad", "bomb.jad"), "--impl", "sms.SmsOutbox", "Core.GMain"});
+        waitUntil(() -> Display.instance != null && Display.instance.screen != null, 10000);
+    }
+
+    /** Starts the MIDlet and answers the start screens until the main menu shows. */
+    public static void startToMenu() throws Exception {
+        start();
+        waitFor(1);
+        key(-6);
+        waitFor(2);
+    }
+
+    public interface Condition {
+        boolean holds();
+    }
+
+    public static void waitUntil(Condition c, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (!c.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    public static void waitFor(int screenId) throws InterruptedException {
+        waitUntil(() -> Display.instance.screen != null && Display.instance.screen.id == screenId, 8000);
+    }
+
+    public static void ticks(int n) throws InterruptedException {
+        Thread.sleep(n * 55L);
+    }
+
+    /** Device key code of a game action (Canvas.UP, FIRE, ...). */
+    public static int action(int gameAction) {
+        return Display.instance.getKeyCode(gameAction);
+    }
+
+    public static void key(int keyCode) throws InterruptedException {
+        Display.instance.keyPressed(keyCode);
+        Display.instance.keyReleased(keyCode);
+        ticks(2);
+    }
+
+    public static void hold(int keyCode, int ticks) throws InterruptedException {
+        Display.instance.keyPressed(keyCode);
+        ticks(ticks);
+        Display.instance.keyReleased(keyCode);
+    }
+
+    public static void fire() throws InterruptedException {
+        key(action(Canvas.FIRE));
+    }
+
+    public static void tap(int x, int y) throws InterruptedException {
+        Display.instance.pointerPressed(x, y);
+        Display.instance.pointerReleased(x, y);
+        ticks(2);
+    }
+}
