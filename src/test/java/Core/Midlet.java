@@ -17,12 +17,25 @@ public final class Midlet {
         waitUntil(() -> Display.instance != null && Display.instance.screen != null, 10000);
     }
 
-    /** Starts the MIDlet and answers the start screens until the main menu shows. */
+    /** Starts the MIDlet and answers the start screens (sound off) until the main menu shows. */
     public static void startToMenu() throws Exception {
         start();
         waitFor(1);
-        key(-6);
+        key(-7);
         waitFor(2);
+    }
+
+    /** Opens main menu item i (as shown, 0 = top) with two taps on it. */
+    public static void openMenuItem(int i) throws InterruptedException {
+        tap(80, 95 + 30 * i);
+        tap(80, 95 + 30 * i);
+    }
+
+    /** A private field of an object of the program, read for a test's check. */
+    public static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 
     public interface Condition {

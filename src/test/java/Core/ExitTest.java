@@ -1,0 +1,21 @@
+package Core;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Job 13: Exit on the main menu ends the MIDlet. */
+public class ExitTest {
+    @Test
+    public void exitEndsTheMidlet() throws Exception {
+        Midlet.startToMenu();
+        Midlet.openMenuItem(5);
+        Midlet.waitUntil(() -> {
+            try {
+                return !(Boolean) Midlet.field(Display.instance, "running");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }, 3000);
+    }
+}
