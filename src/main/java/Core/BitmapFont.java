@@ -33,7 +33,7 @@ public final class BitmapFont
     }
     try
     {
-      if ((is = String.class.getResourceAsStream(resName)) == null)
+      if ((is = getClass().getResourceAsStream(resName)) == null)
       {
         return false;
       }

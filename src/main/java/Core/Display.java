@@ -63,11 +63,18 @@ public final class Display extends GameCanvas implements Runnable
     }
     s.id = id;
     s.relayout();
-    s.onExit();
-    show(s, keep);
+    endTextInput();
+    s.onExit();  // may begin the screen's text input
+    switchTo(s, keep);
   }
 
   public final synchronized void show(Screen s, boolean keep)
+  {
+    endTextInput();
+    switchTo(s, keep);
+  }
+
+  private void switchTo(Screen s, boolean keep)
   {  // keep: the current screen stays loaded as s.nextScreen
     if (keep)
     {
@@ -80,7 +87,6 @@ public final class Display extends GameCanvas implements Runnable
     screen = s;
     KeyState.clear();
     ScreenFactory.setupGraphics(getGraphics());
-    endTextInput();
     s.onEnter();
   }
 

@@ -266,7 +266,7 @@ public final class BombGame extends Core.Screen {
 
 		byte currentLevel = level;
 		try {
-			InputStream resourceAsStream = "".getClass().getResourceAsStream(new StringBuffer("/map/lv").append(currentLevel).append(".dat").toString());
+			InputStream resourceAsStream = getClass().getResourceAsStream(new StringBuffer("/map/lv").append(currentLevel).append(".dat").toString());
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			int read;
 

@@ -67,8 +67,8 @@ public final class Midlet {
 
     public static void key(int keyCode) throws InterruptedException {
         Display.instance.keyPressed(keyCode);
-        Display.instance.keyReleased(keyCode);
         ticks(2);
+        Display.instance.keyReleased(keyCode);
     }
 
     public static void hold(int keyCode, int ticks) throws InterruptedException {

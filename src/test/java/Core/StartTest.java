@@ -10,6 +10,7 @@ public class StartTest {
     public void softKeyAnswersSoundOnAndReachesTheMainMenu() throws Exception {
         Midlet.start();
         assertEquals(17, Display.instance.screen.id);
+        assertTrue("the fonts are loaded", Display.instance.largeFont.stringWidth("Bạn") > 0);
         Midlet.waitFor(1);
         Midlet.key(-6);
         Midlet.waitFor(0);
