@@ -130,7 +130,10 @@ public final class BitmapFont
         buf[pos] = 0x00000000;
       }
     }
-    g.drawRGB(pixelBuffer, 0, advances[i], x, y, advances[i], cellSize, true);
+    if (x >= g.getClipX() && y >= g.getClipY() && x + advances[i] <= g.getClipX() + g.getClipWidth() && y + cellSize <= g.getClipY() + g.getClipHeight())
+    {  // the host's drawRGB does not clip
+      g.drawRGB(pixelBuffer, 0, advances[i], x, y, advances[i], cellSize, true);
+    }
     return advances[i];
   }
   
