@@ -64,25 +64,27 @@ public final class Display extends GameCanvas implements Runnable
     s.id = id;
     s.relayout();
     endTextInput();
+    Screen current = screen;
+    screen = s;  // current while it loads: its loader threads check it
     s.onExit();  // may begin the screen's text input
-    switchTo(s, keep);
+    switchTo(current, s, keep);
   }
 
   public final synchronized void show(Screen s, boolean keep)
   {
     endTextInput();
-    switchTo(s, keep);
+    switchTo(screen, s, keep);
   }
 
-  private void switchTo(Screen s, boolean keep)
+  private void switchTo(Screen current, Screen s, boolean keep)
   {  // keep: the current screen stays loaded as s.nextScreen
     if (keep)
     {
-      s.nextScreen = screen;
+      s.nextScreen = current;
     }
-    else if (screen != null && screen != s)
+    else if (current != null && current != s)
     {
-      screen.onUpdate();
+      current.onUpdate();
     }
     screen = s;
     KeyState.clear();

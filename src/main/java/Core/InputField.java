@@ -109,7 +109,10 @@ public final class InputField
 
   public final void pointerPressed(int px, int py)
   {
-    focused = px >= x && px < x + width && py >= y && py < y + height;
+    if (px >= x && px < x + width && py >= y && py < y + height)
+    {
+      focused = true;
+    }
   }
 
   public final void focus()

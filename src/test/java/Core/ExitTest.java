@@ -10,12 +10,6 @@ public class ExitTest {
     public void exitEndsTheMidlet() throws Exception {
         Midlet.startToMenu();
         Midlet.openMenuItem(5);
-        Midlet.waitUntil(() -> {
-            try {
-                return !(Boolean) Midlet.field(Display.instance, "running");
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        }, 3000);
+        Midlet.waitUntil(() -> !(Boolean) Midlet.field(Display.instance, "running"), 3000);
     }
 }

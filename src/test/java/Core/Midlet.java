@@ -39,16 +39,24 @@ public final class Midlet {
     }
 
     public interface Condition {
-        boolean holds();
+        boolean holds() throws Exception;
     }
 
     public static void waitUntil(Condition c, long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
-        while (!c.holds()) {
+        while (!holds(c)) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
             Thread.sleep(20);
+        }
+    }
+
+    private static boolean holds(Condition c) {
+        try {
+            return c.holds();
+        } catch (Exception e) {
+            return false;
         }
     }
 

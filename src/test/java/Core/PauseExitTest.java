@@ -16,13 +16,7 @@ public class PauseExitTest {
         Midlet.key(-6);
         Midlet.waitFor(3);
         GameTest.pauseItem(4);
-        Midlet.waitUntil(() -> {
-            try {
-                return !(Boolean) Midlet.field(Display.instance, "running");
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        }, 3000);
+        Midlet.waitUntil(() -> !(Boolean) Midlet.field(Display.instance, "running"), 3000);
         DataStream s = Display.instance.dataStream;
         s.open(false);
         s.writeHeader(98, (byte) 4);
