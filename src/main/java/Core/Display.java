@@ -181,7 +181,7 @@ public final class Display extends GameCanvas implements Runnable
   protected final synchronized void keyPressed(int keyCode)
   {
     int key = gameKey(keyCode);
-    if (key >= 0 && screen != null)
+    if (key >= 0)
     {
       KeyState.press(key);
     }

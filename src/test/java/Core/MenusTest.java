@@ -28,27 +28,25 @@ public class MenusTest {
         Midlet.waitFor(2);
     }
 
-    @Test
-    public void aQuickSaveShowsContinue() throws Exception {
+    /** Writes the quick save's state byte, then reopens the menu through Options (item optionsItem) and back. */
+    static void quickSaveThenReopenMenu(byte state, int optionsItem) throws Exception {
         DataStream s = Display.instance.dataStream;
         s.open(true);
         s.writeHeader(98, (byte) 4);
-        s.write((byte) 0);
+        s.write(state);
         s.flush();
-        Midlet.openMenuItem(1);
+        Midlet.openMenuItem(optionsItem);
         Midlet.waitFor(7);
         Midlet.key(-7);
         Midlet.waitFor(2);
+    }
+
+    @Test
+    public void aQuickSaveShowsContinue() throws Exception {
+        quickSaveThenReopenMenu((byte) 0, 1);
         assertEquals(0, Midlet.field(Display.instance.screen, "hideFirstItem"));
         assertEquals(7, Midlet.field(Display.instance.screen, "itemCount"));
-        s.open(true);
-        s.writeHeader(98, (byte) 4);
-        s.write((byte) 3);
-        s.flush();
-        Midlet.openMenuItem(2);
-        Midlet.waitFor(7);
-        Midlet.key(-7);
-        Midlet.waitFor(2);
+        quickSaveThenReopenMenu((byte) 3, 2);
         assertEquals("a finished game is no quick save", 1, Midlet.field(Display.instance.screen, "hideFirstItem"));
     }
 
