@@ -118,7 +118,6 @@ public final class Display extends GameCanvas implements Runnable
             KeyState.tick();
             g.setClip(0, 0, screenWidth, screenHeight);
             screen.paint(g);
-            flushGraphics();
           }
         }
         catch (Throwable t)
@@ -126,6 +125,7 @@ public final class Display extends GameCanvas implements Runnable
           t.printStackTrace();
         }
       }
+      flushGraphics();  // not under the lock: it waits for the event thread, which may be waiting for it
       long wait = 50 - (System.currentTimeMillis() - start);
       try
       {
@@ -247,7 +247,10 @@ public final class Display extends GameCanvas implements Runnable
     {
       s.onPointerMoved(id, dragX, dragY, (int)(dragTime - prevTime), prevX, prevY);
     }
-    s.onPointerReleased(id, x, y);
+    if (!dragged || id != -1)
+    {  // a drag released off its button taps nothing
+      s.onPointerReleased(id, x, y);
+    }
   }
 
   protected final synchronized void sizeChanged(int w, int h)

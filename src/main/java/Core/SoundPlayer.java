@@ -124,6 +124,10 @@ public final class SoundPlayer
     {
       ioe.printStackTrace();
     }
+    catch (IllegalArgumentException iae)
+    {  // no audio line for this type: the game goes on without the sound
+      iae.printStackTrace();
+    }
   }
 
   public final void playSound(int i, int loopCount)

@@ -240,6 +240,7 @@ public final class PauseMenuScreen extends Screen
         {
             // Enter name render
 
+            g.setClip( 0, 0, Display.screenWidth, Display.screenHeight );
             nameField.paint( g);
 
             drawTextSmall( g, "T\u00ean b\u1ea1n: ", nameField.x, nameField.y + nameField.height / 2 - 7, Graphics.HCENTER,

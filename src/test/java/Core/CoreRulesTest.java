@@ -148,16 +148,13 @@ public class CoreRulesTest {
     }
 
     @Test
-    public void buttonBarHandsTheIdUnderThePointer() {
+    public void buttonBarHandsTheIdUnderThePointer() throws Exception {
         ButtonBar.setButton(3, 100, 100, 50, 30, 0);
         recorder.events.clear();
-        Display.instance.pointerPressed(110, 110);
-        Display.instance.pointerReleased(120, 120);
-        Display.instance.pointerPressed(10, 10);
-        Display.instance.pointerReleased(10, 10);
-        Display.instance.pointerPressed(110, 110);
-        Display.instance.pointerDragged(10, 10);
-        Display.instance.pointerReleased(10, 10);
-        assertEquals("[pressed 3, released 3, pressed -1, released -1, pressed 3, released -1]", recorder.events.toString());
+        Midlet.drag(110, 110, 120, 120);
+        Midlet.tap(10, 10);
+        Midlet.drag(110, 110, 10, 10);
+        assertEquals("a drag off the button taps nothing",
+            "[pressed 3, released 3, pressed -1, released -1, pressed 3]", recorder.events.toString());
     }
 }

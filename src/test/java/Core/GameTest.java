@@ -128,6 +128,18 @@ public class GameTest {
     }
 
     @Test
+    public void d_soundOnInThePauseMenuLeavesTheGameAnsweringKeys() throws Exception {
+        pause();
+        pauseItem(1);
+        assertTrue(SoundPlayer.instance.isEnabled());
+        Midlet.key(Midlet.action(Canvas.DOWN));
+        assertEquals((byte) 2, Midlet.field(Display.instance.screen, "selectedIndex"));
+        pauseItem(1);
+        pauseItem(0);
+        assertTrue(Display.instance.screen instanceof BombGame);
+    }
+
+    @Test
     public void e_backToMenuQuickSavesAndContinueRestoresTheGame() throws Exception {
         pause();
         int level = BombGame.level, score = BombGame.score;
@@ -150,8 +162,8 @@ public class GameTest {
     public void f_saveGameThenLoadGameRestoresThatSlot() throws Exception {
         pause();
         pauseItem(3);
-        Display.instance.keyPressed('A');
-        Display.instance.keyPressed('N');
+        Midlet.key('A');
+        Midlet.key('N');
         Midlet.fire();
         int score = BombGame.score;
         byte[][] tiles = copy(BombGame.tiles);
@@ -191,7 +203,7 @@ public class GameTest {
         }
         Midlet.waitFor(12);
         for (char c : "BINH".toCharArray()) {
-            Display.instance.keyPressed(c);
+            Midlet.key(c);
         }
         Midlet.fire();
         Midlet.waitUntil(() -> !sms.SmsOutbox.SENT.isEmpty(), 3000);

@@ -2,9 +2,11 @@ package Core;
 
 import javax.microedition.lcdui.Canvas;
 
-/** Starts Core.GMain once per JVM in MicroEmulator's Headless launcher and drives it through Display's events. */
+/** Starts Core.GMain once per JVM in MicroEmulator's Headless launcher and drives it through MicroEmulator's event thread. */
 public final class Midlet {
     private static boolean started;
+    /** MicroEmulator's display: what it is handed goes through its event thread, as the window's keys and clicks do. */
+    private static org.microemu.DisplayAccess events;
 
     public static synchronized void start() throws Exception {
         if (started) {
@@ -15,6 +17,7 @@ public final class Midlet {
             "org/microemu/device/large/device.xml", "--rms", "memory", "--propertiesjad",
             System.getProperty("midlet.jad", "bomb.jad"), "--impl", "sms.SmsOutbox", "Core.GMain"});
         waitUntil(() -> Display.instance != null && Display.instance.screen != null, 10000);
+        events = org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
 
     /** Starts the MIDlet and answers the start screens (sound off) until the main menu shows. */
@@ -73,16 +76,23 @@ public final class Midlet {
         return Display.instance.getKeyCode(gameAction);
     }
 
+    /** Waits until the event thread has handled every event posted before (or the MIDlet has ended: its thread with it); fails when it is blocked. */
+    static void handled() throws InterruptedException {
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        events.getDisplay().callSerially(done::countDown);
+        waitUntil(() -> done.getCount() == 0 || !(Boolean) field(Display.instance, "running"), 5000);
+    }
+
     public static void key(int keyCode) throws InterruptedException {
-        Display.instance.keyPressed(keyCode);
-        ticks(2);
-        Display.instance.keyReleased(keyCode);
+        hold(keyCode, 2);
     }
 
     public static void hold(int keyCode, int ticks) throws InterruptedException {
-        Display.instance.keyPressed(keyCode);
+        events.keyPressed(keyCode);
+        handled();
         ticks(ticks);
-        Display.instance.keyReleased(keyCode);
+        events.keyReleased(keyCode);
+        handled();
     }
 
     public static void fire() throws InterruptedException {
@@ -90,8 +100,19 @@ public final class Midlet {
     }
 
     public static void tap(int x, int y) throws InterruptedException {
-        Display.instance.pointerPressed(x, y);
-        Display.instance.pointerReleased(x, y);
+        drag(x, y, x, y);
+    }
+
+    /** Presses at (x1, y1), drags to (x2, y2) in steps a tick apart, releases there. */
+    public static void drag(int x1, int y1, int x2, int y2) throws InterruptedException {
+        events.pointerPressed(x1, y1);
+        for (int i = 1; i <= 4 && (x1 != x2 || y1 != y2); i++) {
+            handled();
+            ticks(1);
+            events.pointerDragged(x1 + (x2 - x1) * i / 4, y1 + (y2 - y1) * i / 4);
+        }
+        events.pointerReleased(x2, y2);
+        handled();
         ticks(2);
     }
 }

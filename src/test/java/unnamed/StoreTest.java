@@ -18,6 +18,7 @@ import org.junit.runners.MethodSorters;
 import Core.Display;
 import Core.InputField;
 import Core.Midlet;
+import Core.ScrollView;
 
 import sms.SmsOutbox;
 import store.StoreServer;
@@ -84,6 +85,27 @@ public class StoreTest {
             Midlet.key(Midlet.action(Canvas.UP));
         }
         assertEquals(0, store("selectedItem"));
+    }
+
+    /** The screen y of the middle of the tab list's item k, as the list now lies. */
+    static int itemY(int k) throws Exception {
+        ScrollView list = (ScrollView) store("list");
+        int row = (Short) store("itemHeight") + 10;
+        return (Integer) Midlet.field(list, "displayY") + list.getViewY() + 3 + k * row + row / 2 - 5;
+    }
+
+    @Test
+    public void ba_aDragMovesTheListAndTapsNothing() throws Exception {
+        Object list = store("list");
+        int x = Display.screenWidth / 2, y = itemY(1), displayY = (Integer) Midlet.field(list, "displayY");
+        Midlet.drag(x, y, x, y - 40);
+        assertNotEquals(displayY, Midlet.field(list, "displayY"));
+        assertEquals(0, store("selectedItem"));
+        assertEquals((short) 0, store("viewState"));
+        waitFor(() -> Midlet.field(list, "displayY").equals(Midlet.field(list, "targetY")));
+        Midlet.tap(x, itemY(1));
+        assertEquals(1, store("selectedItem"));
+        Midlet.key(Midlet.action(Canvas.UP));
     }
 
     @Test
