@@ -4,6 +4,7 @@ import java.io.InputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 public final class BitmapFont
 {
@@ -130,10 +131,8 @@ public final class BitmapFont
         buf[pos] = 0x00000000;
       }
     }
-    if (x >= g.getClipX() && y >= g.getClipY() && x + advances[i] <= g.getClipX() + g.getClipWidth() && y + cellSize <= g.getClipY() + g.getClipHeight())
-    {  // the host's drawRGB does not clip
-      g.drawRGB(pixelBuffer, 0, advances[i], x, y, advances[i], cellSize, true);
-    }
+    // the host's drawRGB neither clips nor blends (a clear pixel is drawn black): an image does both
+    g.drawImage(Image.createRGBImage(pixelBuffer, advances[i], cellSize, true), x, y, Graphics.LEFT | Graphics.TOP);
     return advances[i];
   }
   
