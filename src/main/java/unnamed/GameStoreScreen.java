@@ -312,7 +312,7 @@ public final class GameStoreScreen extends Screen {
                         }
                         y = list.toLocalY(y) - 3;
                         keyCode = y / (itemHeight + 10);
-                        if (keyCode >= 0 && keyCode < currentItems.size()) {
+                        if (list.pressed && keyCode >= 0 && keyCode < currentItems.size()) {
                             // item clicked
                             if (type > offsetX + 10 && y > keyCode * (itemHeight + 10) && type < offsetX + width - 10 && y < keyCode * (itemHeight + 10) + itemHeight) {
                                 if (selectedItem == keyCode) {
@@ -910,6 +910,7 @@ public final class GameStoreScreen extends Screen {
                     phoneField.focused = true;
                     if (Display.touchScreen && keyCode == 20 || (!Display.touchScreen && keyCode == 19)) {
                         phoneInputMode = false;
+                        commandBar.hide();
                         onEnter();
                         return;
                     } else if (Display.touchScreen && keyCode == 19 || keyCode == 18) {
@@ -927,6 +928,7 @@ public final class GameStoreScreen extends Screen {
                         }
                         if (b) {
                             phoneInputMode = false;
+                            commandBar.hide();
                         }
                         break;
                     }
@@ -1078,7 +1080,9 @@ public final class GameStoreScreen extends Screen {
         } else {
             commandBar.hide();
             searchField.focused = false;
-            switchSearch(false);
+            if (inSearch) {
+                switchSearch(false);
+            }
         }
 
         // scroll listTop

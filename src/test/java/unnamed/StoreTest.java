@@ -60,7 +60,7 @@ public class StoreTest {
     /** Taps a key of the on-screen keyboard (docked at the bottom, lifted by lift). */
     static void tapKey(int row, int col, int cols, int rows, int lift) throws Exception {
         int rowHeight = (185 - 30) / (rows + 1), top = Display.screenHeight - 185 - lift;
-        Midlet.tap(col * Display.screenWidth / cols + 4, top + row * rowHeight + rowHeight / 2);
+        Midlet.tap(col * Display.screenWidth / cols + Display.screenWidth / cols / 2, top + row * rowHeight + rowHeight / 2);
     }
 
     @Test
@@ -109,7 +109,13 @@ public class StoreTest {
     }
 
     @Test
-    public void c_searchListsOnlyMatchingGames() throws Exception {
+    public void c_cancelTapsNothingThenSearchListsOnlyMatchingGames() throws Exception {
+        Midlet.key(-6);
+        tapKey(4, 0, 3, 4, 0);    // Cancel, over the list, before any search
+        assertFalse((Boolean) Midlet.field(store("commandBar"), "shown"));
+        assertEquals(0, store("selectedItem"));
+        assertEquals((short) 0, store("viewState"));
+        assertEquals("the list keeps its height", 11 * ((Short) store("itemHeight") + 10), ((ScrollView) store("list")).contentHeight);
         Midlet.key(-6);
         assertTrue((Boolean) Midlet.field(store("commandBar"), "shown"));
         tapKey(3, 1, 10, 4, 0);   // x
@@ -181,6 +187,9 @@ public class StoreTest {
         waitFor(() -> ((short) 1) == (Short) store("viewState"));
         Midlet.key(-7);
         waitFor(() -> ((short) 0) == (Short) store("viewState"));
+        int selected = (Integer) store("selectedItem");
+        Midlet.key(Midlet.action(Canvas.DOWN));
+        assertEquals("after the gift the list answers keys", selected + 1, store("selectedItem"));
         Midlet.key(-7);
         assertEquals(6, store("transitionMode"));
         Midlet.waitFor(2);
