@@ -132,7 +132,7 @@ public final class BitmapFont
       }
     }
     // the host's drawRGB neither clips nor blends (a clear pixel is drawn black): an image does both
-    g.drawImage(Image.createRGBImage(pixelBuffer, advances[i], cellSize, true), x, y, Graphics.LEFT | Graphics.TOP);
+    g.drawImage(Image.createRGBImage(buf, advances[i], cellSize, true), x, y, Graphics.LEFT | Graphics.TOP);
     return advances[i];
   }
   
@@ -224,7 +224,7 @@ public final class BitmapFont
       {
         c = (char)line[i].charAt(j);
         drawChar(g, c, xLine, y);
-        xLine += charAdvance(c) + 1;
+        xLine += charAdvance(c);
         if (c == ' ')  // add extra space between words
         {
           xLine += 3;
@@ -309,6 +309,10 @@ public final class BitmapFont
       {
         textWidth += 3;
       }
+    }
+    if (textWidth > width)  // the last char counted overflows
+    {
+      i--;
     }
     return i;
   }

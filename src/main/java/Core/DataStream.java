@@ -149,11 +149,12 @@ public final class DataStream
     return sb.toString();
   }
 
-  public final void flush()
-  {
+  public final boolean flush()
+  {  // false when the data could not be stored
+    RecordStore rs = null;
     try
     {
-      RecordStore rs = RecordStore.openRecordStore(STORE_NAME, true);
+      rs = RecordStore.openRecordStore(STORE_NAME, true);
       if (rs.getNumRecords() > 0)
       {
         rs.setRecord(1, data, 0, data.length);
@@ -162,11 +163,25 @@ public final class DataStream
       {
         rs.addRecord(data, 0, data.length);
       }
-      rs.closeRecordStore();
+      return true;
     }
     catch (Exception e)
     {
       e.printStackTrace();
+      return false;
+    }
+    finally
+    {
+      try
+      {
+        if (rs != null)
+        {
+          rs.closeRecordStore();
+        }
+      }
+      catch (Exception e)
+      {
+      }
     }
   }
 }

@@ -22,7 +22,7 @@ public class Screen
   {
     if (backTarget == null)
     {
-      Display.instance.show((short) 3, true);
+      Display.instance.show(fallback, true);
     }
     else
     {
@@ -42,7 +42,7 @@ public class Screen
 
   protected static void drawTextHighlight(Graphics g, String text, int x, int y, int width, int lines, int tint)
   {
-    Display.instance.smallFont.drawWrapped(g, text, x, y, width, 2, 0x666666);
+    Display.instance.smallFont.drawWrapped(g, text, x, y, width, 2, tint);
   }
 
   public final void layout(int width, int height, int pad)
@@ -80,6 +80,8 @@ public class Screen
   protected static void clearScreen(Graphics g)
   {
     g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
+    g.setColor(0);
+    g.fillRect(0, 0, Display.screenWidth, Display.screenHeight);
   }
 
   public void onEnter(){}

@@ -353,7 +353,7 @@ public final class ScrollView
 
   public final void clipTo(Graphics g, int x, int y, int w, int h)
   {
-    g.setClip(viewX < x ? x : viewX, viewY < y ? y : viewY, viewX + viewWidth < x + 48 ? viewX + viewWidth - x : 48, viewY + viewHeight < y + 48 ? viewY + viewHeight - y : 48);
+    g.setClip(viewX < x ? x : viewX, viewY < y ? y : viewY, viewX + viewWidth < x + w ? viewX + viewWidth - x : w, viewY + viewHeight < y + h ? viewY + viewHeight - y : h);
   }
 
 }

@@ -563,7 +563,7 @@ public final class BombGame extends Core.Screen {
 
 			if (this.cameraY < 0) {
 				this.cameraY = 0;
-			} else if (actors[0].posY > Core.Display.screenHeight / 2 && this.cameraY < BOARD_PX - (Core.Display.screenHeight - 34 - 28)) {
+			} else if (actors[0].posY > Core.Display.screenHeight / 2 && this.cameraY > BOARD_PX - (Core.Display.screenHeight - 34 - 28)) {
 				this.cameraY = (short) (BOARD_PX - (Core.Display.screenHeight - 34 - 28));
 			}
 		}
@@ -668,7 +668,7 @@ public final class BombGame extends Core.Screen {
 				}
 
 				this.bonusShown = false;
-				if (attempts < 4) {
+				if (retry == 0) {
 					this.bonusShown = true;
 				}
 			}
@@ -709,7 +709,7 @@ public final class BombGame extends Core.Screen {
 				this.onEnter();
 			}
 
-			if (tick > 2147483637) {
+			if (tick > Short.MAX_VALUE - 10) {
 				tick = 0;
 			}
 
@@ -773,7 +773,7 @@ public final class BombGame extends Core.Screen {
 				if (bombs.elementAt(n) != null) {
 					if (((Bomb) bombs.elementAt(n)).exploded) {
 						if (bombs.size() > n) {
-							bombs.removeElementAt(n);
+							bombs.removeElementAt(n--);
 						}
 
 						if (n == bombs.size()) {
@@ -1264,7 +1264,7 @@ public final class BombGame extends Core.Screen {
 														safe = false;
 														break;
 													}
-												} else if (targetCol == other.row && Math.abs(targetCol - other.row) <= other.range) {
+												} else if (targetCol == other.row && Math.abs(targetRow - other.col) <= other.range) {
 													safe = false;
 													break;
 												}
@@ -1282,7 +1282,6 @@ public final class BombGame extends Core.Screen {
 							}
 
 							if (actor.stopped) {
-								actor.stopped = false;
 								actor.dir = actor.moveHistory[actor.cooldown];
 								++actor.cooldown;
 								if (actor.cooldown >= actor.extra) {
@@ -1459,13 +1458,13 @@ public final class BombGame extends Core.Screen {
 							return false;
 						}
 
-						if (distance(bombX, bombY, cellX, y) < distance(bombX, bombY, cellX - step, cellY)) {
+						if (distance(bombX, bombY, cellX, cellY) > distance(bombX, bombY, cellX - step, cellY)) {
 							return false;
 						}
 					}
 				}
 
-				if (tileCol == bomb.row && Math.abs(tileCol - bomb.row) <= bomb.range) {
+				if (tileCol == bomb.row && Math.abs(tileRow - bomb.col) <= bomb.range) {
 					int bombY = bomb.col * 20;
 					int bombX = bomb.row * 20;
 					int cellY = tileRow * 20;

@@ -221,6 +221,7 @@ public final class CharacterSelectScreen extends Core.Screen {
             graphics.drawImage(this.focusImage, selectorX, itemY - 7, 20);
         }
 
+        graphics.setClip(0, 0, Core.Display.screenWidth, Core.Display.screenHeight);
         Core.ButtonBar.drawButton(graphics, 1, this.menuButtonImage);
         Core.ButtonBar.drawButton(graphics, 0, this.playButtonImage);
     }

@@ -303,7 +303,7 @@ public final class GameStoreScreen extends Screen {
                         if (!list.isVisible(y, 0)) {
                             if (y > contentTop && y < contentTop + 32) {
                                 int sl = type / tabWidth;
-                                if (sl > visibleTabs) {
+                                if (sl >= visibleTabs) {
                                     sl = visibleTabs - 1;
                                 }
                                 selectTab(scrollOffset, scrollOffset + sl);
@@ -1199,7 +1199,7 @@ public final class GameStoreScreen extends Screen {
                 break;
             case 3: // sms
                 server.index = selectedIndex;
-                if (selectedIndex == (listLoaders[3].pendingIds[0]) && (listLoaders[1].pendingIds[0]) != -1) {
+                if (selectedIndex == (listLoaders[3].pendingIds[0]) && (listLoaders[3].pendingIds[0]) != -1) {
                     applyState(nextState);
                     return true;
                 }

@@ -56,7 +56,7 @@ public final class Ghost extends Actor {
 				countType2 = 2;
 				countType1 = 1;
 			}else {
-				frame = GameConstants.routeSeven[0];
+				countType3 = GameConstants.routeSeven[0];
 				countType2 = GameConstants.routeSeven[1];
 				countType1 = GameConstants.routeSeven[2];
 			}

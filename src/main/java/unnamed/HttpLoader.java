@@ -9,6 +9,7 @@ import javax.microedition.io.HttpConnection;
 final class HttpLoader
 {
 	private short requestType; // 0 = highscores, 1 = image downloads
+	public short[] pendingTypes; // the request type of each slot
 	private String pendingUrls[];
 	private short pendingCodes[];
 	public int[] pendingIds;
@@ -26,6 +27,7 @@ final class HttpLoader
 		pendingUrls = new String[]{"","" };
 		pendingCodes = new short[]{-1,-1 };
 		pendingIds = new int[]{-1,-1 };
+		pendingTypes = new short[]{0,0 };
 		busy = false;
 		stopped = false;
 		stream = null;
@@ -68,6 +70,7 @@ final class HttpLoader
 		}
 
 		pendingCodes[i] = n;
+		pendingTypes[i] = requestType;
 		pendingIds[i] = id;
 		pendingUrls[i] = url;
 		if (i == 0) return true;
@@ -124,7 +127,7 @@ final class HttpLoader
 	}
 
 	static short getRequestType(HttpLoader loader) {
-		return loader.requestType;
+		return loader.pendingTypes[0];
 	}
 
 	static short[] getCodes(HttpLoader loader) {
@@ -142,12 +145,12 @@ final class HttpLoader
 
 	// end of a request: show the message and notify the store screen if it is active
 	static void finish(HttpLoader loader, String msg) {
-		if (loader.requestType != 1) {
+		if (loader.pendingTypes[0] != 1) {
 			loader.game.messageBox.flash(msg);
 		}
 		if (Core.Display.instance.screen.id == 9) {
 			GameStoreScreen screen = (GameStoreScreen) Core.Display.instance.screen;
-			if (loader.requestType == 0) {
+			if (loader.pendingTypes[0] == 0) {
 				screen.onResponse(loader.pendingCodes[0], (String) null);
 			}
 		}

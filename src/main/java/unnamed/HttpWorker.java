@@ -41,7 +41,7 @@ final class HttpWorker extends Thread
 					{
 						gs.onImageLoaded(HttpLoader.getCodes(this.owner)[0], null);
 					}
-					return;
+					continue;
 				}
 				if (HttpLoader.getConnection(this.owner).getResponseCode() == 200)
 				{
@@ -52,7 +52,7 @@ final class HttpWorker extends Thread
 					{
 						this.owner.busy = false;
 						HttpLoader.setStopped(this.owner, false);
-						return;
+						continue;
 					}
 					int i;
 					while ((i = HttpLoader.getInputStream(this.owner).read()) != -1)
@@ -63,7 +63,7 @@ final class HttpWorker extends Thread
 					{
 						this.owner.busy = false;
 						HttpLoader.setStopped(this.owner, false);
-						return;
+						continue;
 					}
 					GameStoreScreen.logMessage(this.owner.game, "----> connect 3");
 					abyte0 = bytearrayoutputstream.toByteArray();
@@ -72,7 +72,7 @@ final class HttpWorker extends Thread
 					{
 						this.owner.busy = false;
 						HttpLoader.setStopped(this.owner, false);
-						return;
+						continue;
 					}
 				}
 				else if (HttpLoader.getConnection(this.owner).getResponseCode() == 404)
@@ -140,6 +140,7 @@ final class HttpWorker extends Thread
 				{
 					HttpLoader.getCodes(this.owner)[0] = HttpLoader.getCodes(this.owner)[1];
 					this.owner.pendingIds[0] = this.owner.pendingIds[1];
+					this.owner.pendingTypes[0] = this.owner.pendingTypes[1];
 					HttpLoader.getUrls(this.owner)[0] = HttpLoader.getUrls(this.owner)[1];
 					HttpLoader.getUrls(this.owner)[1] = "";
 				}

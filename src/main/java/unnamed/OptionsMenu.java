@@ -203,7 +203,7 @@ public final class OptionsMenu extends Screen {
                 if (selected >= 0) {
                     switch (selected) {
                         case 0:
-                            this.sounds.setEnabled(true);
+                            this.sounds.toggleEnabled(false);
                             this.sounds.playSound(0, -1);
                             return;
 

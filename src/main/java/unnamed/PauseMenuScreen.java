@@ -285,7 +285,7 @@ public final class PauseMenuScreen extends Screen
                 (Display.screenWidth + bgImage.getWidth()) >> 1
                 && y >= topY && y <= topY + (itemCount * itemHeight))
         {
-            int index = (y - topY) / itemHeight; // Tính chỉ số item
+            int index = (y - topY + scrollPos) / itemHeight; // Tính chỉ số item
             if (index == selectedIndex)
             {
                 onKey(18);
@@ -434,9 +434,9 @@ public final class PauseMenuScreen extends Screen
                         {
                             if(nextScreen != null){
                                 Display.instance.show(nextScreen, false);
+                                BombGame bombGame  = (BombGame) nextScreen;
+                                bombGame.dirty = false;
                             }
-                            BombGame bombGame  = (BombGame) nextScreen;
-                            bombGame.dirty = false;
 
                             sounds.stopAll();
                             sounds.playSound( 0, -1 );

@@ -25,8 +25,7 @@ public final class SaveManager {
 		if (stream.open(true)) {
 			stream.writeHeader(98, (byte)4);
 			stream.write(BombGame.state);
-			stream.flush();
-			return true;
+			return stream.flush();
 		}
 		return false;
 	}
@@ -114,8 +113,7 @@ public final class SaveManager {
 				}
 			}
 			
-			s.flush();
-			return true;
+			return s.flush();
 		}
 		return false;
 	}
@@ -299,8 +297,7 @@ public final class SaveManager {
 				}
 			}
 			
-			stream.flush();
-			return true;
+			return stream.flush();
 		}
 		return false;
 	}

@@ -284,6 +284,7 @@ public final class ScoreEntryScreen extends Screen {
 						in.flush();
 					}
 					state=2;
+					onEnter();
 					submitScore();
 					break;
 				case 20: KeyState.press(16); break;

@@ -109,6 +109,42 @@ public class GameRulesTest {
     }
 
     @Test
+    public void aComputerFollowsItsWholeEscapeRouteFromItsBomb() {
+        BombGame.random = new java.util.Random(1);
+        Ghost computer = BombGame.actors[1] = new Ghost((byte) 1, (short) 100, (short) 120, (byte) 1, (byte) 2, (byte) 0);
+        BombGame.tiles[6][5] = 3;   // a breakable block below it is worth a bomb
+        for (int i = 0; i < 20; i++) {
+            game.onDestroy();
+        }
+        assertEquals(1, BombGame.bombs.size());
+        assertEquals("one tile right...", 120, computer.posX);
+        assertEquals("...then one up, out of the bomb's row", 100, computer.posY);
+    }
+
+    @Test
+    public void aComputerDoesNotStepTowardsABombInItsRow() {
+        BombGame.spawnBomb((short) 40, (short) 120, (byte) 1, (byte) 3);   // two tiles left of (5, 5)
+        assertFalse(BombGame.isPathClear(100, 120, 3, (byte) 2));
+        assertTrue(BombGame.isPathClear(100, 120, 1, (byte) 2));
+    }
+
+    @Test
+    public void levelTwentysComputersStartAtTheirKindsSpeed() {
+        BombGame.level = 19;
+        game.onExit();   // the game's images and level 19, as Display loads them
+        BombGame.state = 2;
+        game.tick = 0;
+        for (int i = 0; i < 50; i++) {
+            game.onDestroy();
+        }
+        assertEquals(20, BombGame.level);
+        Ghost computer = BombGame.actors[1];
+        assertEquals(3, computer.kind);
+        assertEquals(1, computer.countType3);
+        assertEquals(4, computer.frame);
+    }
+
+    @Test
     public void itemPickupsRaiseTheStatAndScore() {
         Ghost player = BombGame.actors[0];
         BombGame.items[3][4] = 1;

@@ -51,19 +51,20 @@ public class MenusTest {
     }
 
     @Test
-    public void optionsTurnTheSoundOnAndToggleTheLanguage() throws Exception {
+    public void optionsToggleTheSoundAndTheLanguage() throws Exception {
         assertFalse(SoundPlayer.instance.isEnabled());
         Midlet.openMenuItem(1);
         Midlet.waitFor(7);
         Midlet.fire();
         assertTrue(SoundPlayer.instance.isEnabled());
+        Midlet.fire();
+        assertFalse("a second press turns it off", SoundPlayer.instance.isEnabled());
         Midlet.key(Midlet.action(Canvas.DOWN));
         Object before = Midlet.field(Display.instance.screen, "languageIndex");
         Midlet.fire();
         assertNotEquals(before, Midlet.field(Display.instance.screen, "languageIndex"));
         Midlet.key(-7);
         Midlet.waitFor(2);
-        SoundPlayer.instance.setEnabled(false);
     }
 
     @Test

@@ -76,6 +76,18 @@ public class StoreTest {
     }
 
     @Test
+    public void aa_aTapAtTheTabRowsRightEdgeSelectsTheTabShownThere() throws Exception {
+        Core.Screen store = Display.instance.screen;
+        int y = (Short) store("contentTop") + 16;
+        Midlet.tap(store.offsetX + store.width - 3, y);
+        assertEquals(2, store("tabFocus"));
+        Midlet.tap(store.offsetX + 30, y);   // the first tab shown, then the first tab
+        Midlet.tap(store.offsetX + 30, y);
+        waitFor(() -> (Integer) store("lastTab") == 0 && (Integer) store("refreshDelay") == 0 && items("mainItems") == 8
+            && "Bom B".equals(Midlet.field(((Vector) store("mainItems")).elementAt(0), "title")));
+    }
+
+    @Test
     public void b_theListsEndLoadsTheNextPage() throws Exception {
         for (int i = 0; i < 8; i++) {
             Midlet.key(Midlet.action(Canvas.DOWN));
@@ -196,7 +208,7 @@ public class StoreTest {
     }
 
     @Test
-    public void f_theLoaderQueuesOneWaitingRequest() throws Exception {
+    public void da_theLoaderQueuesOneWaitingRequestAndSendsIt() throws Exception {
         HttpLoader loader = new HttpLoader(null);
         String base = "http://127.0.0.1:" + server.port() + "/store";
         loader.busy = true;
@@ -209,7 +221,13 @@ public class StoreTest {
 
         loader.requestImage((short) 0, "http://h/icon1.gif?id=1");
         assertEquals("http://h/icon1.jpg?query=true%26id=1", HttpLoader.getUrls(loader)[1]);
-        loader.requestImage((short) 0, "http://h/icon2.png");
-        assertEquals("a second image replaces the waiting one", "http://h/icon2.png", HttpLoader.getUrls(loader)[1]);
+        assertEquals("the running request stays a highscore request", 0, HttpLoader.getRequestType(loader));
+        loader.requestImage((short) -1, base + "/icon2.png");
+        assertEquals("a second image replaces the waiting one", base + "/icon2.png", HttpLoader.getUrls(loader)[1]);
+
+        HttpWorker worker = new HttpWorker(loader);   // it finds the running request stopped
+        worker.start();
+        worker.join(5000);
+        assertEquals("the waiting request was sent too", "", HttpLoader.getUrls(loader)[0]);
     }
 }
