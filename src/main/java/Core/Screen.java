@@ -80,8 +80,6 @@ public class Screen
   protected static void clearScreen(Graphics g)
   {
     g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
-    g.setColor(0);
-    g.fillRect(0, 0, Display.screenWidth, Display.screenHeight);
   }
 
   public void onEnter(){}

@@ -6,6 +6,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -72,6 +74,30 @@ public class CoreRulesTest {
         assertTrue("open reloads what was flushed", s.open(false));
         s.writeHeader(3000, (byte) 4);
         assertEquals(7, s.readByte());
+    }
+
+    /** The first and last column that drawing leaves ink in, on a white 200x20 image. */
+    static int[] inkColumns(java.util.function.Consumer<Graphics> draw) {
+        Image image = Image.createImage(200, 20);
+        draw.accept(image.getGraphics());
+        int[] rgb = new int[200 * 20];
+        image.getRGB(rgb, 0, 200, 0, 0, 200, 20);
+        int first = 200, last = -1;
+        for (int i = 0; i < rgb.length; i++) {
+            if ((rgb[i] & 0xffffff) != 0xffffff) {
+                first = Math.min(first, i % 200);
+                last = Math.max(last, i % 200);
+            }
+        }
+        return new int[] {first, last};
+    }
+
+    @Test
+    public void aWrappedCentredLineLiesWhereTheFontMeasuresIt() {
+        BitmapFont font = Display.instance.smallFont;
+        String text = "Lưu điểm không thành công";
+        assertArrayEquals(inkColumns(g -> font.drawString(g, text, 100, 0, 2, 0)),
+            inkColumns(g -> font.drawWrapped(g, text, 100, 0, 190, 2, 0)));
     }
 
     @Test
