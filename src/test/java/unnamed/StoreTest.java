@@ -225,6 +225,7 @@ public class StoreTest {
         loader.requestImage((short) -1, base + "/icon2.png");
         assertEquals("a second image replaces the waiting one", base + "/icon2.png", HttpLoader.getUrls(loader)[1]);
 
+        // the worker serves only the store screen: this test runs before e_ leaves it
         HttpWorker worker = new HttpWorker(loader);   // it finds the running request stopped
         worker.start();
         worker.join(5000);
