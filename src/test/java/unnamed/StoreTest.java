@@ -115,9 +115,15 @@ public class StoreTest {
         assertEquals(0, store("selectedItem"));
         assertEquals((short) 0, store("viewState"));
         waitFor(() -> Midlet.field(list, "displayY").equals(Midlet.field(list, "targetY")));
-        Midlet.tap(x, itemY(1));
-        assertEquals(1, store("selectedItem"));
-        Midlet.key(Midlet.action(Canvas.UP));
+        int k = 1;   // the first item shown whole (the release's flick scrolls on by the drag's speed)
+        while (itemY(k) < ((ScrollView) list).getViewY() + 10) {
+            k++;
+        }
+        Midlet.tap(x, itemY(k));
+        assertEquals(k, store("selectedItem"));
+        for (int i = 0; i < k; i++) {
+            Midlet.key(Midlet.action(Canvas.UP));
+        }
     }
 
     @Test
