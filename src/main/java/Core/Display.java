@@ -66,7 +66,7 @@ public final class Display extends GameCanvas implements Runnable
     endTextInput();
     Screen current = screen;
     screen = s;  // current while it loads: its loader threads check it
-    s.onExit();  // may begin the screen's text input
+    s.onLoad();  // may begin the screen's text input
     switchTo(current, s, keep);
   }
 
@@ -84,7 +84,7 @@ public final class Display extends GameCanvas implements Runnable
     }
     else if (current != null && current != s)
     {
-      current.onUpdate();
+      current.onUnload();
     }
     screen = s;
     KeyState.clear();
@@ -114,7 +114,7 @@ public final class Display extends GameCanvas implements Runnable
         {
           if (!paused && screen != null)
           {
-            screen.onDestroy();
+            screen.onTick();
             KeyState.tick();
             g.setClip(0, 0, screenWidth, screenHeight);
             screen.paint(g);
@@ -225,7 +225,7 @@ public final class Display extends GameCanvas implements Runnable
     }
     if (screen != null)
     {
-      screen.onKeyDown(x, y);
+      screen.onPointerDragged(x, y);
     }
   }
 
@@ -242,7 +242,7 @@ public final class Display extends GameCanvas implements Runnable
       return;
     }
     Screen s = screen;
-    s.onKeyUp(x, y);
+    s.onPointerUp(x, y);
     if (dragged)
     {
       s.onPointerMoved(id, dragX, dragY, (int)(dragTime - prevTime), prevX, prevY);
@@ -260,7 +260,7 @@ public final class Display extends GameCanvas implements Runnable
     if (screen != null)
     {
       screen.relayout();
-      screen.onPause();
+      screen.onLayout();
       ButtonBar.clear();
       screen.onEnter();
     }

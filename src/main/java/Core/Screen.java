@@ -83,16 +83,16 @@ public class Screen
   }
 
   public void onEnter(){}
-  public void onExit(){}
-  public void onUpdate(){}
-  public void onPause(){}
-  public void onDestroy(){}
+  public void onLoad(){}
+  public void onUnload(){}
+  public void onLayout(){}
+  public void onTick(){}
   public void paint(Graphics g){}
-  public void onKeyDown(int key, int code){}
-  public void onKeyUp(int key, int code){}
+  public void onPointerDragged(int x, int y){}
+  public void onPointerUp(int x, int y){}
   public void onKey(int key){}
-  public void onPointerMoved(int x, int y, int px, int py, int drag, int vel){}
-  public void onPointerPressed(int x, int y, int t){}
-  public void onPointerReleased(int x, int y, int t){}
+  public void onPointerMoved(int id, int x, int y, int t, int px, int py){}
+  public void onPointerPressed(int id, int x, int y){}
+  public void onPointerReleased(int id, int x, int y){}
 
 }

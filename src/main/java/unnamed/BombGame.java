@@ -127,7 +127,7 @@ public final class BombGame extends Core.Screen {
 		}
 	}
 
-	public final void onExit() {
+	public final void onLoad() {
 		if (this.needsReset) {
 			this.loadImages();
 			this.createMapBuffer();
@@ -569,7 +569,7 @@ public final class BombGame extends Core.Screen {
 		}
 	}
 
-	public final void onPause() {
+	public final void onLayout() {
 		updateCamera();
 	}
 
@@ -617,7 +617,7 @@ public final class BombGame extends Core.Screen {
 		}
 	}
 
-	public final void onDestroy() {
+	public final void onTick() {
 		if (state == 2) {
 			// 过关状态，前往下一关卡
 			if (level >= GameConstants.initialCount) {

@@ -33,7 +33,7 @@ public final class CharacterSelectScreen extends Core.Screen {
     private Random random;
 
     @Override
-    public final void onExit() {
+    public final void onLoad() {
         this.random = new Random();
         this.random.setSeed(System.currentTimeMillis());
 
@@ -42,7 +42,7 @@ public final class CharacterSelectScreen extends Core.Screen {
             this.characterImage = Image.createImage("/choose_chonnhanvat_1.png");
             this.focusImage = Image.createImage("/choose_focus.png");
 
-            this.onPause();
+            this.onLayout();
 
             for (int i = 0; i < this.choiceNames.length; i++) {
                 if (this.choiceNames[i] != null) {
@@ -59,7 +59,7 @@ public final class CharacterSelectScreen extends Core.Screen {
     }
 
     @Override
-    public final void onUpdate() {
+    public final void onUnload() {
         this.backgroundImage = null;
         this.menuButtonImage = null;
         this.playButtonImage = null;
@@ -73,7 +73,7 @@ public final class CharacterSelectScreen extends Core.Screen {
     }
 
     @Override
-    public final void onPause() {
+    public final void onLayout() {
         this.characterY = (Core.Display.screenHeight - 76) / 2;
         if (this.characterY < 100) {
             this.characterY = 100;
@@ -170,7 +170,7 @@ public final class CharacterSelectScreen extends Core.Screen {
     }
 
     @Override
-    public final void onDestroy() {
+    public final void onTick() {
     }
 
     @Override

@@ -50,7 +50,7 @@ public final class CreditsScreen extends Screen {
 
 	private String[][] wrappedLines = null;
 	private Image gradientImage = null;
-	public  void onExit() {
+	public  void onLoad() {
 		try {
 			backgroundImage = Image.createImage("/mainmenu.png");
 			new BlankImages();
@@ -59,10 +59,10 @@ public final class CreditsScreen extends Screen {
 		} catch (IOException x) {}
 
 
-		onPause();
+		onLayout();
 	}
 
-	public void onPause() {
+	public void onLayout() {
 		offscreenImage = null;
 		offscreenImage = Image.createImage(width, height);
 		offscreenGraphics = offscreenImage.getGraphics();
@@ -73,7 +73,7 @@ public final class CreditsScreen extends Screen {
 		System.gc();
 	}
 
-	public void onUpdate()  {
+	public void onUnload()  {
 		backgroundImage = null;
 		backButtonImage = null;
 		offscreenImage = null;

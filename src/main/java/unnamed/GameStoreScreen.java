@@ -45,7 +45,7 @@ public final class GameStoreScreen extends Screen {
     boolean inSearch = false;
     private boolean keyHandled = false, phoneInputMode = false;
 
-    public final void onExit() {
+    public final void onLoad() {
         layout(Display.screenWidth, Display.screenHeight, 0);
         tabLoaders = new HttpLoader[2];
         for (int i = 0; i < 2; i++) {
@@ -98,7 +98,7 @@ public final class GameStoreScreen extends Screen {
         updateLayout();
     }
 
-    public final void onUpdate() {
+    public final void onUnload() {
         new UpdateThread(this).start();
         menuCommand = searchCommand = submitCommand = null;
         list.clearListener();
@@ -112,7 +112,7 @@ public final class GameStoreScreen extends Screen {
         starRedImage = starBlackImage = defaultCover = loadingIcon = tabNextIcon = frameTile = buttonNormal = buttonFocus = searchIcon = listLoadingIcon = headerImage = searchBarImage = dividerImage = borderHorizontal = borderVertical = borderCorner = iconBack = nextIcon = backIcon = frameImage = deleteIcon = starDetailImage = jamoImage = backButtonImage = dividerImage1 = null;
     }
 
-    public final void onPause() {
+    public final void onLayout() {
         transitionMode = 3;
         fadeInFrames = 0;
     }
@@ -202,26 +202,26 @@ public final class GameStoreScreen extends Screen {
         }
     }
 
-    public final void onKeyDown(int keyCode, int type) {
+    public final void onPointerDragged(int x, int y) {
         if (commandBar.isShown()) {
-            commandBar.handlePointer(keyCode, type);
+            commandBar.handlePointer(x, y);
             return;
         }
-        list.onMove(keyCode, type);
-        if (type > Display.screenHeight - 10) {
+        list.onMove(x, y);
+        if (y > Display.screenHeight - 10) {
             ButtonBar.pressed = false;
         }
     }
 
-    public final void onPointerPressed(int keyCode, int type, int y) {
+    public final void onPointerPressed(int buttonId, int x, int y) {
         if (searchMode) {
-            searchField.pointerPressed(type, y);
+            searchField.pointerPressed(x, y);
         } else if (phoneInputMode) {
-            phoneField.pointerPressed(type, y);
+            phoneField.pointerPressed(x, y);
         }
 
         if (commandBar.isShown()) {
-            if (!(keyHandled = commandBar.handlePointer(type, y))) {
+            if (!(keyHandled = commandBar.handlePointer(x, y))) {
                 if (ButtonBar.activeId == 5 || ButtonBar.activeId == 6) {
                     keyHandled = true;
                 } else {
@@ -232,20 +232,20 @@ public final class GameStoreScreen extends Screen {
             list.pressed = false;
             return;
         }
-        list.onPress(type, y);
+        list.onPress(x, y);
     }
 
-    public final void onKeyUp(int keyCode, int type) {
+    public final void onPointerUp(int x, int y) {
         if (commandBar.isShown()) {
             commandBar.release();
         }
     }
 
-    public final void onPointerMoved(int keyCode, int fromX, int fromY, int toX, int toY, int type) {
-        list.onDrag(fromX, fromY, toX, toY, type);
+    public final void onPointerMoved(int buttonId, int x, int y, int t, int prevX, int prevY) {
+        list.onDrag(x, y, t, prevX, prevY);
     }
 
-    public final void onPointerReleased(int keyCode, int type, int y) {
+    public final void onPointerReleased(int id, int x, int y) {
         if (messageBox.state != 0) {
             messageBox.state = 0;
             return;
@@ -254,23 +254,23 @@ public final class GameStoreScreen extends Screen {
             return;
         }
 
-        if (keyCode == 1) {
+        if (id == 1) {
             onKey(20);
             return;
-        } else if (keyCode == 0) {
+        } else if (id == 0) {
             onKey(19);
             return;
-        } else if (keyCode == 2) {
+        } else if (id == 2) {
             onKey(18);
             return;
         } else {
             switch (viewState) {
                 case 0:
                     if (searchMode) {
-                        if (keyCode == 5) {
+                        if (id == 5) {
                             searchField.setText("");
                             searchField.refresh();
-                        } else if (keyCode == 6) {
+                        } else if (id == 6) {
                             //Search_button
                             if (!commandBar.isShown()) {
                                 commandBar.show(-1, -1, true);
@@ -283,26 +283,26 @@ public final class GameStoreScreen extends Screen {
                         }
                         keyHandled = true;
                     }
-                    if (keyCode == 3) {
+                    if (id == 3) {
                         if (scrollOffset > 0) {
                             scrollOffset--;
                             return;
                         } else {
-                            keyCode = -1;
+                            id = -1;
                         }
-                    } else if (keyCode == 4) {
+                    } else if (id == 4) {
                         if (scrollOffset + visibleTabs < tabData.length) {
                             scrollOffset++;
                             return;
                         } else {
-                            keyCode = -1;
+                            id = -1;
                         }
                     }
 
-                    if (keyCode == -1) {
+                    if (id == -1) {
                         if (!list.isVisible(y, 0)) {
                             if (y > contentTop && y < contentTop + 32) {
-                                int sl = type / tabWidth;
+                                int sl = x / tabWidth;
                                 if (sl >= visibleTabs) {
                                     sl = visibleTabs - 1;
                                 }
@@ -311,14 +311,14 @@ public final class GameStoreScreen extends Screen {
                             return;
                         }
                         y = list.toLocalY(y) - 3;
-                        keyCode = y / (itemHeight + 10);
-                        if (list.pressed && keyCode >= 0 && keyCode < currentItems.size()) {
+                        id = y / (itemHeight + 10);
+                        if (list.pressed && id >= 0 && id < currentItems.size()) {
                             // item clicked
-                            if (type > offsetX + 10 && y > keyCode * (itemHeight + 10) && type < offsetX + width - 10 && y < keyCode * (itemHeight + 10) + itemHeight) {
-                                if (selectedItem == keyCode) {
-                                    sendRequest((short) 1, keyCode);
+                            if (x > offsetX + 10 && y > id * (itemHeight + 10) && x < offsetX + width - 10 && y < id * (itemHeight + 10) + itemHeight) {
+                                if (selectedItem == id) {
+                                    sendRequest((short) 1, id);
                                 } else {
-                                    selectedItem = keyCode;
+                                    selectedItem = id;
                                 }
                             }
                         }
@@ -328,14 +328,14 @@ public final class GameStoreScreen extends Screen {
                 case 1: {
                     int top = list.getOffsetX() + headerImage.getHeight() + 5;
                     // back tab
-                    if (type > offsetX + 2 && y > top && type < offsetX + ImageCache.getCount(imageCache) && y < top + 32) {
+                    if (x > offsetX + 2 && y > top && x < offsetX + ImageCache.getCount(imageCache) && y < top + 32) {
                         onKey(20);
                         return;
                     }
                     break;
                 }
                 case 3:
-                    if (keyCode == 7 && !commandBar.isShown()) {
+                    if (id == 7 && !commandBar.isShown()) {
                         commandBar.show(-1, -30, true);
                     }
                     break; // case 3
@@ -343,7 +343,7 @@ public final class GameStoreScreen extends Screen {
         }
     }
 
-    public final void onDestroy() {
+    public final void onTick() {
         list.animate();
         if (messageBox.state > 0) {
             messageBox.state--;

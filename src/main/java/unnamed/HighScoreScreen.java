@@ -44,7 +44,7 @@ public final class HighScoreScreen extends Core.Screen
 		extra = 0;
 	}
 
-	public final void onExit()
+	public final void onLoad()
 	{
 		try
 		{
@@ -62,7 +62,7 @@ public final class HighScoreScreen extends Core.Screen
 		this.recalcScroll();
 	}
 
-	public final void onUpdate()
+	public final void onUnload()
 	{
 		this.bgImage = null;
 		this.backImage = null;
@@ -85,11 +85,11 @@ public final class HighScoreScreen extends Core.Screen
 		}
 	}
 
-	public final void onKeyDown(int key, int modifier)
+	public final void onPointerDragged(int x, int y)
 	{
-		if (modifier > 0)
+		if (y > 0)
 		{
-			if (modifier > limit)
+			if (y > limit)
 			{
 				scrolling = false;
 				return;
@@ -98,19 +98,19 @@ public final class HighScoreScreen extends Core.Screen
 		}
 	}
 
-	public final void onPointerPressed(int x, int y, int modifier)
+	public final void onPointerPressed(int buttonId, int x, int y)
 	{
-		if (modifier > 0)
+		if (y > 0)
 		{
-			limit = modifier;
+			limit = y;
 		}
 	}
 
-	public final void onKeyUp(int key, int modifier)
+	public final void onPointerUp(int x, int y)
 	{
-		if (modifier > 0)
+		if (y > 0)
 		{
-			if (modifier > limit)
+			if (y > limit)
 			{
 				scrolling = false;
 				return;
@@ -119,9 +119,9 @@ public final class HighScoreScreen extends Core.Screen
 		}
 	}
 
-	public final void onPointerReleased(int modifier, int x, int y)
+	public final void onPointerReleased(int buttonId, int x, int y)
 	{
-		if (modifier == 3)
+		if (buttonId == 3)
 		{
 			this.onKey(17);
 		}
@@ -183,7 +183,7 @@ public final class HighScoreScreen extends Core.Screen
 		scrollY = 0;
 	}
 
-	public final void onDestroy()
+	public final void onTick()
 	{
 		if (scrollable)
 		{
@@ -205,7 +205,7 @@ public final class HighScoreScreen extends Core.Screen
 		}
 	}
 
-	public final void onPause()
+	public final void onLayout()
 	{
 		this.recalcScroll();
 	}

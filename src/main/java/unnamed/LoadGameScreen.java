@@ -28,7 +28,7 @@ public final class LoadGameScreen extends Screen {
 
     }
 
-    public final void onExit() {
+    public final void onLoad() {
 
         for (int i = 0; i < MainMenu.records.size( ); i++)
         {
@@ -46,13 +46,13 @@ public final class LoadGameScreen extends Screen {
         catch (IOException e) {
         }
 
-        onPause();
+        onLayout();
 
         loaded = true;
         selectedIndex = 0;
     }
 
-    public final void onUpdate() {
+    public final void onUnload() {
         bgImage = null;
         lineImage = null;
         highlightImage = null;
@@ -94,7 +94,7 @@ public final class LoadGameScreen extends Screen {
         }
     }
 
-    public final void onPause(){
+    public final void onLayout(){
         topY = (Display.screenHeight - (itemCount * itemHeight)) / 2;
     }
 

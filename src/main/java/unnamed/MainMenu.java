@@ -39,7 +39,7 @@ public final class MainMenu extends Screen {
     private int scrollRemainder;
     public static Vector records;
 
-    public final void onExit() {
+    public final void onLoad() {
         if (records == null) {
             records = new Vector(3);
         }
@@ -73,7 +73,7 @@ public final class MainMenu extends Screen {
 
             this.itemCount = itemKeys.length - this.hideFirstItem - this.hideThirdItem;
 
-            this.onPause();
+            this.onLayout();
 
             for (int i = 0; i < itemKeys.length; i++) {
                 if (itemKeys[i] != null) {
@@ -132,7 +132,7 @@ public final class MainMenu extends Screen {
         return false;
     }
 
-    public final void onUpdate() {
+    public final void onUnload() {
         this.background = null;
 
         for (int i = 0; i < itemImages.length; i++) {
@@ -144,7 +144,7 @@ public final class MainMenu extends Screen {
         focusBarImage = null;
     }
 
-    public final void onPause() {
+    public final void onLayout() {
         if (Display.screenHeight > 320) {
             menuY = (320 - itemCount * itemHeight) / 2;
             visibleCount = itemCount;
@@ -178,7 +178,7 @@ public final class MainMenu extends Screen {
 
     }
 
-    public final void onPointerPressed(int dummy, final int x, final int y) {
+    public final void onPointerPressed(int buttonId, final int x, final int y) {
         if (x >= offsetX + 24 && x <= offsetX + 150 && y >= menuY && y <= menuY + visibleCount * itemHeight) {
             int tappedIndex;
 
@@ -253,7 +253,7 @@ public final class MainMenu extends Screen {
 
     }
 
-    public final void onDestroy() {
+    public final void onTick() {
         if (menuOffsetX < Display.screenWidth / 2) {
             menuOffsetX = menuOffsetX + 10;
         } else {
@@ -278,8 +278,8 @@ public final class MainMenu extends Screen {
         }
     }
 
-    public final void onKey(final int dummy) {
-        switch (dummy) {
+    public final void onKey(final int key) {
+        switch (key) {
             default:
                 return;
 

@@ -26,7 +26,7 @@ public final class OptionsMenu extends Screen {
     private int menuY = 0;
     private static int languageIndex;
 
-    public final void onExit() {
+    public final void onLoad() {
         try {
             this.background = Image.createImage("/mainmenu.png");
             barImage = Image.createImage("/mainmenu_bar.png");
@@ -48,13 +48,13 @@ public final class OptionsMenu extends Screen {
             }
 
             selected = 0;
-            this.onPause();
+            this.onLayout();
         } catch (IOException ioe) {
         }
 
     }
 
-    public final void onUpdate() {
+    public final void onUnload() {
         this.background = null;
 
         for (int i = 0; i < soundImages.length; i++) {
@@ -77,7 +77,7 @@ public final class OptionsMenu extends Screen {
         focusBarImage = null;
     }
 
-    public final void onPointerPressed(int dummy, final int x, final int y) {
+    public final void onPointerPressed(int buttonId, final int x, final int y) {
         if (x >= Display.screenWidth - this.background.getWidth() >> 1 && x <= Display.screenWidth + this.background.getWidth() >> 1 && y >= menuY && y <= menuY + itemCount * itemHeight) {
             int tappedIndex;
 
@@ -94,7 +94,7 @@ public final class OptionsMenu extends Screen {
         }
     }
 
-    public final void onPause() {
+    public final void onLayout() {
         menuY = (Display.screenHeight - background.getHeight()) / 2 + (background.getHeight() - itemCount * itemHeight) / 2;
         menuY += 10;
     }
@@ -162,15 +162,15 @@ public final class OptionsMenu extends Screen {
 
     }
 
-    public final void onPointerReleased(int dummy, final int x, final int y) {
-        if (dummy == 3) {
+    public final void onPointerReleased(int buttonId, final int x, final int y) {
+        if (buttonId == 3) {
             onKey(20);
         }
 
     }
 
-    public final void onKey(final int dummy) {
-        switch (dummy) {
+    public final void onKey(final int key) {
+        switch (key) {
             default:
                 return;
 

@@ -69,7 +69,7 @@ public final class PauseMenuScreen extends Screen
     /**
      * Nạp ảnh và khởi tạo trạng thái màn hình
      */
-    public final void onExit()
+    public final void onLoad()
     {
         try
         {
@@ -107,10 +107,10 @@ public final class PauseMenuScreen extends Screen
         editingName = false;
         sounds.stopAll();
         active = true;
-        onPause();
+        onLayout();
     }
 
-    public final void onUpdate()
+    public final void onUnload()
     {
         bgImage = null;
 
@@ -297,12 +297,12 @@ public final class PauseMenuScreen extends Screen
         }
     }
 
-    public final void onKeyUp(int key, int type)
+    public final void onPointerUp(int x, int y)
     {
         if ( Display.touchScreen && editingName )
         {
             softKeys.release( );
-            nameField.pointerPressed( key, type );
+            nameField.pointerPressed( x, y );
         }
     }
 
@@ -476,7 +476,7 @@ public final class PauseMenuScreen extends Screen
         }
     }
 
-    public final void onPause()
+    public final void onLayout()
     {
         if ( Display.screenHeight > 320 )
         {
@@ -527,7 +527,7 @@ public final class PauseMenuScreen extends Screen
         softKeys.setBounds( -1, -1, -1, Display.screenHeight < 360 ? 185 : 252, Display.screenWidth <= 360 ? (byte) 2 : (byte) 0 );
     }
 
-    public final void onDestroy()
+    public final void onTick()
     {
         if ( editingName )
             return;

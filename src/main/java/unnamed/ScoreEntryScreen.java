@@ -36,7 +36,7 @@ public final class ScoreEntryScreen extends Screen {
 	public String successMessage, failureMessage;
 	private String labelPlaceholder, scoreLabel, nameLabel;
 	
-	public void onExit() {
+	public void onLoad() {
 		new SaveManager();
 		SaveManager.readRanking();
 		
@@ -55,7 +55,7 @@ public final class ScoreEntryScreen extends Screen {
 			nameField = new InputField("", 8,
 					   0);
 			Display.instance.beginTextInput();
-			onPause();
+			onLayout();
 			state=0; //states: 0=> ready, 1 => wants to submit, 2 => submitted
 
 			score = BombGame.score;
@@ -87,7 +87,7 @@ public final class ScoreEntryScreen extends Screen {
 		tickCtr=0;
 	}
 
-	public void onPause() {
+	public void onLayout() {
         nameField.setBounds(offsetX + width - 
                  160, offsetY + (Display.touchScreen
              ? Display.screenHeight	- 
@@ -107,7 +107,7 @@ public final class ScoreEntryScreen extends Screen {
 					: (byte) 0);
 	}
 	
-	public void onUpdate()  {
+	public void onUnload()  {
 		saveImage=null;
 		menuBackground=null;
 		checkImage=null;
@@ -233,14 +233,14 @@ public final class ScoreEntryScreen extends Screen {
         }
     }
     
-    public void onKeyUp(int keycode, int gameKey) {
+    public void onPointerUp(int x, int y) {
         if (Display.touchScreen)	{
             keypad.release();
-            nameField.pointerPressed(keycode, gameKey);
+            nameField.pointerPressed(x, y);
         }
     }
 	
-	public void onDestroy(){
+	public void onTick(){
 		if(state==1 || state ==2){
 			tickCtr++;  // pos num
 			if(tickCtr>Integer.MAX_VALUE-10) tickCtr=0;

@@ -15,7 +15,7 @@ public final class SoundPromptScreen extends Core.Screen {
     private Image fadeImage;
 
     @Override
-    public final void onExit() {
+    public final void onLoad() {
         try {
             this.cancelImage = Image.createImage("/bt_cancel.png");
             this.checkImage = Image.createImage("/bt_check.png");
@@ -32,7 +32,7 @@ public final class SoundPromptScreen extends Core.Screen {
     }
 
     @Override
-    public final void onUpdate() {
+    public final void onUnload() {
         this.checkImage = null;
         this.cancelImage = null;
         this.splashImage = null;

@@ -13,7 +13,7 @@ public final class SplashScreen extends Screen{
     private long startTime = 0;
     private Image logoImage = null;
 
-    public final void onExit() {
+    public final void onLoad() {
 
         try {
             logoImage = Image.createImage("/my_logo.png");
@@ -21,14 +21,14 @@ public final class SplashScreen extends Screen{
         }catch (IOException e){}
     }
 
-    public final void onDestroy() {
+    public final void onTick() {
 
         if( System.currentTimeMillis() - startTime > 2000 ){
             Screen.changeScreen((short) 1);
         }
     }
 
-    public final void onUpdate (){
+    public final void onUnload (){
         logoImage = null;
     }
 

@@ -14,7 +14,7 @@ public final class SplashScreen2 extends Screen {
     private Image splashImage = null;
     private Image blinkImage = null;
 
-    public final void onExit() {
+    public final void onLoad() {
         try {
             this.splashImage = Image.createImage("/splash_screen.png");
             this.blinkImage = Image.createImage("/splash_screen_1.png");
@@ -24,12 +24,12 @@ public final class SplashScreen2 extends Screen {
 
     }
 
-    public final void onUpdate() {
+    public final void onUnload() {
         this.blinkImage = null;
         this.splashImage = null;
     }
 
-    public final void onDestroy() {
+    public final void onTick() {
         this.frameCount++;
 
         if (System.currentTimeMillis() - this.startTime > 3000L) {

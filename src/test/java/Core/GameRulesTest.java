@@ -100,7 +100,7 @@ public class GameRulesTest {
         BombGame.spawnBomb((short) 100, (short) 120, (byte) 1, (byte) 4);
         Bomb bomb = (Bomb) BombGame.bombs.elementAt(0);
         for (int i = 0; i < 61; i++) {
-            game.onDestroy();
+            game.onTick();
         }
         assertEquals("right", 1, bomb.flags[1]);
         assertEquals("left, into the first breakable", 2, bomb.flags[3]);
@@ -114,7 +114,7 @@ public class GameRulesTest {
         Ghost computer = BombGame.actors[1] = new Ghost((byte) 1, (short) 100, (short) 120, (byte) 1, (byte) 2, (byte) 0);
         BombGame.tiles[6][5] = 3;   // a breakable block below it is worth a bomb
         for (int i = 0; i < 20; i++) {
-            game.onDestroy();
+            game.onTick();
         }
         assertEquals(1, BombGame.bombs.size());
         assertEquals("one tile right...", 120, computer.posX);
@@ -131,11 +131,11 @@ public class GameRulesTest {
     @Test
     public void levelTwentysComputersStartAtTheirKindsSpeed() {
         BombGame.level = 19;
-        game.onExit();   // the game's images and level 19, as Display loads them
+        game.onLoad();   // the game's images and level 19, as Display loads them
         BombGame.state = 2;
         game.tick = 0;
         for (int i = 0; i < 50; i++) {
-            game.onDestroy();
+            game.onTick();
         }
         assertEquals(20, BombGame.level);
         Ghost computer = BombGame.actors[1];
