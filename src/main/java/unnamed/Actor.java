@@ -6,10 +6,10 @@ public class Actor {
 	public short prevX;
 	public short prevY;
 	public byte dir;        //direction
-	public byte countType2;
-	public byte countType1;
-	public byte frame;
-	public byte countType3;
+	public byte flameRange;
+	public byte bombCount;
+	public byte speed;
+	public byte speedLevel;
 	
 	public byte lives;
 	public byte team;      //team [0 if player, > 0 if monster]
@@ -22,9 +22,9 @@ public class Actor {
 	public short offsetX;
 	public byte offsetY;
 	
-	public byte speedTick;
+	public byte spriteIndex;
 	public byte step;
-	public byte delay;
+	public byte corner;
 	
 	public boolean bonusTaken;
 	public byte kind;
@@ -34,22 +34,22 @@ public class Actor {
 		this.prevX = 0;
 		this.prevY = 0;
 		this.dir = 2;
-		this.frame = GameConstants.pointValues[this.countType3];
+		this.speed = GameConstants.speeds[this.speedLevel];
 		this.lives = 3;
 		this.moved = false;
 		this.alive = true;
 		this.flashing = false;
 		this.offsetX = 0;
-		this.speedTick = 0;
-		this.delay = 0;
+		this.spriteIndex = 0;
+		this.corner = 0;
 		this.step = 1;
 		this.offsetY = 0;
 		this.timer = 0;
 		if (this.team == 0) {
-			this.frame = GameConstants.colorCodes[this.countType3];
+			this.speed = GameConstants.playerSpeeds[this.speedLevel];
 			return;
 		}
-		this.frame = GameConstants.pointValues[this.countType3];
+		this.speed = GameConstants.speeds[this.speedLevel];
 	}
 	
 	public final void respawn() {
@@ -70,61 +70,61 @@ public class Actor {
 			return ;
 		}
 		if (this.kind == 0) {
-			if (this.countType3 > GameConstants.routeOne[0]) {
-				--this.countType3;
+			if (this.speedLevel > GameConstants.kindZeroStart[0]) {
+				--this.speedLevel;
 			}
-			if (this.countType2 > GameConstants.routeOne[1]) {
-				--this.countType2;
+			if (this.flameRange > GameConstants.kindZeroStart[1]) {
+				--this.flameRange;
 			}
-			if (this.countType1 > GameConstants.routeOne[2]) {
-				--this.countType1;
+			if (this.bombCount > GameConstants.kindZeroStart[2]) {
+				--this.bombCount;
 			}
 		} else if (this.kind == GameConstants.typeOne) {
-			if (this.countType3 > GameConstants.routeThree[0]) {
-				--this.countType3;
+			if (this.speedLevel > GameConstants.kindOneStart[0]) {
+				--this.speedLevel;
 			}
-			if (this.countType2 > GameConstants.routeThree[1]) {
-				--this.countType2;
+			if (this.flameRange > GameConstants.kindOneStart[1]) {
+				--this.flameRange;
 			}
-			if (this.countType1 > GameConstants.routeThree[2]) {
-				--this.countType1;
+			if (this.bombCount > GameConstants.kindOneStart[2]) {
+				--this.bombCount;
 			}
 		} else if (this.kind == GameConstants.typeTwo) {
-			if (this.countType3 > GameConstants.routeFive[0]) {
-				--this.countType3;
+			if (this.speedLevel > GameConstants.kindTwoStart[0]) {
+				--this.speedLevel;
 			}
-			if (this.countType2 > GameConstants.routeFive[1]) {
-				--this.countType2;
+			if (this.flameRange > GameConstants.kindTwoStart[1]) {
+				--this.flameRange;
 			}
-			if (this.countType1 > GameConstants.routeFive[2]) {
-				--this.countType1;
+			if (this.bombCount > GameConstants.kindTwoStart[2]) {
+				--this.bombCount;
 			}
 		} else if (this.kind == GameConstants.typeThree && this.team != 0) {
-			if (this.countType3 > GameConstants.routeSeven[0]) {
-				--this.countType3;
+			if (this.speedLevel > GameConstants.kindThreeStart[0]) {
+				--this.speedLevel;
 			}
-			if (this.countType2 > GameConstants.routeSeven[1]) {
-				--this.countType2;
+			if (this.flameRange > GameConstants.kindThreeStart[1]) {
+				--this.flameRange;
 			}
-			if (this.countType1 > GameConstants.routeSeven[2]) {
-				--this.countType1;
+			if (this.bombCount > GameConstants.kindThreeStart[2]) {
+				--this.bombCount;
 			}
 		} else if (this.team == 0) {
-			if (this.countType2 > 2) {
-				--this.countType2;
+			if (this.flameRange > 2) {
+				--this.flameRange;
 			}
-			if (this.countType1 > 1) {
-				--this.countType1;
+			if (this.bombCount > 1) {
+				--this.bombCount;
 			}
-			if (this.countType3 > 0) {
-				--this.countType3;
+			if (this.speedLevel > 0) {
+				--this.speedLevel;
 			}
 		}
-		if (this.team == 0){ //set sprite based on level
-			this.frame = GameConstants.colorCodes[this.countType3];
+		if (this.team == 0){ //set speed based on team
+			this.speed = GameConstants.playerSpeeds[this.speedLevel];
 		}
 		else {
-			this.frame = GameConstants.pointValues[this.countType3];
+			this.speed = GameConstants.speeds[this.speedLevel];
 		}
 		this.moved = false;
 		
@@ -226,13 +226,13 @@ public class Actor {
 			
 			// raise the stat up to the kind's cap
 			if (this.kind == 0) {
-				if (this.countType1 < GameConstants.routeTwo[2]) this.countType1++;
+				if (this.bombCount < GameConstants.kindZeroMax[2]) this.bombCount++;
 			}else if (this.kind == GameConstants.typeOne) {
-				if (this.countType1 < GameConstants.routeFour[2]) this.countType1++;
+				if (this.bombCount < GameConstants.kindOneMax[2]) this.bombCount++;
 			} else if (this.kind == GameConstants.typeTwo) {
-				if (this.countType1 < GameConstants.routeSix[2]) this.countType1++;
+				if (this.bombCount < GameConstants.kindTwoMax[2]) this.bombCount++;
 			} else if (this.kind == GameConstants.typeThree){
-				if (this.countType1 < GameConstants.routeEight[2]) this.countType1++;
+				if (this.bombCount < GameConstants.kindThreeMax[2]) this.bombCount++;
 			}
 			BombGame.items[yTile][xTile] = 0;
 			if (this.team == 0) {
@@ -242,13 +242,13 @@ public class Actor {
 		} else if (item == 2 && BombGame.tiles[yTile][xTile] >= 12) {
 			// raise the stat up to the kind's cap
 			if (this.kind == 0) {
-				if (this.countType2 < GameConstants.routeTwo[1]) this.countType2++;
+				if (this.flameRange < GameConstants.kindZeroMax[1]) this.flameRange++;
 			}else if (this.kind == GameConstants.typeOne) {
-				if (this.countType2 < GameConstants.routeFour[1]) this.countType2++;
+				if (this.flameRange < GameConstants.kindOneMax[1]) this.flameRange++;
 			} else if (this.kind == GameConstants.typeTwo) {
-				if (this.countType2 < GameConstants.routeSix[1]) this.countType2++;
+				if (this.flameRange < GameConstants.kindTwoMax[1]) this.flameRange++;
 			} else if (this.kind == GameConstants.typeThree){
-				if (this.countType2 < GameConstants.routeEight[1]) this.countType2++;
+				if (this.flameRange < GameConstants.kindThreeMax[1]) this.flameRange++;
 			}
 			BombGame.items[yTile][xTile] = 0;
 			if (this.team == 0) {
@@ -258,24 +258,24 @@ public class Actor {
 		} else if (item == 3  && BombGame.tiles[yTile][xTile] >= 12) {
 			// raise the stat up to the kind's cap
 			if (this.kind == 0) {
-				if (this.countType3 < GameConstants.routeTwo[0]) {
+				if (this.speedLevel < GameConstants.kindZeroMax[0]) {
 					this.bonusTaken = true;
-					this.countType3++;
+					this.speedLevel++;
 				}
 			}else if (this.kind == GameConstants.typeOne) {
-				if (this.countType3 < GameConstants.routeFour[0]) {
+				if (this.speedLevel < GameConstants.kindOneMax[0]) {
 					this.bonusTaken = true;
-					this.countType3++;
+					this.speedLevel++;
 				}
 			} else if (this.kind == GameConstants.typeTwo) {
-				if (this.countType3 < GameConstants.routeSix[0]) {
+				if (this.speedLevel < GameConstants.kindTwoMax[0]) {
 					this.bonusTaken = true;
-					this.countType3++;
+					this.speedLevel++;
 				}
 			} else if (this.kind == GameConstants.typeThree){
-				if (this.countType3 < GameConstants.routeEight[0]) {
+				if (this.speedLevel < GameConstants.kindThreeMax[0]) {
 					this.bonusTaken = true;
-					this.countType3++;
+					this.speedLevel++;
 				}
 			}
 			BombGame.items[yTile][xTile] = 0;

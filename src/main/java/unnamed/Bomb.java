@@ -3,8 +3,8 @@ package unnamed;
 public final class Bomb {
     public short timer;
     public byte state;
-    public byte col;
     public byte row;
+    public byte col;
     public byte team;
     public byte[] flags;
     public boolean exploded;
@@ -13,19 +13,19 @@ public final class Bomb {
     public byte speed;
 
     public Bomb() {
-        this.row = 0;
         this.col = 0;
+        this.row = 0;
         this.timer = 0;
         this.phase = 0;
         this.speed = 1;
         this.flags = new byte[4];
     }
 
-    public Bomb(final short pixelRow, final short pixelCol, final byte team, final byte range) {
+    public Bomb(final short pixelX, final short pixelY, final byte team, final byte range) {
         this.timer = 0;
         this.team = team;
-        this.row = (byte) (pixelRow / 20);
-        this.col = (byte) (pixelCol / 20);
+        this.col = (byte) (pixelX / 20);
+        this.row = (byte) (pixelY / 20);
         this.flags = new byte[4];
 
         for (int i = 0; i < this.flags.length; i++) {
@@ -39,7 +39,7 @@ public final class Bomb {
         this.speed = 1;
     }
 
-    public final void detonateAt(int col, int row) {
+    public final void detonateAt(int row, int col) {
         for (int i = 0; i < BombGame.actors.length; i++) {
             if (BombGame.actors[i] != null && BombGame.actors[i].lives > 0 && !BombGame.actors[i].flashing) {
                 int x = BombGame.actors[i].posX + 10;
@@ -50,7 +50,7 @@ public final class Bomb {
 
                 b -= 19;
                 b /= 20;
-                if (col == b && row == x) {
+                if (row == b && col == x) {
                     BombGame.actors[i].flashing = true;
                     BombGame.actors[i].moved = false;
                     if (this.team == 0 && BombGame.actors[i].team != 0) {
@@ -62,13 +62,13 @@ public final class Bomb {
 
         // Chain reaction: other live bombs in the blast cell go off next
         for (int i = 0; i < BombGame.bombs.size(); i++) {
-            if (BombGame.bombs.elementAt(i) != null && !((Bomb) BombGame.bombs.elementAt(i)).exploded && ((Bomb) BombGame.bombs.elementAt(i)).timer < 59 && ((Bomb) BombGame.bombs.elementAt(i)).col == col && ((Bomb) BombGame.bombs.elementAt(i)).row == row) {
+            if (BombGame.bombs.elementAt(i) != null && !((Bomb) BombGame.bombs.elementAt(i)).exploded && ((Bomb) BombGame.bombs.elementAt(i)).timer < 59 && ((Bomb) BombGame.bombs.elementAt(i)).row == row && ((Bomb) BombGame.bombs.elementAt(i)).col == col) {
                 ((Bomb) BombGame.bombs.elementAt(i)).timer = 60;
             }
         }
 
-        if (BombGame.items[col][row] != 0 && BombGame.tiles[col][row] == 12) {
-            BombGame.items[col][row] = 0;
+        if (BombGame.items[row][col] != 0 && BombGame.tiles[row][col] == 12) {
+            BombGame.items[row][col] = 0;
         }
 
     }

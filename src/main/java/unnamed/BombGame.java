@@ -67,8 +67,8 @@ public final class BombGame extends Core.Screen {
 	private byte bonusKind = 0;
 
 	private boolean bonusShown = false;
-	public static short offsetX2;
-	public static short offsetY3;
+	public static short boardX;
+	public static short boardY;
 	public static byte[][] tiles;
 	public static byte[][] items;
 
@@ -220,7 +220,7 @@ public final class BombGame extends Core.Screen {
 
 	private static void placeActors() {
 		int assetId = (level - 1) % 4;
-		actors[0] = new Ghost((byte) 0, GameConstants.frameSizes[assetId][0], GameConstants.frameSizes[assetId][1], (byte) 0, (byte) assetId, GameConstants.typeThree);
+		actors[0] = new Ghost((byte) 0, GameConstants.startPositions[assetId][0], GameConstants.startPositions[assetId][1], (byte) 0, (byte) assetId, GameConstants.typeThree);
 
 		byte kind = 0;
 		for (int i1 = 1; i1 < actors.length; ++i1) {
@@ -231,14 +231,14 @@ public final class BombGame extends Core.Screen {
 				int startTile = random.nextInt(1000) % 4;
 
 				for (int k = 0; k < i1 && found == 0; ++k)
-					if (actors[k].delay == (byte) startTile)
+					if (actors[k].corner == (byte) startTile)
 						found = 1;
 
 				if (found == 0) {
 					while (kind < 3 && GameConstants.patterns[level - 1][kind] == 0)
 						++kind;
 
-					actors[i1] = new Ghost((byte) i1, GameConstants.frameSizes[startTile][0], GameConstants.frameSizes[startTile][1], (byte) i1, (byte) startTile, kind);
+					actors[i1] = new Ghost((byte) i1, GameConstants.startPositions[startTile][0], GameConstants.startPositions[startTile][1], (byte) i1, (byte) startTile, kind);
 				}
 			}
 		}
@@ -338,8 +338,8 @@ public final class BombGame extends Core.Screen {
 		for (int n = 0; n < bombs.size(); ++n) {
 			Bomb bomb;
 			if (bombs.elementAt(n) != null && !(bomb = (Bomb) bombs.elementAt(n)).exploded) {
-				int x = BORDER_PX + bomb.row * CELL + 10;
-				int y = BORDER_PX + bomb.col * CELL + 10;
+				int x = BORDER_PX + bomb.col * CELL + 10;
+				int y = BORDER_PX + bomb.row * CELL + 10;
 				if (bomb.timer < 30) {
 					buffer.drawRegion(this.bombImage, 0, 0, 23, 22, 0, x, y, 3);
 				} else if (bomb.timer < 60) {
@@ -404,8 +404,8 @@ public final class BombGame extends Core.Screen {
 					// burning tiles at the end of each flame arm
 					byte leftLen;
 					if ((leftLen = bomb.flags[3]) > 0) {
-						byte tileRow = bomb.col;
-						int tileCol = bomb.row - leftLen;
+						byte tileRow = bomb.row;
+						int tileCol = bomb.col - leftLen;
 						if (tileRow >= 0 && tileCol >= 0 && tileRow < 17 && tileCol < 17 && tiles[tileRow][tileCol] < 10) {
 							if (bomb.speed > 3) {
 								tiles[tileRow][tileCol] = 12;
@@ -420,8 +420,8 @@ public final class BombGame extends Core.Screen {
 
 					byte rightLen;
 					if ((rightLen = bomb.flags[1]) > 0) {
-						byte tileRow = bomb.col;
-						int tileCol = bomb.row + rightLen;
+						byte tileRow = bomb.row;
+						int tileCol = bomb.col + rightLen;
 						if (tileRow >= 0 && tileCol >= 0 && tileRow < 17 && tileCol < 17 && tiles[tileRow][tileCol] < 10) {
 							if (bomb.speed > 3) {
 								tiles[tileRow][tileCol] = 12;
@@ -436,8 +436,8 @@ public final class BombGame extends Core.Screen {
 
 					byte downLen;
 					if ((downLen = bomb.flags[2]) > 0) {
-						int tileRow = bomb.col + downLen;
-						byte tileCol = bomb.row;
+						int tileRow = bomb.row + downLen;
+						byte tileCol = bomb.col;
 						if (tileRow >= 0 && tileCol >= 0 && tileRow < 17 && tileCol < 17 && tiles[tileRow][tileCol] < 10) {
 							if (bomb.speed > 3) {
 								tiles[tileRow][tileCol] = 12;
@@ -452,8 +452,8 @@ public final class BombGame extends Core.Screen {
 
 					byte upLen;
 					if ((upLen = bomb.flags[0]) > 0) {
-						int tileRow = bomb.col - upLen;
-						byte tileCol = bomb.row;
+						int tileRow = bomb.row - upLen;
+						byte tileCol = bomb.col;
 						if (tileRow >= 0 && tileCol >= 0 && tileRow < 17 && tileCol < 17 && tiles[tileRow][tileCol] < 10) {
 							if (bomb.speed > 3) {
 								tiles[tileRow][tileCol] = 12;
@@ -475,14 +475,14 @@ public final class BombGame extends Core.Screen {
 			if (actors[n] != null && actors[n].alive && actors[n].dir >= 0) {
 				Ghost actor;
 				if (!(actor = actors[n]).flashing) {
-					buffer.drawRegion(this.actorImages[actor.speedTick], actor.step * 20, actor.dir * 30, 20, 30, 0, BORDER_PX + actor.posX, BORDER_PX + actor.posY, 36);
+					buffer.drawRegion(this.actorImages[actor.spriteIndex], actor.step * 20, actor.dir * 30, 20, 30, 0, BORDER_PX + actor.posX, BORDER_PX + actor.posY, 36);
 				} else if (actor.offsetX < GameConstants.maxCount && actor.timer <= 2) {
 					buffer.drawRegion(this.deathImage, actor.timer * 20, 0, 20, 26, 0, BORDER_PX + actor.posX, BORDER_PX + actor.posY, 36);
 				}
 			}
 		}
 
-		graphics.drawImage(this.mapBuffer, offsetX2 - this.cameraX, offsetY3 - this.cameraY, 20);
+		graphics.drawImage(this.mapBuffer, boardX - this.cameraX, boardY - this.cameraY, 20);
 		if (state == 3) {
 			if (tick % 5 != 0) {
 				graphics.drawImage(this.gameOverImage, Core.Display.screenWidth >> 1, Core.Display.screenHeight >> 1, 3);
@@ -502,22 +502,22 @@ public final class BombGame extends Core.Screen {
 			}
 		}
 
-		graphics.drawImage(this.levelPanel, offsetX2, offsetY3, 36);
-		drawText(graphics, "" + Math.min(level, GameConstants.initialCount), offsetX2 + 20, offsetY3 - 14 - 5, 0, 0xFFFFFF);
+		graphics.drawImage(this.levelPanel, boardX, boardY, 36);
+		drawText(graphics, "" + Math.min(level, GameConstants.initialCount), boardX + 20, boardY - 14 - 5, 0, 0xFFFFFF);
 		int visibleWidth = Core.Display.screenWidth > this.mapBuffer.getWidth() ? this.mapBuffer.getWidth() : Core.Display.screenWidth;
 		int scoreWidth = visibleWidth - this.levelPanel.getWidth() - this.lifePanel.getWidth();
-		graphics.drawRegion(this.scorePanel, 0, 0, 50, this.scorePanel.getHeight(), 0, offsetX2 + this.levelPanel.getWidth(), offsetY3, 36);
+		graphics.drawRegion(this.scorePanel, 0, 0, 50, this.scorePanel.getHeight(), 0, boardX + this.levelPanel.getWidth(), boardY, 36);
 
 		for (int dx = 0; dx < scoreWidth - 20; dx += 10) {
-			graphics.drawRegion(this.scorePanel, 60, 0, 10, this.scorePanel.getHeight(), 0, dx + offsetX2 + this.levelPanel.getWidth() + 50, offsetY3, 36);
+			graphics.drawRegion(this.scorePanel, 60, 0, 10, this.scorePanel.getHeight(), 0, dx + boardX + this.levelPanel.getWidth() + 50, boardY, 36);
 		}
 
-		graphics.drawRegion(this.scorePanel, 90, 0, this.scorePanel.getWidth() - 90, this.scorePanel.getHeight(), 0, scoreWidth + offsetX2 + this.levelPanel.getWidth(), offsetY3, 40);
-		drawText(graphics, "" + score, Core.Display.screenWidth / 2, offsetY3 - 14 - 7, 1, 0xFFFFFF);
-		graphics.drawImage(this.lifePanel, scoreWidth + offsetX2 + this.levelPanel.getWidth(), offsetY3, 36);
+		graphics.drawRegion(this.scorePanel, 90, 0, this.scorePanel.getWidth() - 90, this.scorePanel.getHeight(), 0, scoreWidth + boardX + this.levelPanel.getWidth(), boardY, 40);
+		drawText(graphics, "" + score, Core.Display.screenWidth / 2, boardY - 14 - 7, 1, 0xFFFFFF);
+		graphics.drawImage(this.lifePanel, scoreWidth + boardX + this.levelPanel.getWidth(), boardY, 36);
 
 		for (int heart = 0; heart < actors[0].lives; ++heart) {
-			graphics.drawImage(this.heartImage, scoreWidth + offsetX2 + this.levelPanel.getWidth() + 5 + heart * (this.heartImage.getWidth() + 5), offsetY3 - 6, 36);
+			graphics.drawImage(this.heartImage, scoreWidth + boardX + this.levelPanel.getWidth() + 5 + heart * (this.heartImage.getWidth() + 5), boardY - 6, 36);
 		}
 
 		if (state == 3) {
@@ -531,18 +531,18 @@ public final class BombGame extends Core.Screen {
 	}
 
 	private void updateCamera() {
-		offsetY3 = (short) (Core.Display.screenHeight - BOARD_PX - this.levelPanel.getHeight() - 34);
-		if (offsetY3 <= 0) {
-			offsetY3 = (short) this.levelPanel.getHeight();
+		boardY = (short) (Core.Display.screenHeight - BOARD_PX - this.levelPanel.getHeight() - 34);
+		if (boardY <= 0) {
+			boardY = (short) this.levelPanel.getHeight();
 		} else {
-			offsetY3 = (short) (offsetY3 % 2 + offsetY3 / 2 + this.levelPanel.getHeight());
+			boardY = (short) (boardY % 2 + boardY / 2 + this.levelPanel.getHeight());
 		}
 
-		offsetX2 = (short) (Core.Display.screenWidth - BOARD_PX - 34);
-		if (offsetX2 <= 0) {
-			offsetX2 = 0;
+		boardX = (short) (Core.Display.screenWidth - BOARD_PX - 34);
+		if (boardX <= 0) {
+			boardX = 0;
 		} else {
-			offsetX2 = (short) (offsetX2 / 2 + offsetX2 % 2);
+			boardX = (short) (boardX / 2 + boardX % 2);
 		}
 
 		this.cameraX = 0;
@@ -583,9 +583,9 @@ public final class BombGame extends Core.Screen {
 			}
 
 			Core.ButtonBar.clear();
-			int buttonY = Core.Display.screenHeight > CANVAS_PX ? offsetY3 + BOARD_PX + 34 - 30 : Core.Display.screenHeight - 30;
-			Core.ButtonBar.setButton(0, offsetX2, buttonY, 70, 30, 0);
-			Core.ButtonBar.setButton(4, (Core.Display.screenWidth > CANVAS_PX ? BOARD_PX + offsetX2 + 34 : Core.Display.screenWidth) - 70, buttonY, 70, 30, 1);
+			int buttonY = Core.Display.screenHeight > CANVAS_PX ? boardY + BOARD_PX + 34 - 30 : Core.Display.screenHeight - 30;
+			Core.ButtonBar.setButton(0, boardX, buttonY, 70, 30, 0);
+			Core.ButtonBar.setButton(4, (Core.Display.screenWidth > CANVAS_PX ? BOARD_PX + boardX + 34 : Core.Display.screenWidth) - 70, buttonY, 70, 30, 1);
 		} else {
 			if (!Core.Display.touchScreen) {
 				Core.ButtonBar.setButton(2, 0, Core.Display.screenHeight - 30, 70, 30, 0);
@@ -594,9 +594,9 @@ public final class BombGame extends Core.Screen {
 			}
 
 			Core.ButtonBar.clear();
-			int buttonY = Core.Display.screenHeight > CANVAS_PX ? offsetY3 + BOARD_PX + 34 - 30 : Core.Display.screenHeight - 30;
-			Core.ButtonBar.setButton(2, offsetX2, buttonY, 70, 30, 0);
-			Core.ButtonBar.setButton(3, (Core.Display.screenWidth > CANVAS_PX ? CANVAS_PX + offsetX2 : Core.Display.screenWidth) - 70, buttonY, 70, 30, 1);
+			int buttonY = Core.Display.screenHeight > CANVAS_PX ? boardY + BOARD_PX + 34 - 30 : Core.Display.screenHeight - 30;
+			Core.ButtonBar.setButton(2, boardX, buttonY, 70, 30, 0);
+			Core.ButtonBar.setButton(3, (Core.Display.screenWidth > CANVAS_PX ? CANVAS_PX + boardX : Core.Display.screenWidth) - 70, buttonY, 70, 30, 1);
 		}
 	}
 
@@ -637,30 +637,30 @@ public final class BombGame extends Core.Screen {
 					this.bonusKind = (byte) (Math.abs(random.nextInt() % 4) + 1);
 					if (this.bonusKind == 1) {
 						// 炸弹数量
-						if (actors[0].countType1 < GameConstants.routeEight[2]) {
-							++actors[0].countType1;
+						if (actors[0].bombCount < GameConstants.kindThreeMax[2]) {
+							++actors[0].bombCount;
 						} else {
 							retry = 1;
 						}
 					} else if (this.bonusKind == 2) {
 						// 爆炸范围
-						if (actors[0].countType2 < GameConstants.routeEight[1]) {
-							++actors[0].countType2;
+						if (actors[0].flameRange < GameConstants.kindThreeMax[1]) {
+							++actors[0].flameRange;
 						} else {
 							retry = 1;
 						}
 					} else if (this.bonusKind == 4) {
 						// 爆炸范围
-						if (actors[0].countType2 < 3) {
-							++actors[0].countType2;
+						if (actors[0].flameRange < 3) {
+							++actors[0].flameRange;
 						} else {
 							retry = 1;
 						}
 					} else if (this.bonusKind == 3) {
 						// 移动速度
-						if (actors[0].countType3 < GameConstants.routeEight[0]) {
-							++actors[0].countType3;
-							actors[0].frame = GameConstants.pointValues[actors[0].countType3];
+						if (actors[0].speedLevel < GameConstants.kindThreeMax[0]) {
+							++actors[0].speedLevel;
+							actors[0].speed = GameConstants.speeds[actors[0].speedLevel];
 						} else {
 							retry = 1;
 						}
@@ -681,11 +681,11 @@ public final class BombGame extends Core.Screen {
 					this.savedActor = new Ghost();
 					this.savedActor = actors[0];
 					this.loadLevel();
-					actors[0].countType1 = this.savedActor.countType1;
-					actors[0].countType2 = this.savedActor.countType2;
+					actors[0].bombCount = this.savedActor.bombCount;
+					actors[0].flameRange = this.savedActor.flameRange;
 					actors[0].lives = this.savedActor.lives;
-					actors[0].countType3 = this.savedActor.countType3;
-					actors[0].frame = GameConstants.colorCodes[this.savedActor.countType3];
+					actors[0].speedLevel = this.savedActor.speedLevel;
+					actors[0].speed = GameConstants.playerSpeeds[this.savedActor.speedLevel];
 					this.bonusShown = false;
 					state = 0;
 					return;
@@ -784,50 +784,50 @@ public final class BombGame extends Core.Screen {
 						++bomb.timer;
 						if (bomb.timer == 61) {
 							// measure how far each flame arm reaches
-							for (int step = 1; step < bomb.range && (bomb.col + step < 17 && (tiles[bomb.col + step][bomb.row] < 8 || tiles[bomb.col + step][bomb.row] > 9)); ++step) {
+							for (int step = 1; step < bomb.range && (bomb.row + step < 17 && (tiles[bomb.row + step][bomb.col] < 8 || tiles[bomb.row + step][bomb.col] > 9)); ++step) {
 								++bomb.flags[2];
-								if (tiles[bomb.col + step][bomb.row] < 12) {
+								if (tiles[bomb.row + step][bomb.col] < 12) {
 									break;
 								}
 							}
 
-							for (int step = 1; step < bomb.range && (bomb.row - step >= 0 && (tiles[bomb.col][bomb.row - step] < 8 || tiles[bomb.col][bomb.row - step] > 9)); ++step) {
+							for (int step = 1; step < bomb.range && (bomb.col - step >= 0 && (tiles[bomb.row][bomb.col - step] < 8 || tiles[bomb.row][bomb.col - step] > 9)); ++step) {
 								++bomb.flags[3];
-								if (tiles[bomb.col][bomb.row - step] < 12) {
+								if (tiles[bomb.row][bomb.col - step] < 12) {
 									break;
 								}
 							}
 
-							for (int step = 1; step < bomb.range && (bomb.row + step < 17 && (tiles[bomb.col][bomb.row + step] < 8 || tiles[bomb.col][bomb.row + step] > 9)); ++step) {
+							for (int step = 1; step < bomb.range && (bomb.col + step < 17 && (tiles[bomb.row][bomb.col + step] < 8 || tiles[bomb.row][bomb.col + step] > 9)); ++step) {
 								++bomb.flags[1];
-								if (tiles[bomb.col][bomb.row + step] < 12) {
+								if (tiles[bomb.row][bomb.col + step] < 12) {
 									break;
 								}
 							}
 
-							for (int step = 1; step < bomb.range && (bomb.col - step >= 0 && (tiles[bomb.col - step][bomb.row] < 8 || tiles[bomb.col - step][bomb.row] > 9)); ++step) {
+							for (int step = 1; step < bomb.range && (bomb.row - step >= 0 && (tiles[bomb.row - step][bomb.col] < 8 || tiles[bomb.row - step][bomb.col] > 9)); ++step) {
 								++bomb.flags[0];
-								if (tiles[bomb.col - step][bomb.row] < 12) {
+								if (tiles[bomb.row - step][bomb.col] < 12) {
 									break;
 								}
 							}
 						} else if (bomb.timer >= 62 && bomb.timer <= 67) {
-							bomb.detonateAt(bomb.col, bomb.row);
+							bomb.detonateAt(bomb.row, bomb.col);
 
-							for (int step = 1; step <= bomb.flags[2] && bomb.col + step < 17; ++step) {
-								bomb.detonateAt(bomb.col + step, bomb.row);
+							for (int step = 1; step <= bomb.flags[2] && bomb.row + step < 17; ++step) {
+								bomb.detonateAt(bomb.row + step, bomb.col);
 							}
 
-							for (int step = 1; step <= bomb.flags[3] && bomb.row - step >= 0; ++step) {
-								bomb.detonateAt(bomb.col, bomb.row - step);
+							for (int step = 1; step <= bomb.flags[3] && bomb.col - step >= 0; ++step) {
+								bomb.detonateAt(bomb.row, bomb.col - step);
 							}
 
-							for (int step = 1; step <= bomb.flags[1] && bomb.row + step < 17; ++step) {
-								bomb.detonateAt(bomb.col, bomb.row + step);
+							for (int step = 1; step <= bomb.flags[1] && bomb.col + step < 17; ++step) {
+								bomb.detonateAt(bomb.row, bomb.col + step);
 							}
 
-							for (int step = 1; step <= bomb.flags[0] && bomb.col - step >= 0; ++step) {
-								bomb.detonateAt(bomb.col - step, bomb.row);
+							for (int step = 1; step <= bomb.flags[0] && bomb.row - step >= 0; ++step) {
+								bomb.detonateAt(bomb.row - step, bomb.col);
 							}
 						} else if (bomb.timer == 70 && bomb.team == 0) {
 							getInstance().sounds.startSound(1);
@@ -844,17 +844,17 @@ public final class BombGame extends Core.Screen {
 							actor.moved = false;
 							actor.pendingDir = actor.dir;
 							if (actor.posY % CELL == 0 && actor.posX % CELL == 0 && actor.bonusTaken) {
-								actor.frame = GameConstants.pointValues[actor.countType3];
+								actor.speed = GameConstants.speeds[actor.speedLevel];
 								actor.bonusTaken = false;
 							}
 
 							if (Core.KeyState.isPressed((short) 15)) {
-								if (actor.posY % 20 == 0 && actor.moveTo(15, actor.posX + actor.frame, actor.posY)) {
-									actor.posX += actor.frame;
+								if (actor.posY % 20 == 0 && actor.moveTo(15, actor.posX + actor.speed, actor.posY)) {
+									actor.posX += actor.speed;
 									actor.dir = 1;
 									actor.moved = true;
-									if (374 > Core.Display.screenWidth && 374 - Core.Display.screenWidth > getInstance().cameraX && actor.posX - actor.frame > Core.Display.screenWidth / 2) {
-										getInstance().cameraX += actor.frame;
+									if (374 > Core.Display.screenWidth && 374 - Core.Display.screenWidth > getInstance().cameraX && actor.posX - actor.speed > Core.Display.screenWidth / 2) {
+										getInstance().cameraX += actor.speed;
 									}
 								} else if (actor.posY % 20 == 0 && actor.moveTo(15, actor.posX + 1, actor.posY)) {
 									++actor.posX;
@@ -865,12 +865,12 @@ public final class BombGame extends Core.Screen {
 									}
 								} else if (actor.posY % 20 != 0) {
 									if (actor.pendingDir == 0) {
-										if (actor.posX % 20 == 0 && actor.posY % 20 > actor.frame && actor.moveTo(12, actor.posX, actor.posY - actor.frame)) {
+										if (actor.posX % 20 == 0 && actor.posY % 20 > actor.speed && actor.moveTo(12, actor.posX, actor.posY - actor.speed)) {
 											actor.moved = true;
 											actor.dir = 0;
-											actor.posY -= actor.frame;
-											if (357 > Core.Display.screenHeight - 28 && actor.posY - getInstance().cameraY < Core.Display.screenHeight >> 1 && actor.posY + actor.frame > Core.Display.screenHeight / 2) {
-												getInstance().cameraY -= actor.frame;
+											actor.posY -= actor.speed;
+											if (357 > Core.Display.screenHeight - 28 && actor.posY - getInstance().cameraY < Core.Display.screenHeight >> 1 && actor.posY + actor.speed > Core.Display.screenHeight / 2) {
+												getInstance().cameraY -= actor.speed;
 												if (getInstance().cameraY < 0) {
 													getInstance().cameraY = 0;
 												}
@@ -887,12 +887,12 @@ public final class BombGame extends Core.Screen {
 											}
 										}
 									} else if (actor.pendingDir == 2) {
-										if (actor.posX % 20 == 0 && actor.posY % 20 < 19 - actor.frame && actor.moveTo(13, actor.posX, actor.posY + actor.frame)) {
-											actor.posY += actor.frame;
+										if (actor.posX % 20 == 0 && actor.posY % 20 < 19 - actor.speed && actor.moveTo(13, actor.posX, actor.posY + actor.speed)) {
+											actor.posY += actor.speed;
 											actor.pendingDir = 2;
 											actor.moved = true;
-											if (374 > Core.Display.screenHeight - 28 && actor.posY - getInstance().cameraY > Core.Display.screenHeight / 2 && actor.posY + actor.frame > Core.Display.screenHeight / 2 - 28) {
-												getInstance().cameraY += actor.frame;
+											if (374 > Core.Display.screenHeight - 28 && actor.posY - getInstance().cameraY > Core.Display.screenHeight / 2 && actor.posY + actor.speed > Core.Display.screenHeight / 2 - 28) {
+												getInstance().cameraY += actor.speed;
 												if (getInstance().cameraY >= 374 - (Core.Display.screenHeight - 28)) {
 													getInstance().cameraY = (short) (374 - (Core.Display.screenHeight - 28));
 												}
@@ -911,12 +911,12 @@ public final class BombGame extends Core.Screen {
 									}
 								}
 							} else if (Core.KeyState.isPressed((short) 14)) {
-								if (actor.posY % 20 == 0 && actor.moveTo(14, actor.posX - actor.frame, actor.posY)) {
-									actor.posX -= actor.frame;
+								if (actor.posY % 20 == 0 && actor.moveTo(14, actor.posX - actor.speed, actor.posY)) {
+									actor.posX -= actor.speed;
 									actor.moved = true;
 									actor.dir = 3;
-									if (357 > Core.Display.screenWidth && actor.posX - getInstance().cameraX < Core.Display.screenWidth / 2 && actor.posX + actor.frame > Core.Display.screenWidth >> 1) {
-										getInstance().cameraX -= actor.frame;
+									if (357 > Core.Display.screenWidth && actor.posX - getInstance().cameraX < Core.Display.screenWidth / 2 && actor.posX + actor.speed > Core.Display.screenWidth >> 1) {
+										getInstance().cameraX -= actor.speed;
 										if (getInstance().cameraX < 0) {
 											getInstance().cameraX = 0;
 										}
@@ -933,12 +933,12 @@ public final class BombGame extends Core.Screen {
 									}
 								} else if (actor.posY % 20 != 0) {
 									if (actor.pendingDir == 0) {
-										if (actor.posX % 20 == 0 && actor.posY % 20 > actor.frame && actor.moveTo(12, actor.posX, actor.posY - actor.frame)) {
+										if (actor.posX % 20 == 0 && actor.posY % 20 > actor.speed && actor.moveTo(12, actor.posX, actor.posY - actor.speed)) {
 											actor.moved = true;
 											actor.dir = 0;
-											actor.posY -= actor.frame;
-											if (357 > Core.Display.screenHeight - 28 && actor.posY - getInstance().cameraY < Core.Display.screenHeight >> 1 && actor.posY + actor.frame > Core.Display.screenHeight / 2) {
-												getInstance().cameraY -= actor.frame;
+											actor.posY -= actor.speed;
+											if (357 > Core.Display.screenHeight - 28 && actor.posY - getInstance().cameraY < Core.Display.screenHeight >> 1 && actor.posY + actor.speed > Core.Display.screenHeight / 2) {
+												getInstance().cameraY -= actor.speed;
 												if (getInstance().cameraY < 0) {
 													getInstance().cameraY = 0;
 												}
@@ -955,12 +955,12 @@ public final class BombGame extends Core.Screen {
 											}
 										}
 									} else if (actor.pendingDir == 2) {
-										if (actor.posX % 20 == 0 && actor.posY % 20 < 19 - actor.frame && actor.moveTo(13, actor.posX, actor.posY + actor.frame)) {
-											actor.posY += actor.frame;
+										if (actor.posX % 20 == 0 && actor.posY % 20 < 19 - actor.speed && actor.moveTo(13, actor.posX, actor.posY + actor.speed)) {
+											actor.posY += actor.speed;
 											actor.pendingDir = 2;
 											actor.moved = true;
-											if (374 > Core.Display.screenHeight - 28 && actor.posY - getInstance().cameraY > Core.Display.screenHeight / 2 && actor.posY + actor.frame > Core.Display.screenHeight / 2 - 28) {
-												getInstance().cameraY += actor.frame;
+											if (374 > Core.Display.screenHeight - 28 && actor.posY - getInstance().cameraY > Core.Display.screenHeight / 2 && actor.posY + actor.speed > Core.Display.screenHeight / 2 - 28) {
+												getInstance().cameraY += actor.speed;
 												if (getInstance().cameraY >= 374 - (Core.Display.screenHeight - 28)) {
 													getInstance().cameraY = (short) (374 - (Core.Display.screenHeight - 28));
 												}
@@ -979,12 +979,12 @@ public final class BombGame extends Core.Screen {
 									}
 								}
 							} else if (Core.KeyState.isPressed((short) 12)) {
-								if (actor.posX % 20 == 0 && actor.moveTo(12, actor.posX, actor.posY - actor.frame)) {
+								if (actor.posX % 20 == 0 && actor.moveTo(12, actor.posX, actor.posY - actor.speed)) {
 									actor.moved = true;
 									actor.dir = 0;
-									actor.posY -= actor.frame;
-									if (357 > Core.Display.screenHeight - 28 && actor.posY - getInstance().cameraY < Core.Display.screenHeight >> 1 && actor.posY + actor.frame > Core.Display.screenHeight / 2) {
-										getInstance().cameraY -= actor.frame;
+									actor.posY -= actor.speed;
+									if (357 > Core.Display.screenHeight - 28 && actor.posY - getInstance().cameraY < Core.Display.screenHeight >> 1 && actor.posY + actor.speed > Core.Display.screenHeight / 2) {
+										getInstance().cameraY -= actor.speed;
 										if (getInstance().cameraY < 0) {
 											getInstance().cameraY = 0;
 										}
@@ -1001,12 +1001,12 @@ public final class BombGame extends Core.Screen {
 									}
 								} else if (actor.posX % 20 != 0) {
 									if (actor.pendingDir == 1) {
-										if (actor.posY % 20 == 0 && actor.posX % 20 + actor.frame < 19 + actor.frame && actor.moveTo(15, actor.posX + actor.frame, actor.posY)) {
-											actor.posX += actor.frame;
+										if (actor.posY % 20 == 0 && actor.posX % 20 + actor.speed < 19 + actor.speed && actor.moveTo(15, actor.posX + actor.speed, actor.posY)) {
+											actor.posX += actor.speed;
 											actor.dir = 1;
 											actor.moved = true;
-											if (374 > Core.Display.screenWidth && 374 - Core.Display.screenWidth > getInstance().cameraX && actor.posX - actor.frame > Core.Display.screenWidth / 2) {
-												getInstance().cameraX += actor.frame;
+											if (374 > Core.Display.screenWidth && 374 - Core.Display.screenWidth > getInstance().cameraX && actor.posX - actor.speed > Core.Display.screenWidth / 2) {
+												getInstance().cameraX += actor.speed;
 											}
 										} else if (actor.posY % 20 == 0 && actor.moveTo(15, actor.posX + 1, actor.posY)) {
 											++actor.posX;
@@ -1017,12 +1017,12 @@ public final class BombGame extends Core.Screen {
 											}
 										}
 									} else if (actor.pendingDir == 3) {
-										if (actor.posY % 20 == 0 && actor.posX % 20 > actor.frame && actor.moveTo(14, actor.posX - actor.frame, actor.posY)) {
-											actor.posX -= actor.frame;
+										if (actor.posY % 20 == 0 && actor.posX % 20 > actor.speed && actor.moveTo(14, actor.posX - actor.speed, actor.posY)) {
+											actor.posX -= actor.speed;
 											actor.moved = true;
 											actor.dir = 3;
-											if (357 > Core.Display.screenWidth && actor.posX - getInstance().cameraX < Core.Display.screenWidth / 2 && actor.posX + actor.frame > Core.Display.screenWidth >> 1) {
-												getInstance().cameraX -= actor.frame;
+											if (357 > Core.Display.screenWidth && actor.posX - getInstance().cameraX < Core.Display.screenWidth / 2 && actor.posX + actor.speed > Core.Display.screenWidth >> 1) {
+												getInstance().cameraX -= actor.speed;
 												if (getInstance().cameraX < 0) {
 													getInstance().cameraX = 0;
 												}
@@ -1042,12 +1042,12 @@ public final class BombGame extends Core.Screen {
 								}
 							} else if (Core.KeyState.isPressed((short) 13)) {
 								actor.dir = 2;
-								if (actor.posX % 20 == 0 && actor.moveTo(13, actor.posX, actor.posY + actor.frame)) {
-									actor.posY += actor.frame;
+								if (actor.posX % 20 == 0 && actor.moveTo(13, actor.posX, actor.posY + actor.speed)) {
+									actor.posY += actor.speed;
 									actor.pendingDir = 2;
 									actor.moved = true;
-									if (374 > Core.Display.screenHeight - 28 && actor.posY - getInstance().cameraY > Core.Display.screenHeight / 2 && actor.posY + actor.frame > Core.Display.screenHeight / 2 - 28) {
-										getInstance().cameraY += actor.frame;
+									if (374 > Core.Display.screenHeight - 28 && actor.posY - getInstance().cameraY > Core.Display.screenHeight / 2 && actor.posY + actor.speed > Core.Display.screenHeight / 2 - 28) {
+										getInstance().cameraY += actor.speed;
 										if (getInstance().cameraY >= 374 - (Core.Display.screenHeight - 28)) {
 											getInstance().cameraY = (short) (374 - (Core.Display.screenHeight - 28));
 										}
@@ -1064,12 +1064,12 @@ public final class BombGame extends Core.Screen {
 									}
 								} else if (actor.posX % 20 != 0) {
 									if (actor.pendingDir == 1) {
-										if (actor.posY % 20 == 0 && actor.posX % 20 + actor.frame < 19 + actor.frame && actor.moveTo(15, actor.posX + actor.frame, actor.posY)) {
-											actor.posX += actor.frame;
+										if (actor.posY % 20 == 0 && actor.posX % 20 + actor.speed < 19 + actor.speed && actor.moveTo(15, actor.posX + actor.speed, actor.posY)) {
+											actor.posX += actor.speed;
 											actor.dir = 1;
 											actor.moved = true;
-											if (374 > Core.Display.screenWidth && 374 - Core.Display.screenWidth > getInstance().cameraX && actor.posX - actor.frame > Core.Display.screenWidth / 2) {
-												getInstance().cameraX += actor.frame;
+											if (374 > Core.Display.screenWidth && 374 - Core.Display.screenWidth > getInstance().cameraX && actor.posX - actor.speed > Core.Display.screenWidth / 2) {
+												getInstance().cameraX += actor.speed;
 											}
 										} else if (actor.posY % 20 == 0 && actor.moveTo(15, actor.posX + 1, actor.posY)) {
 											++actor.posX;
@@ -1080,12 +1080,12 @@ public final class BombGame extends Core.Screen {
 											}
 										}
 									} else if (actor.pendingDir == 3) {
-										if (actor.posY % 20 == 0 && actor.posX % 20 > actor.frame && actor.moveTo(14, actor.posX - actor.frame, actor.posY)) {
-											actor.posX -= actor.frame;
+										if (actor.posY % 20 == 0 && actor.posX % 20 > actor.speed && actor.moveTo(14, actor.posX - actor.speed, actor.posY)) {
+											actor.posX -= actor.speed;
 											actor.moved = true;
 											actor.dir = 3;
-											if (357 > Core.Display.screenWidth && actor.posX - getInstance().cameraX < Core.Display.screenWidth / 2 && actor.posX + actor.frame > Core.Display.screenWidth >> 1) {
-												getInstance().cameraX -= actor.frame;
+											if (357 > Core.Display.screenWidth && actor.posX - getInstance().cameraX < Core.Display.screenWidth / 2 && actor.posX + actor.speed > Core.Display.screenWidth >> 1) {
+												getInstance().cameraX -= actor.speed;
 												if (getInstance().cameraX < 0) {
 													getInstance().cameraX = 0;
 												}
@@ -1108,14 +1108,14 @@ public final class BombGame extends Core.Screen {
 							if (Core.KeyState.isPressed((short) 18)) {
 								Core.KeyState.clear();
 								if (canDeploy(actor.team)) {
-									spawnBomb(actor.posX, actor.posY, actor.team, actor.countType2);
+									spawnBomb(actor.posX, actor.posY, actor.team, actor.flameRange);
 								}
 							}
 						}
 					} else {
 						if (actor.posY % CELL == 0 && actor.posX % CELL == 0) {
 							if (actor.bonusTaken) {
-								actor.frame = GameConstants.pointValues[actor.countType3];
+								actor.speed = GameConstants.speeds[actor.speedLevel];
 								actor.bonusTaken = false;
 							}
 
@@ -1150,7 +1150,7 @@ public final class BombGame extends Core.Screen {
 												break search;
 											}
 										} else {
-											if (steps > actor.countType2) {
+											if (steps > actor.flameRange) {
 												canEscape = true;
 												break search;
 											}
@@ -1173,7 +1173,7 @@ public final class BombGame extends Core.Screen {
 												break search;
 											}
 										} else {
-											if (steps > actor.countType2) {
+											if (steps > actor.flameRange) {
 												canEscape = true;
 												break search;
 											}
@@ -1196,7 +1196,7 @@ public final class BombGame extends Core.Screen {
 												break search;
 											}
 										} else {
-											if (steps > actor.countType2) {
+											if (steps > actor.flameRange) {
 												canEscape = true;
 												break search;
 											}
@@ -1219,7 +1219,7 @@ public final class BombGame extends Core.Screen {
 												break search;
 											}
 										} else {
-											if (steps > actor.countType2) {
+											if (steps > actor.flameRange) {
 												canEscape = true;
 												break search;
 											}
@@ -1239,7 +1239,7 @@ public final class BombGame extends Core.Screen {
 											|| bombCol - 1 >= 0 && (tiles[bombRow][bombCol - 1] < 8 || playerRow == bombRow && playerCol == bombCol - 1)
 											|| bombRow - 1 >= 0 && (tiles[bombRow - 1][bombCol] < 8 || playerRow == bombRow - 1 && playerCol == bombCol)
 											|| bombRow + 1 < 17 && (tiles[bombRow + 1][bombCol] < 8 || playerRow == bombRow + 1 && playerCol == bombCol);
-									if (worthBombing && spawnBomb(actor.posX, actor.posY, actor.team, actor.countType2)) {
+									if (worthBombing && spawnBomb(actor.posX, actor.posY, actor.team, actor.flameRange)) {
 										int targetRow = actor.posY / 20 - 1;
 										int targetCol = actor.posX / 20;
 
@@ -1259,12 +1259,12 @@ public final class BombGame extends Core.Screen {
 										for (int k = 0; k < bombs.size(); ++k) {
 											Bomb other;
 											if ((other = (Bomb) bombs.elementAt(k)) != null) {
-												if (targetRow == other.col) {
-													if (Math.abs(targetCol - other.row) <= other.range) {
+												if (targetRow == other.row) {
+													if (Math.abs(targetCol - other.col) <= other.range) {
 														safe = false;
 														break;
 													}
-												} else if (targetCol == other.row && Math.abs(targetRow - other.col) <= other.range) {
+												} else if (targetCol == other.col && Math.abs(targetRow - other.row) <= other.range) {
 													safe = false;
 													break;
 												}
@@ -1294,29 +1294,29 @@ public final class BombGame extends Core.Screen {
 
 						if (actor.moved && !actor.flashing) {
 							if (actor.dir == 1) {
-								if (actor.moveTo(15, actor.posX + actor.frame, actor.posY)) {
-									actor.posX += actor.frame;
+								if (actor.moveTo(15, actor.posX + actor.speed, actor.posY)) {
+									actor.posX += actor.speed;
 									actor.moved = true;
 								} else {
 									actor.moved = false;
 								}
 							} else if (actor.dir == 3) {
-								if (actor.moveTo(14, actor.posX - actor.frame, actor.posY)) {
-									actor.posX -= actor.frame;
+								if (actor.moveTo(14, actor.posX - actor.speed, actor.posY)) {
+									actor.posX -= actor.speed;
 									actor.moved = true;
 								} else {
 									actor.moved = false;
 								}
 							} else if (actor.dir == 0) {
-								if (actor.moveTo(12, actor.posX, actor.posY - actor.frame)) {
+								if (actor.moveTo(12, actor.posX, actor.posY - actor.speed)) {
 									actor.moved = true;
-									actor.posY -= actor.frame;
+									actor.posY -= actor.speed;
 								} else {
 									actor.moved = false;
 								}
 							} else if (actor.dir == 2) {
-								if (actor.moveTo(13, actor.posX, actor.posY + actor.frame)) {
-									actor.posY += actor.frame;
+								if (actor.moveTo(13, actor.posX, actor.posY + actor.speed)) {
+									actor.posY += actor.speed;
 									actor.moved = true;
 								} else {
 									actor.moved = false;
@@ -1366,7 +1366,7 @@ public final class BombGame extends Core.Screen {
 
 		for (int n = 0; n < bombs.size(); ++n) {
 			Bomb bomb;
-			if (bombs.elementAt(n) != null && (bomb = (Bomb) bombs.elementAt(n)).col == tileRow && bomb.row == tileCol && tiles[tileRow][tileCol] >= 12) {
+			if (bombs.elementAt(n) != null && (bomb = (Bomb) bombs.elementAt(n)).col == tileRow && bomb.col == tileCol && tiles[tileRow][tileCol] >= 12) {
 				return false;
 			}
 		}
@@ -1386,7 +1386,7 @@ public final class BombGame extends Core.Screen {
 			}
 		}
 
-		if (count >= actors[team].countType1) {
+		if (count >= actors[team].bombCount) {
 			return false;
 		} else {
 			return true;
@@ -1399,18 +1399,18 @@ public final class BombGame extends Core.Screen {
 			if (bombs.elementAt(n) != null && (bomb = (Bomb) bombs.elementAt(n)) != null) {
 				if (team == 0) {
 					if (bomb.team == 0) {
-						if (bomb.timer > 70 && tileRow == bomb.col && tileCol == bomb.row) {
+						if (bomb.timer > 70 && tileRow == bomb.row && tileCol == bomb.col) {
 							return false;
 						}
-					} else if (tileRow == bomb.col && tileCol == bomb.row) {
+					} else if (tileRow == bomb.row && tileCol == bomb.col) {
 						return false;
 					}
 				} else {
-					if (bomb.team == team && bomb.timer > 60 && tileRow == bomb.col && tileCol == bomb.row) {
+					if (bomb.team == team && bomb.timer > 60 && tileRow == bomb.row && tileCol == bomb.col) {
 						return false;
 					}
 
-					if (tileRow == bomb.col && tileCol == bomb.row) {
+					if (tileRow == bomb.row && tileCol == bomb.col) {
 						return false;
 					}
 				}
@@ -1444,9 +1444,9 @@ public final class BombGame extends Core.Screen {
 		for (int n = 0; n < bombs.size(); ++n) {
 			Bomb bomb;
 			if ((bomb = (Bomb) bombs.elementAt(n)) != null) {
-				if (tileRow == bomb.col && Math.abs(tileCol - bomb.row) <= bomb.range) {
-					int bombY = bomb.col * 20;
-					int bombX = bomb.row * 20;
+				if (tileRow == bomb.row && Math.abs(tileCol - bomb.col) <= bomb.range) {
+					int bombY = bomb.row * 20;
+					int bombX = bomb.col * 20;
 					int cellY = tileRow * 20;
 					int cellX = tileCol * 20;
 					if (direction == 1) {
@@ -1464,9 +1464,9 @@ public final class BombGame extends Core.Screen {
 					}
 				}
 
-				if (tileCol == bomb.row && Math.abs(tileRow - bomb.col) <= bomb.range) {
-					int bombY = bomb.col * 20;
-					int bombX = bomb.row * 20;
+				if (tileCol == bomb.col && Math.abs(tileRow - bomb.row) <= bomb.range) {
+					int bombY = bomb.row * 20;
+					int bombX = bomb.col * 20;
 					int cellY = tileRow * 20;
 					int cellX = tileCol * 20;
 					if (direction == 0) {

@@ -5,9 +5,9 @@ import java.util.Vector;
 public final class GameConstants {
     private static char fieldSeparator = '\u0014';
     private static char recordSeparator = '\u0015';
-    public static final short[][] frameSizes = new short[][]{{0, 20}, {320, 20}, {320, 340}, {0, 340}};
-    public static final byte[] pointValues = new byte[]{2, 4, 5};
-    public static final byte[] colorCodes = new byte[]{4, 6, 8};
+    public static final short[][] startPositions = new short[][]{{0, 20}, {320, 20}, {320, 340}, {0, 340}};
+    public static final byte[] speeds = new byte[]{2, 4, 5};
+    public static final byte[] playerSpeeds = new byte[]{4, 6, 8};
     public static byte maxCount = 40;
     public static byte initialCount = 20;
     public static byte indexFirst = 0;
@@ -15,14 +15,14 @@ public final class GameConstants {
     public static byte typeTwo = 2;
     public static byte typeThree = 3;
     public static byte[][] patterns = new byte[][]{{3, 0, 0, 0}, {2, 1, 0, 0}, {1, 2, 0, 0}, {1, 1, 1, 0}, {0, 3, 0, 0}, {2, 0, 1, 0}, {0, 2, 1, 0}, {0, 1, 2, 0}, {2, 0, 0, 1}, {0, 2, 0, 1}, {1, 1, 0, 1}, {0, 1, 1, 1}, {0, 1, 0, 1}, {1, 0, 1, 1}, {0, 1, 1, 1}, {0, 0, 3, 0}, {0, 1, 1, 1}, {0, 0, 2, 1}, {0, 0, 1, 2}, {0, 0, 0, 3}};
-    public static byte[] routeOne = new byte[]{0, 2, 1};
-    public static byte[] routeTwo = new byte[]{1, 3, 2};
-    public static byte[] routeThree = new byte[]{0, 2, 1};
-    public static byte[] routeFour = new byte[]{1, 4, 3};
-    public static byte[] routeFive = new byte[]{0, 3, 2};
-    public static byte[] routeSix = new byte[]{2, 5, 3};
-    public static byte[] routeSeven = new byte[]{1, 3, 2};
-    public static byte[] routeEight = new byte[]{2, 6, 3};
+    public static byte[] kindZeroStart = new byte[]{0, 2, 1};
+    public static byte[] kindZeroMax = new byte[]{1, 3, 2};
+    public static byte[] kindOneStart = new byte[]{0, 2, 1};
+    public static byte[] kindOneMax = new byte[]{1, 4, 3};
+    public static byte[] kindTwoStart = new byte[]{0, 3, 2};
+    public static byte[] kindTwoMax = new byte[]{2, 5, 3};
+    public static byte[] kindThreeStart = new byte[]{1, 3, 2};
+    public static byte[] kindThreeMax = new byte[]{2, 6, 3};
 
     public GameConstants() {
     }

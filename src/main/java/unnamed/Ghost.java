@@ -21,14 +21,14 @@ public final class Ghost extends Actor {
 	}
 	
 	// monster spawn prop
-	public Ghost(byte team, short posX, short posY, byte speedTick, byte delay, byte kind) {
+	public Ghost(byte team, short posX, short posY, byte spriteIndex, byte corner, byte kind) {
 		this.team = team;
 		this.posX = posX;
 		this.posY = posY;
 		this.prevX = posX;
 		this.prevY = posY;
-		this.speedTick = speedTick;
-		this.delay = delay;
+		this.spriteIndex = spriteIndex;
+		this.corner = corner;
 		this.moveHistory = new byte[10];
 		this.stopped = false;
 		moved = true;
@@ -36,39 +36,39 @@ public final class Ghost extends Actor {
 		
 		// based on kind, init diff props
 		if (this.kind == 0) {
-			countType3 = GameConstants.routeOne[0];
-			countType2 = GameConstants.routeOne[1];
-			countType1 = GameConstants.routeOne[2];
+			speedLevel = GameConstants.kindZeroStart[0];
+			flameRange = GameConstants.kindZeroStart[1];
+			bombCount = GameConstants.kindZeroStart[2];
 		}
 		else if (this.kind == GameConstants.typeOne) {
-			countType3 = GameConstants.routeThree[0];
-			countType2 = GameConstants.routeThree[1];
-			countType1 = GameConstants.routeThree[2];
+			speedLevel = GameConstants.kindOneStart[0];
+			flameRange = GameConstants.kindOneStart[1];
+			bombCount = GameConstants.kindOneStart[2];
 		}
 		else if (this.kind == GameConstants.typeTwo){
-			countType3 = GameConstants.routeFive[0];
-			countType2 = GameConstants.routeFive[1];
-			countType1 = GameConstants.routeFive[2];
+			speedLevel = GameConstants.kindTwoStart[0];
+			flameRange = GameConstants.kindTwoStart[1];
+			bombCount = GameConstants.kindTwoStart[2];
 		}
 		else if (this.kind == GameConstants.typeThree){
 			if(this.team == 0) {
-				countType3 = 0;
-				countType2 = 2;
-				countType1 = 1;
+				speedLevel = 0;
+				flameRange = 2;
+				bombCount = 1;
 			}else {
-				countType3 = GameConstants.routeSeven[0];
-				countType2 = GameConstants.routeSeven[1];
-				countType1 = GameConstants.routeSeven[2];
+				speedLevel = GameConstants.kindThreeStart[0];
+				flameRange = GameConstants.kindThreeStart[1];
+				bombCount = GameConstants.kindThreeStart[2];
 			}
 		} else {
-			countType3 = 0;
-			countType2 = 2;
-			countType1 = 1;
+			speedLevel = 0;
+			flameRange = 2;
+			bombCount = 1;
 		}
-		if(this.team == 0){ //set sprite based on team
-			frame = GameConstants.colorCodes[countType3];
+		if(this.team == 0){ //set speed based on team
+			speed = GameConstants.playerSpeeds[speedLevel];
 		} else {
-			frame = GameConstants.pointValues[countType3];
+			speed = GameConstants.speeds[speedLevel];
 		}
 	}
 	
@@ -165,14 +165,14 @@ public final class Ghost extends Actor {
 					random = true;
 				}
 			}
-			if (BombGame.isPathClear((int) this.posX, (int) this.posY, (int) chosen, this.frame)) {
+			if (BombGame.isPathClear((int) this.posX, (int) this.posY, (int) chosen, this.speed)) {
 				cur = chosen;
 			} else {
 				this.moved = false;
 			}
 		} else if (highestIndex == 0){
 			chosen = dirs[highestIndex];
-			if (BombGame.isPathClear((int) this.posX, (int) this.posY, (int) chosen, this.frame)) {
+			if (BombGame.isPathClear((int) this.posX, (int) this.posY, (int) chosen, this.speed)) {
 				cur = chosen;
 			} else {
 				this.moved = false;

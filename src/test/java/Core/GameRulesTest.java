@@ -80,11 +80,11 @@ public class GameRulesTest {
 
     @Test
     public void bombsOnePerCellUpToTheActorsLimit() {
-        assertEquals(1, BombGame.actors[0].countType1);
+        assertEquals(1, BombGame.actors[0].bombCount);
         assertTrue(BombGame.canDeploy(0));
         assertTrue(BombGame.spawnBomb((short) 0, (short) 20, (byte) 0, (byte) 2));
         assertFalse("bomb limit", BombGame.canDeploy(0));
-        BombGame.actors[0].countType1 = 2;
+        BombGame.actors[0].bombCount = 2;
         assertFalse("no two bombs in a cell", BombGame.spawnBomb((short) 0, (short) 20, (byte) 0, (byte) 2));
         assertTrue(BombGame.isCellFree(0, 0, (byte) 0));
         assertFalse("a computer can't walk onto a bomb", BombGame.isCellFree(0, 0, (byte) 1));
@@ -140,8 +140,8 @@ public class GameRulesTest {
         assertEquals(20, BombGame.level);
         Ghost computer = BombGame.actors[1];
         assertEquals(3, computer.kind);
-        assertEquals(1, computer.countType3);
-        assertEquals(4, computer.frame);
+        assertEquals(1, computer.speedLevel);
+        assertEquals(4, computer.speed);
     }
 
     @Test
@@ -149,12 +149,12 @@ public class GameRulesTest {
         Ghost player = BombGame.actors[0];
         BombGame.items[3][4] = 1;
         player.moveTo(15, 80, 80);
-        assertEquals("more bombs", 2, player.countType1);
+        assertEquals("more bombs", 2, player.bombCount);
         assertEquals(0, BombGame.items[3][4]);
         assertEquals(50, BombGame.score);
         BombGame.items[3][5] = 2;
         player.moveTo(15, 100, 80);
-        assertEquals("longer flames", 3, player.countType2);
+        assertEquals("longer flames", 3, player.flameRange);
         player.lives = 2;
         BombGame.items[3][6] = 4;
         player.moveTo(15, 120, 80);
