@@ -110,7 +110,7 @@ public final class BitmapFont
       return 0;
     }
     int[] buf = pixelBuffer;
-    size = cellSize * advances[i] - 0;
+    size = cellSize * advances[i];
     if (buf == null)
     {
       buf = new int [size];
@@ -188,7 +188,7 @@ public final class BitmapFont
     setColor(color);
     for (i = 0 ; i < text.length() ; i++)  // draw chars
     {
-      c = (char)text.charAt(i);
+      c = text.charAt(i);
       drawChar(g, c, x, y);
       x += charAdvance(c);
       if (c == ' ')  // add extra space between words
@@ -222,7 +222,7 @@ public final class BitmapFont
       }
       for (j = 0 ; j < line[i].length() ; j++)  // draw chars
       {
-        c = (char)line[i].charAt(j);
+        c = line[i].charAt(j);
         drawChar(g, c, xLine, y);
         xLine += charAdvance(c);
         if (c == ' ')  // add extra space between words
@@ -245,7 +245,7 @@ public final class BitmapFont
     }
     for (i = 0 ; i < text.length() ; i++)
     {
-      c = (char)text.charAt(i);
+      c = text.charAt(i);
       width += charAdvance(c);
       if (c == ' ')  // add extra space between words
       {

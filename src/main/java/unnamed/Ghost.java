@@ -165,14 +165,14 @@ public final class Ghost extends Actor {
 					random = true;
 				}
 			}
-			if (BombGame.isPathClear((int) this.posX, (int) this.posY, (int) chosen, this.speed)) {
+			if (BombGame.isPathClear(this.posX, this.posY, chosen, this.speed)) {
 				cur = chosen;
 			} else {
 				this.moved = false;
 			}
 		} else if (highestIndex == 0){
 			chosen = dirs[highestIndex];
-			if (BombGame.isPathClear((int) this.posX, (int) this.posY, (int) chosen, this.speed)) {
+			if (BombGame.isPathClear(this.posX, this.posY, chosen, this.speed)) {
 				cur = chosen;
 			} else {
 				this.moved = false;
