@@ -182,7 +182,7 @@ public final class ScrollView
     }
   }
 
-  public final int getOffsetX()
+  public final int getOffsetY()
   {
     return displayY + viewY;
   }
@@ -323,7 +323,7 @@ public final class ScrollView
 
   public final boolean isVisible(int y, int h)
   {
-    return (y + h > viewY && y < viewY + viewHeight) ? true : false;
+    return y + h > viewY && y < viewY + viewHeight;
   }
 
   public final void addExtraSpace()

@@ -1,35 +1,34 @@
 package unnamed;
 
 public final class Base64 {
-    private static final byte[] ALPHABET = new byte[]{(byte) 65, (byte) 66, (byte) 67, (byte) 68, (byte) 69, (byte) 70, (byte) 71, (byte) 72, (byte) 73, (byte) 74, (byte) 75, (byte) 76, (byte) 77, (byte) 78, (byte) 79, (byte) 80, (byte) 81, (byte) 82, (byte) 83, (byte) 84, (byte) 85, (byte) 86, (byte) 87, (byte) 88, (byte) 89, (byte) 90, (byte) 97, (byte) 98, (byte) 99, (byte) 100, (byte) 101, (byte) 102, (byte) 103, (byte) 104, (byte) 105, (byte) 106, (byte) 107, (byte) 108, (byte) 109, (byte) 110, (byte) 111, (byte) 112, (byte) 113, (byte) 114, (byte) 115, (byte) 116, (byte) 117, (byte) 118, (byte) 119, (byte) 120, (byte) 121, (byte) 122, (byte) 48, (byte) 49, (byte) 50, (byte) 51, (byte) 52, (byte) 53, (byte) 54, (byte) 55, (byte) 56, (byte) 57, (byte) 43, (byte) 47};
+    private static final byte[] ALPHABET = new byte[]{65, 66, 67, 68, 69, 70, 71, 72, 73, 74, 75, 76, 77, 78, 79, 80, 81, 82, 83, 84, 85, 86, 87, 88, 89, 90, 97, 98, 99, 100, 101, 102, 103, 104, 105, 106, 107, 108, 109, 110, 111, 112, 113, 114, 115, 116, 117, 118, 119, 120, 121, 122, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 43, 47};
     private static final byte[] DECODE_TABLE;
 
-    public final static String encode(final byte[] dummy) {
-        byte[] aDummy = dummy;
-        int bytesLeft = dummy.length - 0;
+    public final static String encode(final byte[] data) {
+        int bytesLeft = data.length;
         byte[] output = new byte[4 * ((bytesLeft + 2) / 3)];
-        int incrementer = 0;
-        int neededBytesLeft = bytesLeft + 0 - 2;
+        int outIndex = 0;
+        int neededBytesLeft = bytesLeft - 2;
 
         int i;
 
         for (i = 0; i < neededBytesLeft; i += 3) {
-            output[incrementer++] = ALPHABET[aDummy[i] >> 2 & 63];
-            output[incrementer++] = ALPHABET[(aDummy[i] & 3) << 4 | aDummy[i + 1] >> 4 & 15];
-            output[incrementer++] = ALPHABET[(aDummy[i + 1] & 15) << 2 | aDummy[i + 2] >> 6 & 3];
-            output[incrementer++] = ALPHABET[aDummy[i + 2] & 63];
+            output[outIndex++] = ALPHABET[data[i] >> 2 & 63];
+            output[outIndex++] = ALPHABET[(data[i] & 3) << 4 | data[i + 1] >> 4 & 15];
+            output[outIndex++] = ALPHABET[(data[i + 1] & 15) << 2 | data[i + 2] >> 6 & 3];
+            output[outIndex++] = ALPHABET[data[i + 2] & 63];
         }
 
         if (i < bytesLeft) {
-            output[incrementer] = ALPHABET[aDummy[i] >> 2 & 63];
-            output[incrementer + 3] = 61;
+            output[outIndex] = ALPHABET[data[i] >> 2 & 63];
+            output[outIndex + 3] = 61;
 
             if (bytesLeft - i == 1) {
-                output[incrementer + 1] = ALPHABET[(aDummy[i] & 3) << 4];
-                output[incrementer + 2] = 61;
+                output[outIndex + 1] = ALPHABET[(data[i] & 3) << 4];
+                output[outIndex + 2] = 61;
             } else {
-                output[incrementer + 1] = ALPHABET[(aDummy[i] & 3) << 4 | aDummy[i + 1] >> 4 & 15];
-                output[incrementer + 2] = ALPHABET[(aDummy[i + 1] & 15) << 2];
+                output[outIndex + 1] = ALPHABET[(data[i] & 3) << 4 | data[i + 1] >> 4 & 15];
+                output[outIndex + 2] = ALPHABET[(data[i + 1] & 15) << 2];
             }
         }
 
@@ -40,16 +39,16 @@ public final class Base64 {
         return b > 127 ? -2 : DECODE_TABLE[b];
     }
 
-    public final static byte[] decode(final String dummy) {
-        int dummyLength = 0;
+    public final static byte[] decode(final String text) {
+        int index = 0;
         int state = 0;
         int length = 0;
 
         // First pass: count the decoded bytes
-        for (; dummyLength < dummy.length(); dummyLength++) {
+        for (; index < text.length(); index++) {
             byte b;
 
-            if ((b = decodeChar(dummy.charAt(dummyLength))) > -2) {
+            if ((b = decodeChar(text.charAt(index))) > -2) {
                 switch (++state) {
                     case 1:
                     case 2:
@@ -82,10 +81,10 @@ public final class Base64 {
         length = 0;
         byte[] in = new byte[4];
 
-        for (int i = 0; j < dummy.length(); j++) {
+        for (int i = 0; j < text.length(); j++) {
             byte b;
 
-            if ((b = decodeChar(dummy.charAt(j))) > -2) {
+            if ((b = decodeChar(text.charAt(j))) > -2) {
                 in[i] = b;
 
                 switch (++i) {

@@ -223,14 +223,14 @@ public final class BombGame extends Core.Screen {
 		actors[0] = new Ghost((byte) 0, GameConstants.startPositions[assetId][0], GameConstants.startPositions[assetId][1], (byte) 0, (byte) assetId, GameConstants.typeThree);
 
 		byte kind = 0;
-		for (int i1 = 1; i1 < actors.length; ++i1) {
+		for (int i = 1; i < actors.length; ++i) {
 			int found = 1;
 
 			while (found != 0) {
 				found = 0;
 				int startTile = random.nextInt(1000) % 4;
 
-				for (int k = 0; k < i1 && found == 0; ++k)
+				for (int k = 0; k < i && found == 0; ++k)
 					if (actors[k].corner == (byte) startTile)
 						found = 1;
 
@@ -238,7 +238,7 @@ public final class BombGame extends Core.Screen {
 					while (kind < 3 && GameConstants.patterns[level - 1][kind] == 0)
 						++kind;
 
-					actors[i1] = new Ghost((byte) i1, GameConstants.startPositions[startTile][0], GameConstants.startPositions[startTile][1], (byte) i1, (byte) startTile, kind);
+					actors[i] = new Ghost((byte) i, GameConstants.startPositions[startTile][0], GameConstants.startPositions[startTile][1], (byte) i, (byte) startTile, kind);
 				}
 			}
 		}
@@ -619,7 +619,7 @@ public final class BombGame extends Core.Screen {
 
 	public final void onTick() {
 		if (state == 2) {
-			// 过关状态，前往下一关卡
+			// level cleared: on to the next level
 			if (level >= GameConstants.initialCount) {
 				state = 4;
 				new SaveManager();
@@ -636,28 +636,28 @@ public final class BombGame extends Core.Screen {
 					retry = 0;
 					this.bonusKind = (byte) (Math.abs(random.nextInt() % 4) + 1);
 					if (this.bonusKind == 1) {
-						// 炸弹数量
+						// more bombs
 						if (actors[0].bombCount < GameConstants.kindThreeMax[2]) {
 							++actors[0].bombCount;
 						} else {
 							retry = 1;
 						}
 					} else if (this.bonusKind == 2) {
-						// 爆炸范围
+						// longer flames
 						if (actors[0].flameRange < GameConstants.kindThreeMax[1]) {
 							++actors[0].flameRange;
 						} else {
 							retry = 1;
 						}
 					} else if (this.bonusKind == 4) {
-						// 爆炸范围
+						// longer flames
 						if (actors[0].flameRange < 3) {
 							++actors[0].flameRange;
 						} else {
 							retry = 1;
 						}
 					} else if (this.bonusKind == 3) {
-						// 移动速度
+						// faster
 						if (actors[0].speedLevel < GameConstants.kindThreeMax[0]) {
 							++actors[0].speedLevel;
 							actors[0].speed = GameConstants.speeds[actors[0].speedLevel];
@@ -736,7 +736,7 @@ public final class BombGame extends Core.Screen {
 			Core.KeyState.clear();
 			return;
 		} else {
-			// 处理暂停
+			// pause
 			if (Core.KeyState.isPressed((short) 19)) {
 				this.goBack((short) 3);
 				Core.KeyState.clear();
@@ -744,7 +744,7 @@ public final class BombGame extends Core.Screen {
 				Core.KeyState.clear();
 			}
 
-			// 关卡过渡，或检查胜负
+			// level transition, or check for a win or a loss
 			if (state == 1) {
 				++tick;
 				if (tick > 150) {
@@ -1122,7 +1122,7 @@ public final class BombGame extends Core.Screen {
 							actor.moved = true;
 
 							if (!actor.flashing && canDeploy(actor.team)) {
-								// 预先埋下炸弹随后逃跑
+								// lay a bomb first, then run away
 								int centerX = actor.posX + 10;
 								int centerY = actor.posY - 10;
 								int row = centerY / 20;

@@ -28,8 +28,6 @@ public final class CharacterSelectScreen extends Core.Screen {
 
     private int characterY = 130;
 
-    private int offsetY2 = 0;
-
     private Random random;
 
     @Override

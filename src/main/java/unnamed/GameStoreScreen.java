@@ -18,7 +18,6 @@ import Core.VirtualKeyboard;
 
 public final class GameStoreScreen extends Screen {
 
-    private boolean unusedFlag = false;
     private String[][] highScores = null;
     private String[][] tabData = null;
     private int tabFocus = 0, scrollOffset = 0, lastTab = -1, visibleTabs = 0, tabWidth;
@@ -34,7 +33,7 @@ public final class GameStoreScreen extends Screen {
     MessageBox messageBox = null;
     InputField searchField;
     InputField phoneField;
-    VirtualKeyboard commandBar;
+    VirtualKeyboard keyboard;
     private Vector mainItems = null, searchItems = null, currentItems = null;
     private int maxMainItems = 0, maxSearchItems = 0, pageCount = 0;
     private Image starRedImage, starBlackImage, defaultCover, loadingIcon, tabNextIcon, frameTile, buttonNormal, buttonFocus, searchIcon, listLoadingIcon, headerImage, searchBarImage, dividerImage, borderHorizontal, borderVertical, borderCorner, iconBack, nextIcon, backIcon, frameImage, deleteIcon, starDetailImage, jamoImage, backButtonImage, dividerImage1;
@@ -86,9 +85,9 @@ public final class GameStoreScreen extends Screen {
         }
         list = new ScrollView(width, 0, 2);
         list.setListener(menuCommand = new LoadMoreCommand(this));
-        commandBar = new VirtualKeyboard();
-        commandBar.setLabels("Cancel", "Space", "Search");
-        commandBar.setCallbacks(searchCommand = new CloseKeyboardCommand(this), submitCommand = new SearchCommand(this));
+        keyboard = new VirtualKeyboard();
+        keyboard.setLabels("Cancel", "Space", "Search");
+        keyboard.setCallbacks(searchCommand = new CloseKeyboardCommand(this), submitCommand = new SearchCommand(this));
         searchField = new InputField("", 120, 0);
         phoneField = new InputField("", 11, 1);
         Display.instance.loadFonts();
@@ -126,7 +125,7 @@ public final class GameStoreScreen extends Screen {
                 starsX = offsetX + width - 10 - 5;
                 contentWidth = starsX - 5 * (starBlackImage.getWidth() + 5) - offsetX - 18;
                 searchField.setBounds(offsetX + 25, offsetY + headerImage.getHeight() + 5, width - 55, 25, 0x1A2578);
-                commandBar.setBounds(-1, -1, -1, Display.screenHeight < 360 ? 185 : 252, Display.screenWidth <= 360 ? (byte) 2 : (byte) 0);//vi tri cua Cancel, Space Search
+                keyboard.setBounds(-1, -1, -1, Display.screenHeight < 360 ? 185 : 252, Display.screenWidth <= 360 ? (byte) 2 : (byte) 0);//vi tri cua Cancel, Space Search
                 break;
             case 1:
                 list.contentWidth = width;
@@ -139,7 +138,7 @@ public final class GameStoreScreen extends Screen {
                 break;
             case 3:
                 phoneField.setBounds((Display.screenWidth >> 1) - 58, offsetY + height - 32, 116, 25, 0x1A2578);
-                commandBar.setBounds(-1, -30, -1, Display.screenHeight < 360 ? 185 : 252, (byte) 3);
+                keyboard.setBounds(-1, -30, -1, Display.screenHeight < 360 ? 185 : 252, (byte) 3);
                 break;
         }
     }
@@ -203,8 +202,8 @@ public final class GameStoreScreen extends Screen {
     }
 
     public final void onPointerDragged(int x, int y) {
-        if (commandBar.isShown()) {
-            commandBar.handlePointer(x, y);
+        if (keyboard.isShown()) {
+            keyboard.handlePointer(x, y);
             return;
         }
         list.onMove(x, y);
@@ -220,12 +219,12 @@ public final class GameStoreScreen extends Screen {
             phoneField.pointerPressed(x, y);
         }
 
-        if (commandBar.isShown()) {
-            if (!(keyHandled = commandBar.handlePointer(x, y))) {
+        if (keyboard.isShown()) {
+            if (!(keyHandled = keyboard.handlePointer(x, y))) {
                 if (ButtonBar.activeId == 5 || ButtonBar.activeId == 6) {
                     keyHandled = true;
                 } else {
-                    commandBar.hide();
+                    keyboard.hide();
                     onEnter();
                 }
             }
@@ -236,8 +235,8 @@ public final class GameStoreScreen extends Screen {
     }
 
     public final void onPointerUp(int x, int y) {
-        if (commandBar.isShown()) {
-            commandBar.release();
+        if (keyboard.isShown()) {
+            keyboard.release();
         }
     }
 
@@ -272,12 +271,12 @@ public final class GameStoreScreen extends Screen {
                             searchField.refresh();
                         } else if (id == 6) {
                             //Search_button
-                            if (!commandBar.isShown()) {
-                                commandBar.show(-1, -1, true);
+                            if (!keyboard.isShown()) {
+                                keyboard.show(-1, -1, true);
                                 onEnter();
                             }
                             searchField.focus();
-                        } else if (commandBar.isShown() || !commandBar.isShown() && !keyHandled) {
+                        } else if (keyboard.isShown() || !keyboard.isShown() && !keyHandled) {
                             keyHandled = true;
                             return;
                         }
@@ -326,7 +325,7 @@ public final class GameStoreScreen extends Screen {
                     }
                     break; // case 0
                 case 1: {
-                    int top = list.getOffsetX() + headerImage.getHeight() + 5;
+                    int top = list.getOffsetY() + headerImage.getHeight() + 5;
                     // back tab
                     if (x > offsetX + 2 && y > top && x < offsetX + ImageCache.getCount(imageCache) && y < top + 32) {
                         onKey(20);
@@ -335,8 +334,8 @@ public final class GameStoreScreen extends Screen {
                     break;
                 }
                 case 3:
-                    if (id == 7 && !commandBar.isShown()) {
-                        commandBar.show(-1, -30, true);
+                    if (id == 7 && !keyboard.isShown()) {
+                        keyboard.show(-1, -30, true);
                     }
                     break; // case 3
             }
@@ -539,7 +538,7 @@ public final class GameStoreScreen extends Screen {
 
                 if (tabData == null || !currentItems.isEmpty()) {
                     // item loop
-                    for (int i = 0, posX = list.getOffsetX() + 3; i < currentItems.size(); i++, posX += itemHeight + 10) {
+                    for (int i = 0, posX = list.getOffsetY() + 3; i < currentItems.size(); i++, posX += itemHeight + 10) {
                         if (!list.isVisible(posX, itemHeight)) {
                             continue;
                         }
@@ -597,7 +596,7 @@ public final class GameStoreScreen extends Screen {
                     }
                     // loading
                     if (list.paused && list.contentHeight > 0) {
-                        y = list.getOffsetX() + list.contentHeight - list.extraSpace;
+                        y = list.getOffsetY() + list.contentHeight - list.extraSpace;
                         drawFrameBox(g, offsetX + 10, y, width - 20, list.extraSpace, 0xffffff);
                         // frames: 5
                         g.drawRegion(listLoadingIcon, (scrollFrame / 3 % 5) << 4, 0, 16, 11, 0, (Display.screenWidth >> 1) - 40, y + (list.extraSpace >> 1), Graphics.VCENTER | Graphics.HCENTER);
@@ -611,14 +610,14 @@ public final class GameStoreScreen extends Screen {
                     if (list.paused) {
                         drawLoadingSpinner(g);
                     } else {
-                        drawText(g, statusText, Display.screenWidth >> 1, list.getOffsetX() + 20, 2, 0xCDCDCD);
+                        drawText(g, statusText, Display.screenWidth >> 1, list.getOffsetY() + 20, 2, 0xCDCDCD);
                     }
                 }
                 clearScreen(g);
-                commandBar.paint(g);
+                keyboard.paint(g);
                 break;
             case 1:
-                y = list.getOffsetX();
+                y = list.getOffsetY();
                 g.setColor(0);
                 g.fillRect(0, 0, Display.screenWidth, Display.screenHeight);
 
@@ -731,9 +730,9 @@ public final class GameStoreScreen extends Screen {
                     drawTextSmall(g, "Điểm", offsetX + width - 15, cnt + 32, 1, 6981278);
                     list.clip(g);
                     if (highScores == null) {
-                        drawText(g, statusText, Display.screenWidth >> 1, list.getOffsetX() + (Display.screenHeight - (list.getOffsetX()) - 50 >> 1), 2, 0xAAAAAA);
+                        drawText(g, statusText, Display.screenWidth >> 1, list.getOffsetY() + (Display.screenHeight - (list.getOffsetY()) - 50 >> 1), 2, 0xAAAAAA);
                     } else {
-                        for (int i = 0, y2 = list.getOffsetX() + (28 - Display.instance.smallFont.cellSize >> 1); i < highScores.length; i++, y2 += 28) {
+                        for (int i = 0, y2 = list.getOffsetY() + (28 - Display.instance.smallFont.cellSize >> 1); i < highScores.length; i++, y2 += 28) {
                             if (!list.isVisible(y2 - (28 - Display.instance.smallFont.cellSize >> 1), 28)) {
                                 continue;
                             }
@@ -752,14 +751,14 @@ public final class GameStoreScreen extends Screen {
         if (viewState == 3) {
             clearScreen(g);
             if (phoneInputMode) {
-                commandBar.paint(g);
+                keyboard.paint(g);
             }
         }
 
         Graphics g2 = g;
         g2.setClip(0, 0, Display.screenWidth, Display.screenHeight);
         if (viewState == 0) {
-            if (!commandBar.isShown()) {
+            if (!keyboard.isShown()) {
                 if (!Display.touchScreen && searchMode && searchField.focused) {
                     // search back
                     g2.drawImage(backIcon, offsetX, offsetY + height + 2, Graphics.BOTTOM | Graphics.LEFT);
@@ -837,11 +836,11 @@ public final class GameStoreScreen extends Screen {
                         return;
                     }
                 } else if (keyCode == 20) {
-                    if (tabData == null || !searchMode || !(inSearch) && (searchField.focused && Display.touchScreen && !(commandBar.isShown()) || (!searchField.focused) && !Display.touchScreen)) {
+                    if (tabData == null || !searchMode || !(inSearch) && (searchField.focused && Display.touchScreen && !(keyboard.isShown()) || (!searchField.focused) && !Display.touchScreen)) {
                         transitionMode = 6;
                         transitionStep = 0;
                         return;
-                    } else if (searchMode && searchField.focused && Display.touchScreen && commandBar.isShown()) {
+                    } else if (searchMode && searchField.focused && Display.touchScreen && keyboard.isShown()) {
                         submitCommand.execute();
                         return;
                     } else if (inSearch && (Display.touchScreen || (!Display.touchScreen && !searchField.focused))) {
@@ -859,7 +858,7 @@ public final class GameStoreScreen extends Screen {
                         return;
                     }
                 }
-                if (!commandBar.isShown()) {
+                if (!keyboard.isShown()) {
                     if (keyCode == 18) {
                         sendRequest((short) 1, selectedItem);
                     } else if (keyCode == 15 && !inSearch) {
@@ -910,7 +909,7 @@ public final class GameStoreScreen extends Screen {
                     phoneField.focused = true;
                     if (Display.touchScreen && keyCode == 20 || (!Display.touchScreen && keyCode == 19)) {
                         phoneInputMode = false;
-                        commandBar.hide();
+                        keyboard.hide();
                         onEnter();
                         return;
                     } else if (Display.touchScreen && keyCode == 19 || keyCode == 18) {
@@ -928,7 +927,7 @@ public final class GameStoreScreen extends Screen {
                         }
                         if (b) {
                             phoneInputMode = false;
-                            commandBar.hide();
+                            keyboard.hide();
                         }
                         break;
                     }
@@ -941,8 +940,8 @@ public final class GameStoreScreen extends Screen {
                 } else if (keyCode == 18) {
                     // change to number input mode
                     phoneInputMode = true;
-                    commandBar.setCallbacks(null, null);
-                    commandBar.show(-1, -30, true);
+                    keyboard.setCallbacks(null, null);
+                    keyboard.show(-1, -30, true);
                     phoneField.setText("");
                     phoneField.focus();
 
@@ -968,7 +967,7 @@ public final class GameStoreScreen extends Screen {
                 ButtonBar.setButton(5, offsetX + width - 40, headerImage.getHeight(), 50, searchBarImage.getHeight() + 10, 0);
                 ButtonBar.setButton(6, searchField.x - 10, searchField.y, searchField.width, searchField.height, 0);
             }
-            if (!commandBar.isShown()) {
+            if (!keyboard.isShown()) {
                 if (tabData != null) {
                     ButtonBar.setButton(0, offsetX, offsetY + height - 35, 50, 35, 0); // search
                 }
@@ -1073,12 +1072,12 @@ public final class GameStoreScreen extends Screen {
     private void setSearchMode(boolean b) {
         searchMode = b;
         if (searchMode) {
-            commandBar.setCallbacks(searchCommand, submitCommand);
-            commandBar.show(-1, -1, true);
+            keyboard.setCallbacks(searchCommand, submitCommand);
+            keyboard.show(-1, -1, true);
             searchField.setText("");
             searchField.focus();
         } else {
-            commandBar.hide();
+            keyboard.hide();
             searchField.focused = false;
             if (inSearch) {
                 switchSearch(false);
@@ -1101,7 +1100,7 @@ public final class GameStoreScreen extends Screen {
             currentItems = searchItems;
             savedSelectedItem = selectedItem;
             releaseImages(searchItems);
-            savedPositions[4][0] = list.getOffsetX();
+            savedPositions[4][0] = list.getOffsetY();
             savedPositions[4][1] = list.contentHeight;
             if (tabLoaders[0].busy) {// stop icon loading
                 tabLoaders[0].stop();
@@ -1213,7 +1212,7 @@ public final class GameStoreScreen extends Screen {
         String mess = "===ChangeSUB: " + nextState + " isLoading=" + loading;
         System.out.println(mess);
 
-        savedPositions[viewState][0] = list.getOffsetX();
+        savedPositions[viewState][0] = list.getOffsetY();
         savedPositions[viewState][1] = list.contentHeight;
         previousState = viewState;
         drawState = viewState = nextState;

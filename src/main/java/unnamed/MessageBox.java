@@ -11,10 +11,10 @@ final class MessageBox
 	private String lines[];
 	private String info;
 	
-	private GameStoreScreen Z;
+	private GameStoreScreen store;
 		
 	MessageBox(GameStoreScreen screen){
-		Z = screen;
+		store = screen;
 		state = 0;	// display off
 	}
 	
@@ -32,25 +32,25 @@ final class MessageBox
 		if (state == 0 || lines == null ) return;
 		
 		// force it inside the camera's viewport
-		g.setClip(Z.offsetX, Z.offsetY, Z.width, Z.height);
+		g.setClip(store.offsetX, store.offsetY, store.width, store.height);
 			
-		GameStoreScreen.drawRoundedBox(Z, g, Z.messageBox.xx,Z.messageBox.yy,Z.messageBox.ww,Z.messageBox.hh, GameStoreScreen.getFrameImage(Z), 
+		GameStoreScreen.drawRoundedBox(store, g, xx,yy,ww,hh, GameStoreScreen.getFrameImage(store), 
 					18,16,11,9, 20, 70,16, 20,true);
 		
 		// draw text
 		for (int i=0; i<lines.length; i++) {
-			GameStoreScreen.drawCenteredLabel(Z, g, lines[i], Core.Display.screenWidth>>1, Z.messageBox.yy + 13 + i*18, 2, 13056);
+			GameStoreScreen.drawCenteredLabel(store, g, lines[i], Core.Display.screenWidth>>1, yy + 13 + i*18, 2, 13056);
 		}
 	}
 	
 	final public void layout() {
 		if (state == 0 || info==null || info.length()==0) return;
 		
-		ww = Z.width - 50;
+		ww = store.width - 50;
 		lines = Core.Display.instance.largeFont.wrapLines(info, ww - 10);
 		hh = 18*(lines.length) + 10 + 10;
 		
 		xx = (Core.Display.screenWidth - ww) >> 1;
-		yy = Core.Display.screenHeight - Z.offsetY - hh - 70;
+		yy = Core.Display.screenHeight - store.offsetY - hh - 70;
 	}
 }

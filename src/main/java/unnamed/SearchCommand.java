@@ -21,7 +21,7 @@ final class SearchCommand implements Core.Callback
       GameStoreScreen.getSearchItems(owner).removeAllElements();
       GameStoreScreen.setSelectedItem(owner, 0);
       owner.list.scrollTo(0, 0);
-      owner.commandBar.hide();
+      owner.keyboard.hide();
       owner.onEnter();
       owner.noticeText = "... vui lòng đợi ...";
       GameStoreScreen.reloadMainTab(owner, (short) 0, 1);

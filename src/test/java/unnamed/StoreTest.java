@@ -130,12 +130,12 @@ public class StoreTest {
     public void c_cancelTapsNothingThenSearchListsOnlyMatchingGames() throws Exception {
         Midlet.key(-6);
         tapKey(4, 0, 3, 4, 0);    // Cancel, over the list, before any search
-        assertFalse((Boolean) Midlet.field(store("commandBar"), "shown"));
+        assertFalse((Boolean) Midlet.field(store("keyboard"), "shown"));
         assertEquals(0, store("selectedItem"));
         assertEquals((short) 0, store("viewState"));
         assertEquals("the list keeps its height", 11 * ((Short) store("itemHeight") + 10), ((ScrollView) store("list")).contentHeight);
         Midlet.key(-6);
-        assertTrue((Boolean) Midlet.field(store("commandBar"), "shown"));
+        assertTrue((Boolean) Midlet.field(store("keyboard"), "shown"));
         tapKey(3, 1, 10, 4, 0);   // x
         tapKey(1, 2, 10, 4, 0);   // e
         tapKey(4, 2, 3, 4, 0);    // Search
