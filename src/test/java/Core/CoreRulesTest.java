@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The Core rules the jobs rest on, in the running MIDlet. */
+/** The Core rules the screens rest on, in the running MIDlet. */
 public class CoreRulesTest {
     /** A screen that records what Display and KeyState hand it, and types keys into a field. */
     static final class Recorder extends Screen {

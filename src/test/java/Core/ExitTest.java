@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 13: Exit on the main menu ends the MIDlet. */
+/** Exit on the main menu ends the MIDlet. */
 public class ExitTest {
     @Test
     public void exitEndsTheMidlet() throws Exception {

@@ -15,7 +15,7 @@ import unnamed.MainMenu;
 import unnamed.SaveManager;
 import unnamed.TeaCipher;
 
-/** The game's rules that jobs 4-7 and 10 rest on, on a board set up by the test. */
+/** The game's rules that play, pause, continue, saved games and score entry rest on, on a board set up by the test. */
 public class GameRulesTest {
     static BombGame game;
 

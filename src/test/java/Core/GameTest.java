@@ -16,7 +16,7 @@ import unnamed.HighScoreScreen;
 import unnamed.MainMenu;
 import unnamed.PlayerRecord;
 
-/** Jobs 3-7 and 10, one game played in order: new game, play, pause, continue, save and load, score entry. */
+/** One game played in order: new game, play, pause, continue, save and load, score entry. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameTest {
     @BeforeClass

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import unnamed.HighScoreScreen;
 
-/** Jobs 2, 8, 9 and 12: main menu, options, high scores, about. */
+/** The main menu, options, high scores, about. */
 public class MenusTest {
     @BeforeClass
     public static void toMenu() throws Exception {

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 5, Exit in the pause menu: the game is quick-saved, then the MIDlet ends. */
+/** Exit in the pause menu: the game is quick-saved, then the MIDlet ends. */
 public class PauseExitTest {
     @Test
     public void exitQuickSavesAndEndsTheMidlet() throws Exception {

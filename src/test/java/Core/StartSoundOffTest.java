@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 1 with the prompt answered "off" by a tap on its cancel button (ButtonBar id 0, at the right). */
+/** Start with the prompt answered "off" by a tap on its cancel button (ButtonBar id 0, at the right). */
 public class StartSoundOffTest {
     @Test
     public void cancelButtonAnswersSoundOff() throws Exception {

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 1: logo splash, the sound prompt answered "on" with the left soft key, title splash, main menu. */
+/** Start: logo splash, the sound prompt answered "on" with the left soft key, title splash, main menu. */
 public class StartTest {
     @Test
     public void softKeyAnswersSoundOnAndReachesTheMainMenu() throws Exception {

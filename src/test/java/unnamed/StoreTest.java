@@ -23,7 +23,7 @@ import Core.ScrollView;
 import sms.SmsOutbox;
 import store.StoreServer;
 
-/** Job 11: the store against its server stand-in, started on a free port that the JAD's Store-URL names. */
+/** The store against its server stand-in, started on a free port that the JAD's Store-URL names. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StoreTest {
     static StoreServer server;
