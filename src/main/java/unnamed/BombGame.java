@@ -853,14 +853,14 @@ public final class BombGame extends Core.Screen {
 									actor.posX += actor.speed;
 									actor.dir = 1;
 									actor.moved = true;
-									if (374 > Core.Display.screenWidth && 374 - Core.Display.screenWidth > getInstance().cameraX && actor.posX - actor.speed > Core.Display.screenWidth / 2) {
+									if (CANVAS_PX > Core.Display.screenWidth && CANVAS_PX - Core.Display.screenWidth > getInstance().cameraX && actor.posX - actor.speed > Core.Display.screenWidth / 2) {
 										getInstance().cameraX += actor.speed;
 									}
 								} else if (actor.posY % 20 == 0 && actor.moveTo(15, actor.posX + 1, actor.posY)) {
 									++actor.posX;
 									actor.moved = true;
 									actor.dir = 1;
-									if (374 > Core.Display.screenWidth && 374 - Core.Display.screenWidth > getInstance().cameraX && actor.posX - 1 > Core.Display.screenWidth / 2) {
+									if (CANVAS_PX > Core.Display.screenWidth && CANVAS_PX - Core.Display.screenWidth > getInstance().cameraX && actor.posX - 1 > Core.Display.screenWidth / 2) {
 										++getInstance().cameraX;
 									}
 								} else if (actor.posY % 20 != 0) {
@@ -891,20 +891,20 @@ public final class BombGame extends Core.Screen {
 											actor.posY += actor.speed;
 											actor.pendingDir = 2;
 											actor.moved = true;
-											if (374 > Core.Display.screenHeight - 28 && actor.posY - getInstance().cameraY > Core.Display.screenHeight / 2 && actor.posY + actor.speed > Core.Display.screenHeight / 2 - 28) {
+											if (CANVAS_PX > Core.Display.screenHeight - 28 && actor.posY - getInstance().cameraY > Core.Display.screenHeight / 2 && actor.posY + actor.speed > Core.Display.screenHeight / 2 - 28) {
 												getInstance().cameraY += actor.speed;
-												if (getInstance().cameraY >= 374 - (Core.Display.screenHeight - 28)) {
-													getInstance().cameraY = (short) (374 - (Core.Display.screenHeight - 28));
+												if (getInstance().cameraY >= CANVAS_PX - (Core.Display.screenHeight - 28)) {
+													getInstance().cameraY = (short) (CANVAS_PX - (Core.Display.screenHeight - 28));
 												}
 											}
 										} else if (actor.posX % 20 == 0 && actor.moveTo(13, actor.posX, actor.posY + 1)) {
 											++actor.posY;
 											actor.moved = true;
 											actor.pendingDir = 2;
-											if (374 > Core.Display.screenHeight && 340 - Core.Display.screenHeight > getInstance().cameraY && actor.posY - 1 > Core.Display.screenHeight / 2 - 28) {
+											if (CANVAS_PX > Core.Display.screenHeight && BOARD_PX - Core.Display.screenHeight > getInstance().cameraY && actor.posY - 1 > Core.Display.screenHeight / 2 - 28) {
 												++getInstance().cameraY;
-												if (getInstance().cameraY >= 374 - (Core.Display.screenHeight - 28)) {
-													getInstance().cameraY = (short) (374 - (Core.Display.screenHeight - 28));
+												if (getInstance().cameraY >= CANVAS_PX - (Core.Display.screenHeight - 28)) {
+													getInstance().cameraY = (short) (CANVAS_PX - (Core.Display.screenHeight - 28));
 												}
 											}
 										}
@@ -959,20 +959,20 @@ public final class BombGame extends Core.Screen {
 											actor.posY += actor.speed;
 											actor.pendingDir = 2;
 											actor.moved = true;
-											if (374 > Core.Display.screenHeight - 28 && actor.posY - getInstance().cameraY > Core.Display.screenHeight / 2 && actor.posY + actor.speed > Core.Display.screenHeight / 2 - 28) {
+											if (CANVAS_PX > Core.Display.screenHeight - 28 && actor.posY - getInstance().cameraY > Core.Display.screenHeight / 2 && actor.posY + actor.speed > Core.Display.screenHeight / 2 - 28) {
 												getInstance().cameraY += actor.speed;
-												if (getInstance().cameraY >= 374 - (Core.Display.screenHeight - 28)) {
-													getInstance().cameraY = (short) (374 - (Core.Display.screenHeight - 28));
+												if (getInstance().cameraY >= CANVAS_PX - (Core.Display.screenHeight - 28)) {
+													getInstance().cameraY = (short) (CANVAS_PX - (Core.Display.screenHeight - 28));
 												}
 											}
 										} else if (actor.posX % 20 == 0 && actor.moveTo(13, actor.posX, actor.posY + 1)) {
 											++actor.posY;
 											actor.moved = true;
 											actor.pendingDir = 2;
-											if (374 > Core.Display.screenHeight && 340 - Core.Display.screenHeight > getInstance().cameraY && actor.posY - 1 > Core.Display.screenHeight / 2 - 28) {
+											if (CANVAS_PX > Core.Display.screenHeight && BOARD_PX - Core.Display.screenHeight > getInstance().cameraY && actor.posY - 1 > Core.Display.screenHeight / 2 - 28) {
 												++getInstance().cameraY;
-												if (getInstance().cameraY >= 374 - (Core.Display.screenHeight - 28)) {
-													getInstance().cameraY = (short) (374 - (Core.Display.screenHeight - 28));
+												if (getInstance().cameraY >= CANVAS_PX - (Core.Display.screenHeight - 28)) {
+													getInstance().cameraY = (short) (CANVAS_PX - (Core.Display.screenHeight - 28));
 												}
 											}
 										}
@@ -1005,14 +1005,14 @@ public final class BombGame extends Core.Screen {
 											actor.posX += actor.speed;
 											actor.dir = 1;
 											actor.moved = true;
-											if (374 > Core.Display.screenWidth && 374 - Core.Display.screenWidth > getInstance().cameraX && actor.posX - actor.speed > Core.Display.screenWidth / 2) {
+											if (CANVAS_PX > Core.Display.screenWidth && CANVAS_PX - Core.Display.screenWidth > getInstance().cameraX && actor.posX - actor.speed > Core.Display.screenWidth / 2) {
 												getInstance().cameraX += actor.speed;
 											}
 										} else if (actor.posY % 20 == 0 && actor.moveTo(15, actor.posX + 1, actor.posY)) {
 											++actor.posX;
 											actor.moved = true;
 											actor.dir = 1;
-											if (374 > Core.Display.screenWidth && 374 - Core.Display.screenWidth > getInstance().cameraX && actor.posX - 1 > Core.Display.screenWidth / 2) {
+											if (CANVAS_PX > Core.Display.screenWidth && CANVAS_PX - Core.Display.screenWidth > getInstance().cameraX && actor.posX - 1 > Core.Display.screenWidth / 2) {
 												++getInstance().cameraX;
 											}
 										}
@@ -1046,20 +1046,20 @@ public final class BombGame extends Core.Screen {
 									actor.posY += actor.speed;
 									actor.pendingDir = 2;
 									actor.moved = true;
-									if (374 > Core.Display.screenHeight - 28 && actor.posY - getInstance().cameraY > Core.Display.screenHeight / 2 && actor.posY + actor.speed > Core.Display.screenHeight / 2 - 28) {
+									if (CANVAS_PX > Core.Display.screenHeight - 28 && actor.posY - getInstance().cameraY > Core.Display.screenHeight / 2 && actor.posY + actor.speed > Core.Display.screenHeight / 2 - 28) {
 										getInstance().cameraY += actor.speed;
-										if (getInstance().cameraY >= 374 - (Core.Display.screenHeight - 28)) {
-											getInstance().cameraY = (short) (374 - (Core.Display.screenHeight - 28));
+										if (getInstance().cameraY >= CANVAS_PX - (Core.Display.screenHeight - 28)) {
+											getInstance().cameraY = (short) (CANVAS_PX - (Core.Display.screenHeight - 28));
 										}
 									}
 								} else if (actor.posX % 20 == 0 && actor.moveTo(13, actor.posX, actor.posY + 1)) {
 									++actor.posY;
 									actor.moved = true;
 									actor.pendingDir = 2;
-									if (374 > Core.Display.screenHeight && 340 - Core.Display.screenHeight > getInstance().cameraY && actor.posY - 1 > Core.Display.screenHeight / 2 - 28) {
+									if (CANVAS_PX > Core.Display.screenHeight && BOARD_PX - Core.Display.screenHeight > getInstance().cameraY && actor.posY - 1 > Core.Display.screenHeight / 2 - 28) {
 										++getInstance().cameraY;
-										if (getInstance().cameraY >= 374 - (Core.Display.screenHeight - 28)) {
-											getInstance().cameraY = (short) (374 - (Core.Display.screenHeight - 28));
+										if (getInstance().cameraY >= CANVAS_PX - (Core.Display.screenHeight - 28)) {
+											getInstance().cameraY = (short) (CANVAS_PX - (Core.Display.screenHeight - 28));
 										}
 									}
 								} else if (actor.posX % 20 != 0) {
@@ -1068,14 +1068,14 @@ public final class BombGame extends Core.Screen {
 											actor.posX += actor.speed;
 											actor.dir = 1;
 											actor.moved = true;
-											if (374 > Core.Display.screenWidth && 374 - Core.Display.screenWidth > getInstance().cameraX && actor.posX - actor.speed > Core.Display.screenWidth / 2) {
+											if (CANVAS_PX > Core.Display.screenWidth && CANVAS_PX - Core.Display.screenWidth > getInstance().cameraX && actor.posX - actor.speed > Core.Display.screenWidth / 2) {
 												getInstance().cameraX += actor.speed;
 											}
 										} else if (actor.posY % 20 == 0 && actor.moveTo(15, actor.posX + 1, actor.posY)) {
 											++actor.posX;
 											actor.moved = true;
 											actor.dir = 1;
-											if (374 > Core.Display.screenWidth && 374 - Core.Display.screenWidth > getInstance().cameraX && actor.posX - 1 > Core.Display.screenWidth / 2) {
+											if (CANVAS_PX > Core.Display.screenWidth && CANVAS_PX - Core.Display.screenWidth > getInstance().cameraX && actor.posX - 1 > Core.Display.screenWidth / 2) {
 												++getInstance().cameraX;
 											}
 										}

@@ -216,22 +216,22 @@ public final class HighScoreScreen extends Core.Screen
 		g.fillRect(0, 0, Core.Display.screenWidth, Core.Display.screenHeight);
 		if (Core.Display.screenHeight < 304)
 		{
-			g.drawImage(bgImage, Core.Display.screenWidth >> 1, 0, 17);
-			g.drawRegion(bgImage, 0, bgImage.getHeight() - 102, bgImage.getWidth(), 102, 0, Core.Display.screenWidth >> 1, Core.Display.screenHeight, 33);
-			g.drawImage(scoreImage, Core.Display.screenWidth >> 1, 30, 33);
+			g.drawImage(bgImage, Core.Display.screenWidth >> 1, 0, Graphics.HCENTER | Graphics.TOP);
+			g.drawRegion(bgImage, 0, bgImage.getHeight() - 102, bgImage.getWidth(), 102, 0, Core.Display.screenWidth >> 1, Core.Display.screenHeight, Graphics.HCENTER | Graphics.BOTTOM);
+			g.drawImage(scoreImage, Core.Display.screenWidth >> 1, 30, Graphics.HCENTER | Graphics.BOTTOM);
 			g.setClip(offsetX, 70, Core.Display.screenWidth, viewHeight);
 		}
 		else
 		{
-			g.drawImage(bgImage, Core.Display.screenWidth >> 1, Core.Display.screenHeight >> 1, 3);
-			g.drawImage(scoreImage, Core.Display.screenWidth >> 1, Core.Display.screenHeight / 2 - bgImage.getHeight() / 2 + 20, 3);
+			g.drawImage(bgImage, Core.Display.screenWidth >> 1, Core.Display.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+			g.drawImage(scoreImage, Core.Display.screenWidth >> 1, Core.Display.screenHeight / 2 - bgImage.getHeight() / 2 + 20, Graphics.HCENTER | Graphics.VCENTER);
 		}
 		int i = 0;
 		while (i < scores.length)
 		{
 			if (scores[i] > 0)
 			{
-				g.drawImage(lineImage, Core.Display.screenWidth >> 1, offsetY + 80 + i * 29 + scrollY, 3);
+				g.drawImage(lineImage, Core.Display.screenWidth >> 1, offsetY + 80 + i * 29 + scrollY, Graphics.HCENTER | Graphics.VCENTER);
 				Core.Screen.drawText(g, names[i], Core.Display.screenWidth / 2 - 55, offsetY + 72 + i * 29 + scrollY, 0, 16771942);
 				Core.Screen.drawText(g, "" + scores[i], Core.Display.screenWidth / 2 + 52, offsetY + 73 + i * 29 + scrollY, 1, 16771942);
 			}

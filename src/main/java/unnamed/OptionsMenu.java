@@ -104,31 +104,31 @@ public final class OptionsMenu extends Screen {
         g.fillRect(0, 0, Display.screenWidth, Display.screenHeight);
 
         if (Display.screenHeight < 304) {
-            g.drawImage(this.background, Display.screenWidth >> 1, 0, 17);
+            g.drawImage(this.background, Display.screenWidth >> 1, 0, Graphics.HCENTER | Graphics.TOP);
         } else {
-            g.drawImage(this.background, Display.screenWidth >> 1, Display.screenHeight >> 1, 3);
+            g.drawImage(this.background, Display.screenWidth >> 1, Display.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
         }
 
-        for (int i1 = 0; i1 < itemCount; i1++) {
-            if (selected == i1) {
-                g.drawImage(focusBarImage, Display.screenWidth >> 1, menuY + i1 * itemHeight + (itemHeight >> 1), 3);
+        for (int i = 0; i < itemCount; i++) {
+            if (selected == i) {
+                g.drawImage(focusBarImage, Display.screenWidth >> 1, menuY + i * itemHeight + (itemHeight >> 1), Graphics.HCENTER | Graphics.VCENTER);
             } else {
-                g.drawImage(barImage, Display.screenWidth >> 1, menuY + i1 * itemHeight + (itemHeight >> 1), 3);
+                g.drawImage(barImage, Display.screenWidth >> 1, menuY + i * itemHeight + (itemHeight >> 1), Graphics.HCENTER | Graphics.VCENTER);
             }
 
-            g.drawImage(itemImages[i1], Display.screenWidth / 2 - 7, menuY + i1 * itemHeight + (itemHeight >> 1), 3);
+            g.drawImage(itemImages[i], Display.screenWidth / 2 - 7, menuY + i * itemHeight + (itemHeight >> 1), Graphics.HCENTER | Graphics.VCENTER);
 
-            if (i1 == 0) {
+            if (i == 0) {
                 if (this.sounds.isEnabled()) {
-                    g.drawImage(soundImages[1], Display.screenWidth / 2 + 45, menuY + i1 * itemHeight + (itemHeight >> 1), 6);
+                    g.drawImage(soundImages[1], Display.screenWidth / 2 + 45, menuY + i * itemHeight + (itemHeight >> 1), Graphics.LEFT | Graphics.VCENTER);
                 } else {
-                    g.drawImage(soundImages[0], Display.screenWidth / 2 + 45, menuY + i1 * itemHeight + (itemHeight >> 1), 6);
+                    g.drawImage(soundImages[0], Display.screenWidth / 2 + 45, menuY + i * itemHeight + (itemHeight >> 1), Graphics.LEFT | Graphics.VCENTER);
                 }
-            } else if (i1 == 1) {
+            } else if (i == 1) {
                 if (languageIndex == 1) {
-                    g.drawImage(languageImages[1], Display.screenWidth / 2 + 37, menuY + i1 * itemHeight + (itemHeight >> 1), 6);
+                    g.drawImage(languageImages[1], Display.screenWidth / 2 + 37, menuY + i * itemHeight + (itemHeight >> 1), Graphics.LEFT | Graphics.VCENTER);
                 } else {
-                    g.drawImage(languageImages[0], Display.screenWidth / 2 + 37, menuY + i1 * itemHeight + (itemHeight >> 1), 6);
+                    g.drawImage(languageImages[0], Display.screenWidth / 2 + 37, menuY + i * itemHeight + (itemHeight >> 1), Graphics.LEFT | Graphics.VCENTER);
                 }
             }
         }

@@ -91,8 +91,8 @@ public final class SoundPromptScreen extends Core.Screen {
     public final void paint(Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, Core.Display.screenWidth, Core.Display.screenHeight);
-        graphics.drawImage(this.splashImage, Core.Display.screenWidth >> 1, Core.Display.screenHeight >> 1, 3);
-        graphics.drawImage(this.fadeImage, Core.Display.screenWidth >> 1, Core.Display.screenHeight >> 1, 3);
+        graphics.drawImage(this.splashImage, Core.Display.screenWidth >> 1, Core.Display.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+        graphics.drawImage(this.fadeImage, Core.Display.screenWidth >> 1, Core.Display.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
         drawText(graphics, "Bạn muốn bật âm thanh?", Core.Display.screenWidth >> 1, Core.Display.screenHeight >> 1, 2, 0xFFCCFF);
         Core.ButtonBar.drawButton(graphics, 1, this.checkImage);
         Core.ButtonBar.drawButton(graphics, 0, this.cancelImage);

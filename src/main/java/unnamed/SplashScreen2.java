@@ -40,10 +40,10 @@ public final class SplashScreen2 extends Screen {
     public final void paint(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, Display.screenWidth, Display.screenHeight);
-        g.drawImage(this.splashImage, Display.screenWidth >> 1, Display.screenHeight >> 1, 3);
+        g.drawImage(this.splashImage, Display.screenWidth >> 1, Display.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 
         if (this.frameCount % 3 == 0) {
-            g.drawImage(this.blinkImage, Display.screenWidth >> 1, Display.screenHeight / 2 - (this.splashImage.getHeight() / 2), 17);
+            g.drawImage(this.blinkImage, Display.screenWidth >> 1, Display.screenHeight / 2 - (this.splashImage.getHeight() / 2), Graphics.HCENTER | Graphics.TOP);
         }
     }
 }
