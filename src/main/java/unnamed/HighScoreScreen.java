@@ -19,7 +19,7 @@ public final class HighScoreScreen extends Core.Screen
 	private int viewHeight;
 	private boolean scrolling;
 	private int extra;
-	private int limit;
+	private int pressY;
 
 	static 
 	{
@@ -89,7 +89,7 @@ public final class HighScoreScreen extends Core.Screen
 	{
 		if (y > 0)
 		{
-			if (y > limit)
+			if (y > pressY)
 			{
 				scrolling = false;
 				return;
@@ -102,7 +102,7 @@ public final class HighScoreScreen extends Core.Screen
 	{
 		if (y > 0)
 		{
-			limit = y;
+			pressY = y;
 		}
 	}
 
@@ -110,7 +110,7 @@ public final class HighScoreScreen extends Core.Screen
 	{
 		if (y > 0)
 		{
-			if (y > limit)
+			if (y > pressY)
 			{
 				scrolling = false;
 				return;
