@@ -1366,7 +1366,7 @@ public final class BombGame extends Core.Screen {
 
 		for (int n = 0; n < bombs.size(); ++n) {
 			Bomb bomb;
-			if (bombs.elementAt(n) != null && (bomb = (Bomb) bombs.elementAt(n)).col == tileRow && bomb.col == tileCol && tiles[tileRow][tileCol] >= 12) {
+			if (bombs.elementAt(n) != null && (bomb = (Bomb) bombs.elementAt(n)).row == tileRow && bomb.col == tileCol && tiles[tileRow][tileCol] >= 12) {
 				return false;
 			}
 		}

@@ -86,6 +86,8 @@ public class GameRulesTest {
         assertFalse("bomb limit", BombGame.canDeploy(0));
         BombGame.actors[0].bombCount = 2;
         assertFalse("no two bombs in a cell", BombGame.spawnBomb((short) 0, (short) 20, (byte) 0, (byte) 2));
+        assertTrue(BombGame.spawnBomb((short) 20, (short) 20, (byte) 0, (byte) 2));   // row 0, column 1
+        assertFalse("nor where row and column differ", BombGame.spawnBomb((short) 20, (short) 20, (byte) 0, (byte) 2));
         assertTrue(BombGame.isCellFree(0, 0, (byte) 0));
         assertFalse("a computer can't walk onto a bomb", BombGame.isCellFree(0, 0, (byte) 1));
         ((Bomb) BombGame.bombs.elementAt(0)).timer = 71;
